@@ -1,0 +1,11 @@
+package com.ralnoro.scheduler.api.servers.oozie.generation;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "FLAG" )
+public class FLAG {
+
+}
