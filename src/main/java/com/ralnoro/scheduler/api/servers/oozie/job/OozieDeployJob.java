@@ -20,7 +20,7 @@ public class OozieDeployJob extends AbstractOozieJob {
 		    	// OK
 		    } else {
 		    	// ERROR
-		    	throw new OozieException(resp.getException());		    	
+		    	throw new OozieException(resp.body, resp.getException());		    	
 		    }
 			
 		} catch (IOException e) {

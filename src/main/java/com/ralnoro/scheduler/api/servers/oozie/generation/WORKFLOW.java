@@ -1,0 +1,36 @@
+package com.ralnoro.scheduler.api.servers.oozie.generation;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "WORKFLOW", propOrder = {"appPath", "configuration"} )
+public class WORKFLOW {
+
+    @XmlElement( name = "app-path", required = true )
+    protected String appPath;
+    protected CONFIGURATION configuration;
+
+
+    public String getAppPath() {
+        return appPath;
+    }
+
+
+    public void setAppPath( String value ) {
+        this.appPath = value;
+    }
+
+
+    public CONFIGURATION getConfiguration() {
+        return configuration;
+    }
+
+
+    public void setConfiguration( CONFIGURATION value ) {
+        this.configuration = value;
+    }
+
+}
