@@ -167,7 +167,7 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 		{
 			m_jsHome = System.getenv("JS_HOME");
 			int osType = -1;
-			if (m_jsHome.indexOf('\\') < 0)
+			if (m_jsHome == null || m_jsHome.indexOf('\\') < 0)
 			{
 				osType = 1; // no backslash in the path
 			}
@@ -4977,7 +4977,7 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 	 */
 	public static String getEAUTHLocation()
 	{
-		String prop = System.getProperty("sas.sch.JSLoginRequired");
+		String prop = System.getProperty("sas.sch.EAUTHLocation");
 		if (prop != null && (!prop.equals("true")))
 		{
 			return prop;
