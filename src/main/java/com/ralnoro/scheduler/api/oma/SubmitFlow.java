@@ -13,7 +13,6 @@ import com.ralnoro.scheduler.visuals.swing.TriggeringEventPanel;
 
 import java.rmi.RemoteException;
 import java.security.InvalidParameterException;
-import java.security.acl.NotOwnerException;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
