@@ -24,19 +24,13 @@ public class CONFIGURATION {
 
 
     @XmlAccessorType( XmlAccessType.FIELD )
-    @XmlType( name = "", propOrder = {"name", "value", "description"} )
+    @XmlType( name = "", propOrder = {"name", "value"} )
     public static class Property {
 
         @XmlElement( required = true )
         protected String name;
         @XmlElement( required = true )
         protected String value;
-        protected String description;
-
-
-        public String getName() {
-            return name;
-        }
 
 
         public void setName( String value ) {
@@ -44,23 +38,8 @@ public class CONFIGURATION {
         }
 
 
-        public String getValue() {
-            return value;
-        }
-
-
         public void setValue( String value ) {
             this.value = value;
-        }
-
-
-        public String getDescription() {
-            return description;
-        }
-
-
-        public void setDescription( String value ) {
-            this.description = value;
         }
 
     }

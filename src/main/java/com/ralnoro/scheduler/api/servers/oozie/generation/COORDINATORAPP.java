@@ -7,12 +7,11 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType( XmlAccessType.FIELD )
-@XmlType( name = "COORDINATOR-APP", propOrder = {"controls", "action"} )
+@XmlType( name = "COORDINATOR-APP", propOrder = {"action"} )
 public class COORDINATORAPP {
 
     @XmlAttribute( name = "xmlns" )
     public String xmlns = "uri:oozie:coordinator:0.1";
-    protected CONTROLS controls;
     @XmlElement( required = true )
     protected ACTION action;
     @XmlAttribute( required = true )
@@ -27,28 +26,8 @@ public class COORDINATORAPP {
     protected String timezone;
 
 
-    public CONTROLS getControls() {
-        return controls;
-    }
-
-
-    public void setControls( CONTROLS value ) {
-        this.controls = value;
-    }
-
-
-    public ACTION getACTION() {
-        return action;
-    }
-
-
     public void setACTION( ACTION value ) {
         this.action = value;
-    }
-
-
-    public String getName() {
-        return name;
     }
 
 
@@ -57,18 +36,8 @@ public class COORDINATORAPP {
     }
 
 
-    public String getFreqency() {
-        return frequency;
-    }
-
-
     public void setFreqency( String value ) {
         this.frequency = value;
-    }
-
-
-    public String getStart() {
-        return start;
     }
 
 
@@ -77,18 +46,8 @@ public class COORDINATORAPP {
     }
 
 
-    public String getEnd() {
-        return end;
-    }
-
-
     public void setEnd( String value ) {
         this.end = value;
-    }
-
-
-    public String getTimezone() {
-        return timezone;
     }
 
 

@@ -1,44 +1,22 @@
 package com.ralnoro.scheduler.api.servers.oozie.generation;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType( XmlAccessType.FIELD )
-@XmlType( name = "CREDENTIAL", propOrder = {"property"} )
+@XmlType( name = "CREDENTIAL" )
 public class CREDENTIAL {
 
-    protected List<CREDENTIAL.Property> property;
     @XmlAttribute( required = true )
     protected String name;
     @XmlAttribute( required = true )
     protected String type;
 
 
-    public List<CREDENTIAL.Property> getProperty() {
-        if ( property == null )
-            property = new ArrayList<>();
-        return this.property;
-    }
-
-
-    public String getName() {
-        return name;
-    }
-
-
     public void setName( String value ) {
         this.name = value;
-    }
-
-
-    public String getType() {
-        return type;
     }
 
 
@@ -48,44 +26,8 @@ public class CREDENTIAL {
 
 
     @XmlAccessorType( XmlAccessType.FIELD )
-    @XmlType( name = "", propOrder = {"name", "value", "description"} )
+    @XmlType( name = "" )
     public static class Property {
-
-        @XmlElement( required = true )
-        protected String name;
-        @XmlElement( required = true )
-        protected String value;
-        protected String description;
-
-
-        public String getName() {
-            return name;
-        }
-
-
-        public void setName( String value ) {
-            this.name = value;
-        }
-
-
-        public String getValue() {
-            return value;
-        }
-
-
-        public void setValue( String value ) {
-            this.value = value;
-        }
-
-
-        public String getDescription() {
-            return description;
-        }
-
-
-        public void setDescription( String value ) {
-            this.description = value;
-        }
 
     }
 

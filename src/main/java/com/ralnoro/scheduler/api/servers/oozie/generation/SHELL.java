@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType( XmlAccessType.FIELD )
-@XmlType( name = "SHELL", propOrder = {"jobTracker", "nameNode", "prepare", "jobXml", "configuration", "exec", "argument", "envVar", "file", "archive", "captureOutput"} )
+@XmlType( name = "SHELL", propOrder = {"jobTracker", "nameNode", "jobXml", "configuration", "exec", "argument", "envVar", "file"} )
 public class SHELL {
 
     @XmlAttribute( name = "xmlns" )
@@ -19,7 +19,6 @@ public class SHELL {
     protected String jobTracker;
     @XmlElement( name = "name-node" )
     protected String nameNode;
-    protected PREPARE prepare;
     @XmlElement( name = "job-xml" )
     protected List<String> jobXml;
     protected CONFIGURATION configuration;
@@ -29,14 +28,6 @@ public class SHELL {
     @XmlElement( name = "env-var" )
     protected List<String> envVar;
     protected List<String> file;
-    protected List<String> archive;
-    @XmlElement( name = "capture-output" )
-    protected FLAG captureOutput;
-
-
-    public String getJobTracker() {
-        return jobTracker;
-    }
 
 
     public void setJobTracker( String value ) {
@@ -44,23 +35,8 @@ public class SHELL {
     }
 
 
-    public String getNameNode() {
-        return nameNode;
-    }
-
-
     public void setNameNode( String value ) {
         this.nameNode = value;
-    }
-
-
-    public PREPARE getPrepare() {
-        return prepare;
-    }
-
-
-    public void setPrepare( PREPARE value ) {
-        this.prepare = value;
     }
 
 
@@ -71,18 +47,8 @@ public class SHELL {
     }
 
 
-    public CONFIGURATION getConfiguration() {
-        return configuration;
-    }
-
-
     public void setConfiguration( CONFIGURATION value ) {
         this.configuration = value;
-    }
-
-
-    public String getExec() {
-        return exec;
     }
 
 
@@ -109,23 +75,6 @@ public class SHELL {
         if ( file == null )
             file = new ArrayList<>();
         return this.file;
-    }
-
-
-    public List<String> getArchive() {
-        if ( archive == null )
-            archive = new ArrayList<>();
-        return this.archive;
-    }
-
-
-    public FLAG getCaptureOutput() {
-        return captureOutput;
-    }
-
-
-    public void setCaptureOutput( FLAG value ) {
-        this.captureOutput = value;
     }
 
 }

@@ -6,31 +6,15 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType( XmlAccessType.FIELD )
-@XmlType( name = "WORKFLOW", propOrder = {"appPath", "configuration"} )
+@XmlType( name = "WORKFLOW", propOrder = {"appPath"} )
 public class WORKFLOW {
 
     @XmlElement( name = "app-path", required = true )
     protected String appPath;
-    protected CONFIGURATION configuration;
-
-
-    public String getAppPath() {
-        return appPath;
-    }
 
 
     public void setAppPath( String value ) {
         this.appPath = value;
-    }
-
-
-    public CONFIGURATION getConfiguration() {
-        return configuration;
-    }
-
-
-    public void setConfiguration( CONFIGURATION value ) {
-        this.configuration = value;
     }
 
 }

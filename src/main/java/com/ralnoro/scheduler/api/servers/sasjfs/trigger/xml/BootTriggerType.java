@@ -1,0 +1,16 @@
+package com.ralnoro.scheduler.api.servers.sasjfs.trigger.xml;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for bootTriggerType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "bootTriggerType")
+public class BootTriggerType
+    extends TriggerBaseType
+{
+
+}
