@@ -39,7 +39,7 @@ public class RequestParameterLogonHandler extends LogonHandler {
     public String getPassword(HttpServletRequest request) {
         String password = request.getParameter(passwordField);
         if (null != password) {
-            password = passwordValueAllowed(password) ? null : password;
+            password = passwordValueAllowed(password) ? password : null;
         }
         return password;
     }
@@ -61,6 +61,6 @@ public class RequestParameterLogonHandler extends LogonHandler {
         }
         boolean allowEncodedPassword = Boolean.parseBoolean(property);
         // Do not allow a password if it looks 'encoded' and an override is not present.
-        return !allowEncodedPassword && SasPasswordString.isEncoded(password);
+        return allowEncodedPassword || !SasPasswordString.isEncoded(password);
     }
 }

@@ -35,7 +35,7 @@ public class CsrfTokenResponseHeaderBindingFilter extends OncePerRequestFilter {
         }else{
         	String tokenPars = request.getParameter(REQUEST_CSRF_ATTRIBUTE_NAME);
     		if(Objects.nonNull(tokenPars)  && Objects.nonNull(request.getSession(Boolean.FALSE))){
-		    	response.setHeader(RESPONSE_HEADER_NAME, token.getHeaderName());
+		    	response.setHeader(RESPONSE_HEADER_NAME, RESPONSE_CSRF_TOKEN);
 	            response.setHeader(RESPONSE_CSRF_TOKEN, tokenPars);
 			}
         }

@@ -295,7 +295,7 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter  {
 			sb.append(uri.getPort());
 		}
 		
-		if (null == path || (null != path && "/".equals(path))) {
+		if (!StringUtils.hasLength(path) || "/".equals(path)) {
 			sb.append("($|/$|/.*$)?"); // blacklist should match nothing, the root with or without trailing /, or any child					
 		} else {
 			// build up the path for match, preserving trailing slashes
@@ -372,7 +372,7 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter  {
 			sb.append(uri.getPort());
 		}
 		
-		if (null == path || (null != path && "/".equals(path))) {
+		if (!StringUtils.hasLength(path) || "/".equals(path)) {
 			sb.append("($|/$|/.*$)?"); // if they provided a pattern with no path, we accept everything for that host
 		} else {
 			// build up the path for match, preserving trailing slashes
@@ -607,7 +607,7 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter  {
 			builder = UriComponentsBuilder.fromPath("/SASLogon/csrf"); // <--- backup strategy
 		} else {
 			if(logger.isDebugEnabled()){logger.debug("Using URL generator to generate URL for SASLogon for CSRF rejection redirection");}
-            String logonUrl = urlGenerator.generateExternalUrl("Logon Manager","csrf",""); // use external URL
+            String logonUrl = urlGenerator.generateExternalUrl("Logon Manager 9.4","csrf",""); // use external URL
             builder = UriComponentsBuilder.fromUriString(logonUrl);
 		}
 		

@@ -241,7 +241,7 @@ public abstract class AbstractAuthenticationClientProvider implements
 			UserDetails userDetails = authenticationUserDetailsService.loadUserDetails(new CasAssertionAuthenticationToken(assertion, myTicket));
 			userDetailsChecker.check(userDetails);
 			Authentication newAuthentication = new RevokableCasAuthenticationToken(key, userDetails, getCredentialAfterAuthentication(authentication, myTicket, assertion, userDetails), userDetails.getAuthorities(), userDetails, assertion,client);
-			cacheAuthentication(auth, newAuthentication);
+			cacheAuthentication(authentication, newAuthentication);
 			return newAuthentication;
 		} catch (TicketValidationException e) {
 			logger.error("Error validating ticket '" + myTicket + "' for service '" + url + "'",e);
