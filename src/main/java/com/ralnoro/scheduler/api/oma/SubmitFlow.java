@@ -172,7 +172,7 @@ public class SubmitFlow {
 				m_scheduler.closeConnection();
 			}
 
-		      if ((m_scheduler == null) || (m_scheduler.makeConnection(user, password))==1) {
+		      if ((m_scheduler == null) || (m_scheduler.makeConnection(user, password))!=1) {
 			    	rc = null;
 			    }
 			    else {
@@ -230,7 +230,7 @@ public class SubmitFlow {
 			m_scheduler = m_flow.getSchedulingServer();
 
 		      if ((m_scheduler == null) || 
-		    		  (m_scheduler.makeConnection(user, password != null ? new SealedString(password) : null)) == 1) {
+		    		  (m_scheduler.makeConnection(user, password != null ? new SealedString(password) : null)) != 1) {
 			    	rc = null;
 			    }
 			    else {
@@ -292,7 +292,7 @@ public class SubmitFlow {
 			m_scheduler = m_flow.getSchedulingServer();
 
 			if ((m_scheduler == null) || 
-			    (m_scheduler.makeConnection(user, password != null ? new SealedString(password) : null)) == 1) 
+			    (m_scheduler.makeConnection(user, password != null ? new SealedString(password) : null)) != 1) 
 			{
 				rc = -1;
 			}
@@ -355,7 +355,7 @@ public class SubmitFlow {
 			m_scheduler = m_flow.getSchedulingServer();
 
 			if ((m_scheduler == null) || 
-			    (m_scheduler.makeConnection(user, password != null ? new SealedString(password) : null)) == 1) 
+			    (m_scheduler.makeConnection(user, password != null ? new SealedString(password) : null)) != 1) 
 			{
 				rc = -1;
 			}

@@ -279,19 +279,9 @@ public class ProcScheduler extends submitSAS {
 	 */
 	public ProcScheduler(String userName, OSScheduler scheduler, IWorkspace workspace,
 			String dirpath) {
-		super(workspace);
+		this(scheduler, null, workspace, dirpath);
 
-		m_scheduler = scheduler;
 		m_username = userName;
-		m_outdir = dirpath;
-
-		String debugStr = "";
-		if (m_scheduler.isDebug()) {
-			debugStr = ProcScheduler.PROC_DEBUG;
-		}
-
-		m_scode.append("filename outdir " + quoteSAS(m_outdir) + ";\n");
-		m_scode.append("Proc Scheduler OUT=outdir " + debugStr + ";\n");
 	}
 
 	/**
@@ -931,7 +921,7 @@ public class ProcScheduler extends submitSAS {
 		/* Gather up the individual flow steps and their parents */
 		for (int i = 0; i < jobs.size(); i++) {
 			final DisplayInfo job = jobs.get(i);
-			final JobDefinitionInfo definition = processStep(job);
+			final JobDefinitionInfo definition = processStep(flow, job);
 			jobDefs.add(definition);
 		}
 
@@ -952,7 +942,7 @@ public class ProcScheduler extends submitSAS {
 		}
 
 		/* write trigger events */
-		final TriggerEventInfo triggerEvent = m_flow.getTriggerEvent();
+		final TriggerEventInfo triggerEvent = flow.getTriggerEvent();
 		if (triggerEvent != null) {
 			List<AbstractEventInfo> triggers = null;
 			final AbstractEventInfo event = triggerEvent.getEvent();
@@ -1097,6 +1087,8 @@ public class ProcScheduler extends submitSAS {
 	 * Converts a flow step into an JobDefinitionInfo object and returns the
 	 * object with dependencies set correctly.
 	 * 
+	 * @param flow
+	 *            the flow the step belongs to
 	 * @param info
 	 *            represents the FlowInfo or JobInfo object to make a PROC
 	 *            SCHEDULER dependency
@@ -1106,7 +1098,7 @@ public class ProcScheduler extends submitSAS {
 	 * 
 	 * @return JobDefinitionInfo representing of the step
 	 */
-	private JobDefinitionInfo processStep(DisplayInfo info)
+	private JobDefinitionInfo processStep(FlowInfo flow, DisplayInfo info)
 			throws InvalidParameterException, SchedulerException {
 		JobDefinitionInfo definition = null;
 
@@ -1117,7 +1109,7 @@ public class ProcScheduler extends submitSAS {
 			}
 
 			/* now create a new job definition to reflect the 'flow' */
-			final String jobname = m_flow.getName() + ":" + info.getName()
+			final String jobname = flow.getName() + ":" + info.getName()
 					+ "{" + info.getId() + "}";
 			definition = new JobDefinitionInfo(jobname,
 					1, info.getName(), null);
@@ -1134,7 +1126,7 @@ public class ProcScheduler extends submitSAS {
 				 * create a def that represents this job in PROC SCHEDULER
 				 * using the command line
 				 */
-				final String jobname = m_flow.getName() + ":"
+				final String jobname = flow.getName() + ":"
 						+ info.getName() + "{" + info.getId() + "}";
 				definition = new JobDefinitionInfo(jobname,
 						0, cmdline, userid);
@@ -1156,7 +1148,7 @@ public class ProcScheduler extends submitSAS {
 					/*
 					 * create a def that represents this job in PROC SCHEDULER
 					 */
-					final String jobname = m_flow.getName() + ":"
+					final String jobname = flow.getName() + ":"
 							+ info.getName() + "{" + info.getId() + "}";
 					definition = new JobDefinitionInfo(jobname,
 							0, cmdline, userid);
@@ -1165,7 +1157,7 @@ public class ProcScheduler extends submitSAS {
 		} /* FlowInfo or JobInfo */
 
 		/* and then set its immediate dependencies if any */
-		final DisplayInfo event = m_flow.getEvent(info.getId());
+		final DisplayInfo event = flow.getEvent(info.getId());
 		if (event instanceof AbstractEventInterface) {
 			definition.addDependency((AbstractEventInterface) event);
 		}
