@@ -2,11 +2,11 @@
 package com.ralnoro.grid.representations;
 
 public class Job {
-	private String id;
+	private int id;
 	private ProcessingInfo processingInfo;
 	private Request request;
 
-	public String getId() {
+	public int getId() {
 		return id;
 	}
 

@@ -13,8 +13,9 @@ public class AbstractTransformation extends Root {
 		attr("TransformRole", value);
 	}
 
-	public String getUsageVersion() throws RemoteException {
-		return attr("UsageVersion");
+	public double getUsageVersion() throws RemoteException {
+		String v = attr("UsageVersion");
+		return v.length() == 0 ? 0 : Double.parseDouble(v.trim());
 	}
 
 	public void setUsageVersion(String value) throws RemoteException {

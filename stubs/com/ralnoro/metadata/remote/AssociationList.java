@@ -68,8 +68,9 @@ public class AssociationList extends ArrayList {
 		super.clear();
 	}
 
+	/** Adds an object (nothing is associated with null). */
 	public boolean add(Object o) {
-		if (contains(o)) {
+		if (o == null || contains(o)) {
 			return false;
 		}
 		super.add(o);
@@ -126,6 +127,14 @@ public class AssociationList extends ArrayList {
 		while (!isEmpty()) {
 			remove(size() - 1);
 		}
+	}
+
+	/** As in a Vector, an index out of range throws ArrayIndexOutOfBoundsException. */
+	public Object get(int index) {
+		if (index < 0 || index >= size()) {
+			throw new ArrayIndexOutOfBoundsException(index);
+		}
+		return super.get(index);
 	}
 
 	public Object elementAt(int index) {

@@ -93,6 +93,9 @@ public class Root implements CMetadata {
 
 	protected void assoc(String name, AssociationList values) {
 		AssociationList l = assoc(name);
+		if (l == values) {
+			return;
+		}
 		l.clear();
 		if (values != null) {
 			l.addAll(values);

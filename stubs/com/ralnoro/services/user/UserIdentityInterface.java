@@ -30,6 +30,12 @@ public class UserIdentityInterface
 		return m_credential;
 	}
 
+	/** Whether this is the login the user signs in with: the one in the default authentication domain. */
+	public boolean isPrimary()
+	{
+		return "DefaultAuth".equals(m_domain);
+	}
+
 	/** The user name without a Windows domain ("DOMAIN\\user") or a realm ("user@realm"). */
 	public String getResolvedUserName()
 	{

@@ -9406,6 +9406,11 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 		{
 			m_defaultGrouping = defaultgrouping;
 		}
+		// hand on the time or file event of each event entry as its "eventObject"
+		for (EventListItem entry : list)
+			if (entry.getEvent() != null)
+				try { entry.putProperty("eventObject", processWaitEvent(entry.getEvent(), m_scheduler)); }
+				catch (IOException | SchedulerException e) { }
 
 		return list.size();
 	}

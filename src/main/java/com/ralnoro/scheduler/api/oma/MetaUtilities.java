@@ -9786,7 +9786,7 @@ public class MetaUtilities {
                 String folderLocation = 
                     getFolderLocation (nexttree);
                 if (folderLocation != null && 
-                    folderLocation.compareTo(sasfolder.toString()) == 0) {
+                    folderLocation.compareTo(sasfolder.getLocation()) == 0) {
                     tree = nexttree;
                     break;
                 }
@@ -9948,12 +9948,12 @@ public class MetaUtilities {
             if (count == 0) {               
                 String msg = MessageFormat.format
                     (m_bundle.
-                     getString("MetaUtilities.Error.MultipleBIP.fmt"), parms);
+                     getString("MetaUtilities.Error.MissingBIP.fmt"), parms);
                 throw new MdException(msg);
             } else {  
                 String msg = MessageFormat.format
                     (m_bundle.
-                     getString("MetaUtilities.Error.MissingBIP.fmt"), parms);
+                     getString("MetaUtilities.Error.MultipleBIP.fmt"), parms);
                 throw new MdException(msg);
             }
         }

@@ -1081,7 +1081,7 @@ public class IWorkspaceServer
 
             if( infoa._dtm == infob._dtm )
             {
-                return 0;
+                return infoa._name.compareTo( infob._name );
             }
             else if( infoa._dtm < infob._dtm )
             {
@@ -1098,7 +1098,7 @@ public class IWorkspaceServer
         {
             if( infoa._dtm == infob._dtm )
             {
-                return 0;
+                return infoa._name.compareTo( infob._name );
             }
             else if( infoa._dtm < infob._dtm )
             {

@@ -437,7 +437,7 @@ public class DateRangePanel extends StandardPanel {
 					Double dX = new Double(getLocationOnScreen().getX());
 					Integer h = new Integer(getHeight());
 					Double dY = new Double(getLocationOnScreen().getY() + h.doubleValue());
-					String dialogTitle = m_bundle.getString("DataRangePanel.calendarLabel.txt");
+					String dialogTitle = m_bundle.getString("DateRangePanel.calendarLabel.txt");
 					CalendarDialog dialog = new CalendarDialog(m_frame, dialogTitle, calendarPanel);
 
 					dialog.setLocation(dX.intValue(), dY.intValue());

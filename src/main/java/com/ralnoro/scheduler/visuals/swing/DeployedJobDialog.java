@@ -99,7 +99,7 @@ public class DeployedJobDialog
 			String fileContent
 	) throws SchedulerException
 	{
-		this(owner, name, title, batchservers, callback, prompt, false, showSourceFile, folder, fileContent);
+		this(owner, name, title, batchservers, callback, prompt, false, !showSourceFile, folder, fileContent);
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class DeployedJobDialog
 				callback, 
 				prompt, 
 				false, /* no preservation */ 
-				showSourceFile, 
+				!showSourceFile, 
 				folder,
 				fileContent
 		);

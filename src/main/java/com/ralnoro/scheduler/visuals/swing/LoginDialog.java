@@ -116,7 +116,7 @@ public class LoginDialog extends StandardDialog implements ActionListener
             }
         }
         
-        return String.valueOf((m_password != null) ?  m_password.getCharacters() : null);
+        return (m_password != null) ? String.valueOf(m_password.getCharacters()) : null;
     }
 
     /**

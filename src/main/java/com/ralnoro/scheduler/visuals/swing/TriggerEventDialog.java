@@ -200,7 +200,6 @@ public class TriggerEventDialog extends StandardDialog {
 								TriggerEventInfo t = selected[i];
 								gei.addDependency(t.getEvent());
 							}
-							gei.addDependency(trigger.getEvent());
 							TriggerEventInfo active = new TriggerEventInfo(gei,mc_finfo.getScheduler());
 							mc_finfo.setActiveTriggerDataBinding(active);
 						}

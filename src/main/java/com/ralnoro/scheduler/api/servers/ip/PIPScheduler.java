@@ -586,10 +586,16 @@ public class PIPScheduler extends IPScheduler implements IConsole {
 	}
 	
 	
+	private String getFlowIDOfInstance(String flowInstance) {
+		for (FlowHistory history : getUserSession().getFlowHistory(new HistorySearchOptions()))
+			if (history.getID().equals(flowInstance)) return history.getFlowID();
+		return "";
+	}
+	
 	@Override
 	public StringBuffer getStandardOut(String flowInstance, String jobInstance) {
 		String sessionId =  getUserSession().getSessionID();
-		String flowId = getUserSession().getFlowID(flowInstance);
+		String flowId = getFlowIDOfInstance(flowInstance);
 		String itemId = flowInstance;
 		String itemInstanceId = jobInstance;
 		long startA = 0;
@@ -605,7 +611,7 @@ public class PIPScheduler extends IPScheduler implements IConsole {
 	@Override
 	public StringBuffer getStandardError(String flowInstance, String jobInstance) {
 		String sessionId =  getUserSession().getSessionID();
-		String flowId = getUserSession().getFlowID(flowInstance);
+		String flowId = getFlowIDOfInstance(flowInstance);
 		String itemId = flowInstance;
 		String itemInstanceId = jobInstance;
 		long startA = 0;

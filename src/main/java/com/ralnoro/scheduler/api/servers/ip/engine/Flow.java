@@ -266,7 +266,7 @@ public class Flow extends ExecutionItem {
           flow.setKillRunningItemsWhenComplete(Boolean.valueOf(killNode.getNodeValue()));
         }
         Node allMustCompleteNode = attributes.getNamedItem(Flow.XML_AllMustComplete_Tag);
-        boolean allMustComplete = false;
+        boolean allMustComplete = true;
         if (allMustCompleteNode != null) {
           allMustComplete = Boolean.valueOf(allMustCompleteNode.getNodeValue());
         }

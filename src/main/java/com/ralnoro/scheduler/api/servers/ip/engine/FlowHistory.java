@@ -51,6 +51,7 @@ public class FlowHistory extends RunHistory {
         mCompletionCode = 16;  // Default
 
         mInstanceID = "";
+        mFlowID = "";
         mOwner = "";
         mAccessFlags = 0;
 

@@ -29,7 +29,7 @@ public class RunItemStatusDependency extends JobDependency{
 	 */
   	public RunItemStatusDependency(ClientLogger logger){
 		super(logger);
-		mStatusMask = 4;	//done
+		setStatusMask(4);	//done
 	}
   	
   	public RunCondition copy(){

@@ -815,6 +815,8 @@ public class RunningFlow extends RunningItem implements TaskEventInterface
          mInvokingUser = rFlow.mInvokingUser;
          mKilled = rFlow.mKilled;
          mTriggered = rFlow.mTriggered;
+         mFlow = rFlow.mFlow;
+         mSubItems = new ArrayList<RunningItem>();
 
          Iterator<RunningItem> iter = rFlow.mSubItems.iterator();
          while (iter.hasNext())
@@ -822,6 +824,7 @@ public class RunningFlow extends RunningItem implements TaskEventInterface
             RunningItem subItem = iter.next();
             RunningItem copiedItem = subItem.copy();
             copiedItem.mParent = this;
+            addChild(copiedItem);
          }
       }
    }

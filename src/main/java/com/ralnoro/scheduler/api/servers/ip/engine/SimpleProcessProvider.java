@@ -70,7 +70,7 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase {
 				Process process = null;
 				try {
 					process = Runtime.getRuntime().exec(job.getCommand());
-					int exitValue = process.waitFor();
+					int exitValue = waitForProcess(process, job, callback);
 					if (exitValue == 0) {
 						callback.markDone();
 					} else {
@@ -184,6 +184,10 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase {
 	}
 	
 	
+	protected IPersistenceProvider getPersistenceProvider() {
+		return mPersistenceProvider;
+	}
+
 	public boolean canAcceptJob(RunningJob runningJob) {
 		synchronized (mRunningJobMap) {
 			//mNumberOfWorkerThreads =0 means process unlimited jobs at the same time

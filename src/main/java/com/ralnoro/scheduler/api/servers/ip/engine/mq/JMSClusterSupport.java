@@ -14,6 +14,7 @@ import com.ralnoro.scheduler.api.servers.ip.engine.HistorySearchOptions;
 import com.ralnoro.scheduler.api.servers.ip.engine.IPUtilities;
 import com.ralnoro.scheduler.api.servers.ip.engine.JobRendererInfo;
 import com.ralnoro.scheduler.api.servers.ip.engine.MasterServer;
+import com.ralnoro.scheduler.api.servers.ip.engine.PredefinedCalendar;
 import com.ralnoro.scheduler.api.servers.ip.engine.RunningJob;
 import com.ralnoro.scheduler.api.servers.ip.engine.TopLevelFlow;
 import com.ralnoro.scheduler.api.servers.ip.engine.TopLevelFlowIDInfo;
@@ -2000,6 +2001,28 @@ public class JMSClusterSupport extends ClusterSupport
                                     }
                                 });
                             }
+                            else if (opName.equals("GetScheduleOfTriggerTimes"))
+                            {
+                                final String flowID = m.getStringProperty("mainData");
+                                final Calendar start = toCalendar(m.getObjectProperty("auxData1"));
+                                final Calendar end = toCalendar(m.getObjectProperty("auxData2"));
+                                final int maxRepeats = m.getIntProperty("auxData3");
+                                ThreadPool.instance().executeAsynchronously(() -> {
+                                    List<Long> times = new ArrayList<Long>(getManager().getScheduleOfTriggerTimes(sessionID, flowID, start, end, maxRepeats));
+                                    times.removeIf(t -> t == null);
+                                    respond(callerID, operationGUID, opName, Utilities.createStringFromArray(times.toArray(new Long[0])));
+                                });
+                            }
+                            else if (opName.equals("ShutDownServer"))
+                            {
+                                respond(callerID, operationGUID, opName, Boolean.TRUE);
+                                ThreadPool.instance().executeAsynchronously(() -> getManager().shutDownServer(sessionID));
+                            }
+                            else if (opName.equals("GetCalendarForID"))
+                            {
+                                PredefinedCalendar calendar = getManager().getCalendarForID(m.getStringProperty("mainData"));
+                                respond(callerID, operationGUID, opName, (calendar != null) ? calendar.toSerializedForm() : null);
+                            }
                             else
                             {
                                 getLogger().logMessage(Level.WARNING, "Unknown operation attempted: "  + opName);
@@ -2015,6 +2038,32 @@ public class JMSClusterSupport extends ClusterSupport
             }
         }, "MasterServiceThread-" + mNodeID);
         mMasterServiceThread.start();
+    }
+
+    private static Calendar toCalendar(Object time)
+    {
+        if (!(time instanceof Long))
+        {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis((Long)time);
+        return calendar;
+    }
+
+    /** Answers a request on the response queue. */
+    private void respond(final String callerID, final String operationGUID, final String opName, final Object mainData)
+    {
+        getResponseQueue().convertAndSend(new Object[0], message -> {
+            message.setStringProperty("clusterNodeID", callerID);
+            if (mainData != null)
+            {
+                message.setObjectProperty("mainData", mainData);
+            }
+            message.setStringProperty("requestID", operationGUID);
+            message.setStringProperty("operation", opName);
+            return message;
+        });
     }
 
     protected void updateWithMasterServerData()

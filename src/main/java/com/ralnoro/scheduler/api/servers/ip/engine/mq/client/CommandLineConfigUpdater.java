@@ -32,15 +32,16 @@ public class CommandLineConfigUpdater extends CommandLineJobServer
     public static void main(String[] args) throws Exception
     {
         System.out.println("DIP - Command-Line Config Updater");
+        int rc = 1;
         try
         {
             CommandLineConfigUpdater server = new CommandLineConfigUpdater();
 
-            server.configure(args);
+            rc = server.configure(args) ? 0 : 1;
         }
         finally
         {
-            System.exit(0);
+            System.exit(rc);
         }
     }
 
@@ -57,12 +58,12 @@ public class CommandLineConfigUpdater extends CommandLineJobServer
      * @param args command line parameters
      * @throws Exception
      */
-    public void configure(String[] args) throws Exception
+    public boolean configure(String[] args) throws Exception
     {
         Properties clientProperties = getProperties(args);
         if (clientProperties == null)
         {
-            return;
+            return false;
         }
 
         boolean someConfigSpecified = false;
@@ -77,7 +78,7 @@ public class CommandLineConfigUpdater extends CommandLineJobServer
             {
                 System.err.println("Job routing XML file does not exist: " + f.getAbsolutePath());
                 showHelp();
-                return;
+                return false;
             }
 
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
@@ -100,7 +101,7 @@ public class CommandLineConfigUpdater extends CommandLineJobServer
             {
                 System.err.println("Error parsing Job Routing XML");
                 e.printStackTrace();
-                return;
+                return false;
             }
 
             routingXML = xmlData.toString();
@@ -113,7 +114,7 @@ public class CommandLineConfigUpdater extends CommandLineJobServer
         {
             System.err.println("No config actions specified");
             showHelp();
-            return;
+            return false;
         }
 
         // Now connect to the scheduling engine...
@@ -127,13 +128,18 @@ public class CommandLineConfigUpdater extends CommandLineJobServer
         {
             System.err.println("Unable to connect to scheduling cluster.");
             showHelp();
-            return;
+            return false;
         }
 
         // Now update config.
-        session.setJobRoutingXML(routingXML);
+        if (!session.setJobRoutingXML(routingXML))
+        {
+            System.err.println("The scheduling cluster did not take the config.");
+            return false;
+        }
 
         System.out.println("Config command sent");
+        return true;
     }
 
 

@@ -239,7 +239,7 @@ public class CommandLineJobRunner extends AbstractJobRunner
         InputStream oStream = null;
         try
         {
-            String jobCommand = jobDefinition.getOSCommand();
+            String jobCommand = jobDefinition.getOSCommand().length() > 0 ? jobDefinition.getOSCommand() : jobDefinition.getCommand();
 
             // The shell that was eventually run.
             ShellSpecifier usedShell = null;

@@ -203,7 +203,7 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
 				Thread.sleep((long)SLEEP_TIME * 1000);
 			}
 			catch (InterruptedException e) {}
-			if (retryCount % LOG_MESSAGE_PER_TRIES == 0)
+			if (retryCount % LOG_MESSAGE_PER_TRIES == 1)
 				mLogger.logMessage(Level.INFO, "Have received " + retryCount + " failures attempting to initialize required JMS objects for Distributed-IP scheduler job runner: " + mRenderer.getName());
    	}
    	
@@ -343,7 +343,7 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
     */
    protected void initialize()
    {
-   	initJMS(60 * 1000);
+   	initJMS(60);
    	
    	mHeartbeatTimer = new Timer("PIP-Heartbeat");
 		mHeartbeatTimer.schedule(new TimerTask() {
@@ -489,7 +489,7 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
                                     maxPriority = messagePriority;
                                  }
                               }
-                              catch (JMSException e)
+                              catch (JMSException | NumberFormatException e)
                               {
                               }
                            }
@@ -624,11 +624,6 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
                         		 errorStream.close();
                           }
                           
-                          synchronized (mJobMap)
-                          {
-                              mJobMap.remove(rendevousID);
-                          }
-                          
                           // Now lets post the results to the finished queue.
                           int status = endStatus;
                           int rc = exitCode;
@@ -643,6 +638,10 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
                                 return message;
                               }
                             });
+                          synchronized (mJobMap)
+                          {
+                              mJobMap.remove(rendevousID);
+                          }
                        }
                      });
 
@@ -725,11 +724,11 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
   	 }
   	 try
   	 {
-  		 cleanupJMSObjects();
   		 if (mHeartbeatTimer != null)
   			 mHeartbeatTimer.cancel();
   		 if (mMainQueueThread != null)
   			 mMainQueueThread.join(timeout / 2);
+  		 cleanupJMSObjects();
   		 ThreadPool.instance().completeShutdown();
   	 }
   	 catch (Exception e) {e.printStackTrace();}

@@ -1,0 +1,366 @@
+package com.ralnoro.scheduler.visuals.swing;
+
+import com.ralnoro.metadata.remote.JFJob;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.ServerComponent;
+import com.ralnoro.net.crypto.SealedString;
+import com.ralnoro.scheduler.api.deployjob.DataStepProgramDeployer;
+import com.ralnoro.scheduler.api.oma.DeployedFlow;
+import com.ralnoro.scheduler.api.oma.DeployedJob;
+import com.ralnoro.scheduler.api.oma.MetaUtilities;
+import com.ralnoro.scheduler.api.oma.SubmitFlow;
+import com.ralnoro.scheduler.api.servers.IWorkspaceServer;
+import com.ralnoro.scheduler.api.servers.Scheduler;
+import com.ralnoro.scheduler.model.BatchServerInfo;
+import com.ralnoro.scheduler.model.DeployedJobInterface;
+import com.ralnoro.scheduler.model.DirectoryInfo;
+import com.ralnoro.scheduler.model.DisplayInfo;
+import com.ralnoro.scheduler.model.FileInfo;
+import com.ralnoro.scheduler.model.FlowInfo;
+import com.ralnoro.scheduler.model.JobDeployerInterface;
+import com.ralnoro.scheduler.model.JobInfo;
+import com.ralnoro.scheduler.model.PromptCallbackInterface;
+import com.ralnoro.scheduler.model.SASAppServer;
+import com.ralnoro.scheduler.model.SASFolder;
+import com.ralnoro.scheduler.model.SchedulerException;
+import com.ralnoro.scheduler.model.SchedulerResultSet;
+import com.ralnoro.scheduler.model.SchedulerServerInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * The start of the scheduling screens: it stands where the console plug-in would, opening the screen named by its
+ * arguments on objects of the metadata store and handing the screens the callbacks the plug-in hands them.
+ * <ul>
+ * <li><code>login</code>: the login dialog, whose user and password connect to the workspace server;</li>
+ * <li><code>trigger &lt;flow&gt;</code>: schedules the flow on the trigger chosen in the schedule flow dialog;</li>
+ * <li><code>deploy</code>: deploys programs as jobs; <code>redeploy &lt;job&gt;</code> redeploys a job;</li>
+ * <li><code>newflow</code>: a new flow of jobs, with a job dependency, its completion and its e-mail notification.</li>
+ * </ul>
+ */
+public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterface
+{
+	private static final String REPOS = "A5000001";
+	private static final String REPOS_ID = "A0000001." + REPOS;
+
+	private final JFrame m_frame = new JFrame("Schedule Manager");
+	private final MdObjectStore m_store = MetaUtilities.getDefaultStore();
+
+	public static void main(String[] args) throws Exception
+	{
+		System.out.println(new ConsoleStart().open(args));
+		System.exit(0);
+	}
+
+	/**
+	 * Opens the screen named by the first argument.
+	 * @return what the screen did: the workspace connection, the scheduling or deployment result, or the new flow
+	 */
+	public Object open(String... args) throws Exception
+	{
+		m_frame.setSize(800, 600);
+		m_frame.setVisible(true);
+		switch (args[0])
+		{
+		case "login":
+			String[] cred = promptLogin("Log On", System.getProperty("user.name"), null);
+			IWorkspaceServer workspace = new IWorkspaceServer(null, IWorkspaceServer.WORKSPACE_CLASSID, "localhost", 8591);
+			if ("1".equals(cred[0]))
+				workspace.makeConnection(cred[1], new SealedString(cred[2]));
+			return workspace;
+		case "trigger":
+			return trigger(args[1]);
+		case "deploy":
+			DeployedJobDialog deploy = new DeployedJobDialog(m_frame, "", DeployedJobDialog.Default_Title,
+					batchServers(), this, this, true, null, null);
+			deploy.setDefaultFolder(MetaUtilities.OMR_FOLDER_DEFAULT);
+			deploy.makeVisible();
+			return deploy.getResults();
+		case "redeploy":
+			JobInfo job = MetaUtilities.getJobInfo(MetaUtilities.getJFJobByNameLocationRole(args[1], null,
+					MetaUtilities.JOB_ROLE, MetaUtilities.TEMPLATE_FullFlowJobInfo, m_store, REPOS_ID));
+			RedeployedJobDialog redeploy = new RedeployedJobDialog(m_frame, job, null, this, this, batchServers());
+			redeploy.makeVisible();
+			return redeploy.getResults();
+		case "newflow":
+			return newFlow();
+		default:
+			throw new IllegalArgumentException("login | trigger <flow> | deploy | redeploy <job> | newflow");
+		}
+	}
+
+	/** The schedule flow dialog on the flow; once accepted the flow keeps its trigger and goes to its scheduler. */
+	private SchedulerResultSet trigger(String name) throws Exception
+	{
+		JFJob jfjob = MetaUtilities.getJFJobByNameLocationRole(name, null, MetaUtilities.FLOW_ROLE,
+				MetaUtilities.TEMPLATE_FullFlowInfo, m_store, REPOS_ID);
+		DeployedFlow flow = new DeployedFlow(jfjob, m_store);
+		Scheduler scheduler = MetaUtilities.getSchedulingServer(flow.getInfo().getScheduler(), m_store);
+		if (scheduler.makeConnection(this) != 1)
+			return null;
+		flow = new DeployedFlow(jfjob, m_store, scheduler);
+		FlowInfo info = flow.getInfo();
+		TriggerEventDialog dlg = new TriggerEventDialog(m_frame, info, name, this);
+		dlg.makeVisible();
+		if (dlg.getReturnValue() != StandardDialog.OK)
+			return null;
+		flow.setTriggerEvent(info.getTriggerEvent());
+		flow.commitChanges();
+		SchedulerResultSet result = SubmitFlow.ScheduleFlow(info, scheduler, true);
+		flow.updateInfoAfterScheduled(info);
+		return result;
+	}
+
+	/** A new flow: its name, server and jobs, a dependency of its last job, its completion and e-mail notification. */
+	private DeployedFlow newFlow() throws Exception
+	{
+		List<SchedulerServerInfo> servers = new ArrayList<SchedulerServerInfo>();
+		for (Object server : MetaUtilities.getSchedulerServers(MetaUtilities.OS_SCHEDULE_SERVER, m_store, REPOS_ID))
+			servers.add(MetaUtilities.getSchedulingServer((ServerComponent) server).getServerComponent());
+		final NewFlowPanel panel = new NewFlowPanel(m_frame, MetaUtilities.getJFJobList(m_store, REPOS_ID), servers);
+		StandardDialog dlg = new StandardDialog(m_frame, "New Flow", true) {
+			private static final long serialVersionUID = 1L;
+
+			protected boolean validateData() throws SchedulerException
+			{
+				if (!MetaUtilities.isValidFlowName(panel.getFlowName()))
+					throw new SchedulerException(MetaUtilities.messageString(MetaUtilities.getMyResourceBundle(MetaUtilities.class)
+							.getString("MetaUtilities.invalidName.msg.fmt"), MetaUtilities.INVALIDFLOWNAMECHARACTERS));
+				return super.validateData();
+			}
+		};
+		if (!show(dlg, panel))
+			return null;
+		List<DisplayInfo> jobs = new ArrayList<DisplayInfo>(panel.getJobs());
+		FlowInfo info = new FlowInfo(panel.getFlowName(), null, jobs, panel.getServer());
+		if (jobs.size() > 1)
+		{
+			JobInfo last = (JobInfo) jobs.get(jobs.size() - 1);
+			AssociatedJobPanel predecessor = new AssociatedJobPanel(m_frame, jobs.subList(0, jobs.size() - 1), jobs.get(0));
+			if (!show(new StandardDialog(m_frame, "Add Dependency", true), predecessor))
+				return null;
+			JobEventPanel event = new JobEventPanel(m_frame, (JobInfo) predecessor.getSelectedJob(), info, info.getEvents(last));
+			if (!show(new StandardDialog(m_frame, "Add Dependency", true), event))
+				return null;
+			info.addEvent(last, event.getJobEvent());
+		}
+		if (!show(new StandardDialog(m_frame, "Flow Completion", true), new FlowCompletionPanel(m_frame, info))
+				|| !show(new StandardDialog(m_frame, "E-mail Notification", true), new FlowEmailNotificationPanel(m_frame, info)))
+			return null;
+		DeployedFlow flow = new DeployedFlow(info, MetaUtilities.getSchedulingServer(info.getScheduler(), m_store), m_store, REPOS);
+		return flow.commitChanges() ? flow : null;
+	}
+
+	private static boolean show(StandardDialog dlg, StandardPanel panel)
+	{
+		dlg.setMainPanel(panel);
+		dlg.makeVisible();
+		return dlg.getReturnValue() == StandardDialog.OK;
+	}
+
+	/** The DATA step batch servers with their deployment directories. */
+	private List<BatchServerInfo> batchServers() throws Exception
+	{
+		List<BatchServerInfo> servers = new ArrayList<BatchServerInfo>();
+		for (ServerComponent server : MetaUtilities.getBatchServers(MetaUtilities.DATA_STEP_BATCH_SERVER, m_store, REPOS_ID))
+		{
+			BatchServerInfo info = MetaUtilities.getBatchServer(server);
+			for (DirectoryInfo dir : MetaUtilities.getDirectoryPaths(server))
+				info.addDirectory(dir);
+			servers.add(info);
+		}
+		return servers;
+	}
+
+	// --- JobDeployerInterface: deploys through DataStepProgramDeployer into the metadata store
+
+	public SchedulerResultSet deploy(DeployedJobInterface dialog)
+	{
+		DeployedJobDialog dlg = (DeployedJobDialog) dialog;
+		String[] names = dlg.getDeployedJobNames();
+		String[] files = dlg.getSourceFileNames();
+		List<DisplayInfo> deployed = new ArrayList<DisplayInfo>();
+		try
+		{
+			ServerComponent server = MetaUtilities.getBatchServerComponent(dlg.getBatchServer(), m_store, REPOS_ID);
+			for (int i = 0; i < files.length; i++)
+			{
+				DeployedJob job = DataStepProgramDeployer.BuildMetaObjects(names[i], files[i],
+						MetaUtilities.getDirectory(dlg.getBatchServer(), dlg.getSelectedDirectory(), m_store, REPOS_ID),
+						server, null, m_store.getFactory(), m_store, REPOS_ID);
+				job.setFolder(MetaUtilities.getFolder(dlg.getFolder(), m_store, REPOS_ID));
+				if (!job.commitChanges())
+					return new SchedulerResultSet(0, job.errorConditions(), i, deployed);
+				deployed.add(job.getInfo());
+			}
+			return new SchedulerResultSet(1, null, deployed.size(), deployed);
+		}
+		catch (Exception e)
+		{
+			return new SchedulerResultSet(0, e.getLocalizedMessage(), deployed.size(), deployed);
+		}
+	}
+
+	public SchedulerResultSet redeploy(DeployedJobInterface dialog)
+	{
+		DeployedJobDialog dlg = (DeployedJobDialog) dialog;
+		List<DisplayInfo> redeployed = new ArrayList<DisplayInfo>();
+		try
+		{
+			ServerComponent server = MetaUtilities.getBatchServerComponent(dlg.getBatchServer(), m_store, REPOS_ID);
+			String[] files = dlg.getSourceFileNames();
+			for (int i = 0; i < files.length; i++)
+			{
+				JFJob jfjob = MetaUtilities.getJFJob(dlg.getDeployedJobs().get(i).getId(), m_store);
+				com.ralnoro.metadata.remote.File source = MetaUtilities.createSourceCodeObject(names(files[i])[1],
+						MetaUtilities.getDirectory(dlg.getBatchServer(), dlg.getSelectedDirectory(), m_store, REPOS_ID),
+						m_store, REPOS_ID);
+				source.setFileName(names(files[i])[0]);
+				DeployedJob job = DataStepProgramDeployer.UpdateMetaObjects(new DeployedJob(jfjob).getJobObject(), jfjob,
+						source, null, null, server, null, m_store.getFactory(), m_store, REPOS_ID);
+				if (!job.commitChanges())
+					return new SchedulerResultSet(0, job.errorConditions(), i, redeployed);
+				redeployed.add(job.getInfo());
+			}
+			return new SchedulerResultSet(1, null, redeployed.size(), redeployed);
+		}
+		catch (Exception e)
+		{
+			return new SchedulerResultSet(0, e.getLocalizedMessage(), redeployed.size(), redeployed);
+		}
+	}
+
+	/** @return the file name of the path and that name without its extension */
+	private static String[] names(String path)
+	{
+		String name = new java.io.File(path).getName();
+		return new String[] { name, name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name };
+	}
+
+	public SASFolder getFolder(String location)
+	{
+		return location != null ? new SASFolder(location) : null;
+	}
+
+	public String uniqueName(String name, String[] namesInUse)
+	{
+		String unique = name;
+		for (int i = 2; namesInUse != null && Arrays.asList(namesInUse).contains(unique); i++)
+			unique = name + i;
+		return unique;
+	}
+
+	public String makeValidFileName(String name)
+	{
+		return MetaUtilities.makeValidFilename(name);
+	}
+
+	public FileInfo getSourceCodes(DisplayInfo job)
+	{
+		return DeployedJob.getSourceCodes(job, m_store, REPOS_ID);
+	}
+
+	public String createFullPath(FileInfo file, BatchServerInfo server)
+	{
+		return new java.io.File(file.getPath(), file.getName()).getPath();
+	}
+
+	public Object getWorkspaceServerFromCache(BatchServerInfo server)
+	{
+		return null;
+	}
+
+	public boolean checkConnectionToWorkspaceServer(BatchServerInfo server)
+	{
+		return true;
+	}
+
+	public void disconnectFromWorkspaceServer(BatchServerInfo server)
+	{
+	}
+
+	public List<DirectoryInfo> getExistingDeploymentDirectories(BatchServerInfo server)
+	{
+		return server.getDirectories();
+	}
+
+	public String getJCLTemplate(BatchServerInfo server)
+	{
+		return null;
+	}
+
+	public boolean updateSASAppServerDirectories(BatchServerInfo server, List<DirectoryInfo> directories)
+			throws SchedulerException
+	{
+		try
+		{
+			ServerComponent batchServer = MetaUtilities.getBatchServerComponent(server, m_store, REPOS_ID);
+			return MetaUtilities.updateSASAppServerDirectories(
+					new SASAppServer(null, MetaUtilities.getServerContextID(batchServer), directories), m_store, REPOS_ID);
+		}
+		catch (Exception e)
+		{
+			throw new SchedulerException(e.getLocalizedMessage());
+		}
+	}
+
+	// --- PromptCallbackInterface: messages, the login dialog, and file choosers on this machine
+
+	public int promptMessage(String message, String title, Object[] options)
+	{
+		return JOptionPane.showOptionDialog(m_frame, message, title, JOptionPane.DEFAULT_OPTION,
+				JOptionPane.QUESTION_MESSAGE, null, options, null);
+	}
+
+	public String[] promptLogin(String title, String user, String password)
+	{
+		LoginDialog dlg = new LoginDialog(m_frame, title);
+		dlg.setUserName(user);
+		dlg.makeVisible();
+		return new String[] { String.valueOf(dlg.getReturnValue()), dlg.getUserName(), dlg.getPassword() };
+	}
+
+	public void showResults(String title, SchedulerResultSet results)
+	{
+		MessageUtil.displayMessage(m_frame, results.getMessage(), title, results.getReturnValue() == 0 ? 0 : 1, -1);
+	}
+
+	public String browseFileSystem(DisplayInfo server, String title, String initialPath, String separator,
+			boolean multiSelect)
+	{
+		JFileChooser chooser = new JFileChooser(initialPath);
+		chooser.setMultiSelectionEnabled(multiSelect);
+		if (chooser.showOpenDialog(m_frame) != JFileChooser.APPROVE_OPTION)
+			return null;
+		if (!multiSelect)
+			return chooser.getSelectedFile().getPath();
+		StringBuilder paths = new StringBuilder();
+		for (java.io.File file : chooser.getSelectedFiles())
+			paths.append(paths.length() > 0 ? separator : "").append(file.getPath());
+		return paths.toString();
+	}
+
+	public boolean isFileSystemAccessible(SchedulerServerInfo server)
+	{
+		return true;
+	}
+
+	public String launchDirChooser(BatchServerInfo server, String title)
+	{
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		return chooser.showDialog(m_frame, title) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile().getPath() : null;
+	}
+
+	public SASFolder browseSASFolders(String initialFolder)
+	{
+		String location = JOptionPane.showInputDialog(m_frame, "Folder:", initialFolder);
+		return getFolder(location);
+	}
+}

@@ -1,0 +1,126 @@
+package com.ralnoro.scheduler.api.servers.ip;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.scheduler.api.servers.FlowHistory;
+import com.ralnoro.scheduler.api.servers.ip.engine.mq.EmbeddedCluster;
+import com.ralnoro.scheduler.api.servers.ip.engine.mq.client.CommandLineJobServerFromMetadata;
+import com.ralnoro.scheduler.api.servers.ip.engine.mq.client.JMSClientSupport;
+import com.ralnoro.scheduler.model.FlowInfo;
+import com.ralnoro.scheduler.model.JobEventInfo;
+import com.ralnoro.scheduler.model.JobInfo;
+import com.ralnoro.scheduler.model.ScheduledFlowInfo;
+import com.ralnoro.scheduler.model.SchedulerServerInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * PIPScheduler against a master and a job runner on an embedded broker.
+ */
+class PIPSchedulerTest {
+
+	@TempDir
+	static Path dir;
+	static EmbeddedCluster cluster;
+	static JMSClientSupport runner;
+	static PIPScheduler pip;
+
+	@BeforeAll
+	static void start() throws Exception {
+		cluster = new EmbeddedCluster("pip-test", dir.resolve("store").toFile());
+		cluster.startBroker();
+		cluster.startMaster();
+		runner = CommandLineJobServerFromMetadata.start(new String[] {
+				cluster.writeSettings(dir.resolve("runner.properties").toFile(), new Properties()).getPath() });
+		SchedulerServerInfo ssi = new SchedulerServerInfo("DIP", SchedulerServerInfo.ClassID_DIP);
+		ssi.setId("pip-test");
+		ssi.setUsername("Anonymous");
+		pip = new PIPScheduler(ssi, IPScheduler.getLogger(), cluster.settings);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		runner.shutdown(0);
+		cluster.stop();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(200);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static JobInfo job(String name, String script) throws Exception {
+		File file = dir.resolve(name + ".sh").toFile();
+		Files.write(file.toPath(), script.getBytes());
+		JobInfo job = new JobInfo(name, name + "-id", 0);
+		job.setCommandLine("sh " + file, false);
+		return job;
+	}
+
+	static List<FlowHistory> histories(String flow) {
+		try {
+			return pip.getFlowHistoryList(flow, (String)null, 5);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	void twoDependentJobsRunInOrderAndTheirHistoryAndOutputComeBack() throws Exception {
+		File order = dir.resolve("order.txt").toFile();
+		JobInfo first = job("first", "echo first >> " + order + "\necho out-first\n");
+		JobInfo second = job("second", "echo second >> " + order + "\necho err-second >&2\nexit 3\n");
+		FlowInfo flow = new FlowInfo("two", null, Arrays.asList(first, second), null);
+		flow.addEvent(second, new JobEventInfo("first", 0, 21, 0));
+
+		assertTrue(pip.scheduleFlowNow(flow));
+		waitFor(() -> histories("two").size() == 1 && histories("two").get(0).getFinishTime() != null);
+
+		assertEquals(Arrays.asList("first", "second"), Files.readAllLines(order.toPath()));
+		FlowHistory history = histories("two").get(0);
+		assertEquals(FlowHistory.State_Exit, history.getState());
+		String instance = history.getInstanceName();
+		assertTrue(pip.getStandardOut(instance, "first-id").toString().startsWith("out-first"));
+		assertTrue(pip.getStandardError(instance, "second-id").toString().startsWith("err-second"));
+	}
+
+	@Test
+	void listsTriggersHoldsReleasesKillsAndDeletes() throws Exception {
+		FlowInfo flow = new FlowInfo("sleeper", null, Arrays.asList(job("nap", "sleep 60\n")), null);
+		assertTrue(pip.scheduleFlow(flow));
+		String flowID = pip.getUserSession().getFlowID("sleeper");
+		ScheduledFlowInfo listed = pip.getScheduledFlows(null, null).stream()
+				.filter(f -> f.getName().equals("sleeper")).findFirst().get();
+		assertEquals(flowID, listed.getScheduleDefinitionIdDataBinding());
+		assertFalse(pip.getJobRenderers(null).isEmpty());
+
+		assertTrue(pip.holdFlow(flowID));
+		waitFor(() -> pip.getScheduledFlows(null, null).stream().anyMatch(f -> f.getName().equals("sleeper") && f.isDisplayOnly()));
+		assertTrue(pip.releaseFlow(flowID));
+
+		assertTrue(pip.triggerFlow(flowID));
+		waitFor(() -> pip.getRunningJobs(null, null).stream().anyMatch(j -> j.getItemNameDataBinding().equals("nap")));
+		String instance = histories("sleeper").get(0).getInstanceName();
+		assertTrue(pip.killFlowInstance(instance));
+		waitFor(() -> histories("sleeper").get(0).getState() == FlowHistory.State_Killed);
+
+		assertTrue(pip.deleteFlow(flowID));
+		assertFalse(pip.getScheduledFlows(null, null).stream().anyMatch(f -> f.getName().equals("sleeper")));
+	}
+}
