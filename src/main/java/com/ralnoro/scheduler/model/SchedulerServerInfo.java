@@ -447,7 +447,7 @@ public class SchedulerServerInfo extends DisplayInfo {
 
 	/** @return true if a flow may have more than one trigger */
 	public boolean isMultiTriggersSupported() {
-		return ClassID_LSF.equals(m_classId) || ClassID_SASJFS.equals(m_classId);
+		return ClassID_LSF.equals(m_classId) || ClassID_OS.equals(m_classId) || ClassID_SASJFS.equals(m_classId);
 	}
 
 	/** @return true if time events may use calendars defined on the server */
