@@ -646,6 +646,7 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 								triggers.add(tre);
 							}
 						}
+						setTriggerEvents(triggers);
 					} else {
 						// A single event, build its trigger directly.
 						te = new TriggerEvent(trei, m_scheduler, m_store,
@@ -672,6 +673,7 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 						// make sure a sync step is setup for GroupingEventInfo
 						// and record its id on the current TriggerEvent as well
 						SyncStep step = setupTriggering(true);
+						step.setTransformRole(((GroupingEventInfo) trei.getEvent()).getEventType() == 1 ? "OR" : "AND");
 						trei.setId(step.getId());
 					}
 					if (te == null) {

@@ -71,6 +71,26 @@ class DeployedFlowTest {
 	}
 
 	@Test
+	void aFlowTriggeredByEitherOfTwoEvents() throws Exception {
+		Scheduler scheduler = scheduler();
+		GroupingEventInfo either = new GroupingEventInfo(null, 1);
+		either.addDependency(new TimeEventInfo(new DailyRecurrence(), USER, "22", "00", 60, -1, null));
+		either.addDependency(new FileEventInfo(scheduler.getServerComponent(), "/tmp/go.flag", 0, -1, 0));
+		FlowInfo info = new FlowInfo(uniqueName("Either"), new TriggerEventInfo(either, scheduler.getServerComponent()),
+				Arrays.asList(job("Only", new BatchServerInfo("SASApp - Generic Batch Server", MetaUtilities.BATCHSERVER_GenericServerID))),
+				scheduler.getServerComponent());
+		DeployedFlow flow = new DeployedFlow(info, scheduler, store(), REPOS);
+		assertTrue(flow.commitChanges());
+
+		GroupingEventInfo back = (GroupingEventInfo) readBack(flow.getId()).getTriggerEvent().getEvent();
+
+		assertEquals(1, back.getEventType());
+		assertEquals(2, back.getDependencies2().size());
+		assertNotNull(find(back.getDependencies2(), TimeEventInfo.class));
+		assertNotNull(find(back.getDependencies2(), FileEventInfo.class));
+	}
+
+	@Test
 	void changeFlowSettingsAndReadThemBack() throws Exception {
 		DeployedFlow flow = makeFlow(uniqueName("Settings"));
 		flow.setCompletion(true, 2, Arrays.asList("Load"));

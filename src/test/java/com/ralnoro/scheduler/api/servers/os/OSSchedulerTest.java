@@ -150,7 +150,9 @@ class OSSchedulerTest {
 				: new TriggerEventInfo(triggerType, server, triggerType);
 		FlowInfo info = new FlowInfo(name, trigger, Arrays.asList(extract, load), server);
 		info.addEvent(load, new JobEventInfo(extract, 0, 0, 0));
-		return new DeployedFlow(info, scheduler, MetaUtilities.getDefaultStore(), REPOS);
+		DeployedFlow flow = new DeployedFlow(info, scheduler, MetaUtilities.getDefaultStore(), REPOS);
+		assertTrue(flow.commitChanges());
+		return flow;
 	}
 
 	/** Runs the action in debug mode and returns what the scheduler showed of the PROC SCHEDULER step. */
