@@ -144,22 +144,6 @@ public class IPScheduler extends SchedulerIMPL
 		}
 	}
 
-	/**
-	 * Stops this scheduling server's flow manager; the next use starts it again from the persistence folder.
-	 */
-	public void shutdownScheduler()
-	{
-		AbstractUserSession session;
-		synchronized (m_sessions)
-		{
-			session = m_sessions.remove(getServerKey());
-		}
-		if (session != null)
-		{
-			session.shutDownServer();
-		}
-	}
-
 	@Override
 	protected boolean __maketheconnection() throws SchedulerException
 	{
@@ -286,6 +270,7 @@ public class IPScheduler extends SchedulerIMPL
 	private void addItems(Flow target, FlowInfo source, boolean keepOutput, Map<String, ExecutionItem> items)
 			throws SchedulerException
 	{
+		List<String> ids = new ArrayList<String>();
 		for (DisplayInfo item : source.getJobs())
 		{
 			ExecutionItem created;
@@ -318,7 +303,10 @@ public class IPScheduler extends SchedulerIMPL
 			created.setUniqueID((item.getId() != null && item.getId().length() > 0) ? item.getId() : GUID.newGUID());
 			target.addSubItem(created);
 			items.put(item.getName(), created);
+			ids.add(created.getUniqueID());
 		}
+		// the flow ends when each of its items has ended or cannot run, not at the first failure
+		target.setCompletionCondition(ids, true);
 	}
 
 	private void addDependencies(FlowInfo flow, Map<String, ExecutionItem> items)
