@@ -4782,8 +4782,7 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 		else
 		{
 			eventList = new JFEvent[1];
-			String type = trigger.getType();
-			if (type.compareTo("TimeEvent") == 0 || type.compareTo("FileEvent") == 0)
+			if (event instanceof TimeEventInfo || event instanceof FileEventInfo) // the trigger's type is "Event"
 			{
 				eventList[0] = JFprocessWaitEvent(trigger);
 			}
