@@ -54,6 +54,9 @@ public class SASJFSFlowHistory implements FlowHistory {
 	private final static String ExitCode_Tag = HistorySeparator + "ExitCode=";
 	private final static String Invoker_Tag = HistorySeparator + "Invoker=";
 	private final static String Suspended_Tag = HistorySeparator + "Suspended=";
+	private final static String State_Tag = HistorySeparator + "State=";
+	private final static String StartTime_Tag = HistorySeparator + "StartTime=";
+	private final static String FinishTime_Tag = HistorySeparator + "FinishTime=";
 
 	/**
 	 * Constructor. Used to create a SASJFSFlowHostory object to store Information about the instance of a particular flow with the help of logger object.
@@ -240,12 +243,7 @@ public class SASJFSFlowHistory implements FlowHistory {
 	}
 
 	protected void createFromData(String flowLine, BufferedReader reader) {
-		m_instanceID = getLongParameterFromHistoryLine(flowLine, InstanceID_Tag);
-		mFlowID = getStringParameterFromHistoryLine(flowLine, FlowID_Tag);
-		mOwner = getStringParameterFromHistoryLine(flowLine, Owner_Tag);
-		mInvoker = getStringParameterFromHistoryLine(flowLine, Invoker_Tag);
-		mExitCode = getLongParameterFromHistoryLine(flowLine, ExitCode_Tag);
-		mSuspended = getBooleanParameterFromHistoryLine(flowLine, Suspended_Tag);
+		initFromSerializedForm(flowLine);
 	}
 
 	static List<String> getInstanceIDs(BufferedReader reader) throws IOException {
@@ -423,7 +421,14 @@ public class SASJFSFlowHistory implements FlowHistory {
 		mOwner = getStringParameterFromHistoryLine(flowInstance, Owner_Tag);
 		mInvoker = getStringParameterFromHistoryLine(flowInstance, Invoker_Tag);
 		mExitCode = getLongParameterFromHistoryLine(flowInstance, ExitCode_Tag);
+		m_errorCode = (int) mExitCode;
 		mSuspended = getBooleanParameterFromHistoryLine(flowInstance, Suspended_Tag);
+		m_flowName = getStringParameterFromHistoryLine(flowInstance, FlowName_Tag);
+		m_state = (int) getLongParameterFromHistoryLine(flowInstance, State_Tag);
+		long time = getLongParameterFromHistoryLine(flowInstance, StartTime_Tag);
+		m_startTime = (time < 0) ? null : new Date(time);
+		time = getLongParameterFromHistoryLine(flowInstance, FinishTime_Tag);
+		m_finishTime = (time < 0) ? null : new Date(time);
 	}
 	
 	public String toSerializedForm() {
@@ -460,6 +465,16 @@ public class SASJFSFlowHistory implements FlowHistory {
 		}
 		buffer.append(ExitCode_Tag);
 		buffer.append(getErrorCode());
+		buffer.append(State_Tag);
+		buffer.append(m_state);
+		if (m_startTime != null) {
+			buffer.append(StartTime_Tag);
+			buffer.append(m_startTime.getTime());
+		}
+		if (m_finishTime != null) {
+			buffer.append(FinishTime_Tag);
+			buffer.append(m_finishTime.getTime());
+		}
 
 		return buffer;
 	}

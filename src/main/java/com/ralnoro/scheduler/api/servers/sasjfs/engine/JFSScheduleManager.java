@@ -1578,7 +1578,8 @@ public class JFSScheduleManager {
 
 		String instanceId = m_instanceLookup.get(flowDefId);
 		if (instanceId == null) {
-			instanceId = getInstanceId(flowDefId);
+			rebuildInstanceIndex();
+			instanceId = m_instanceLookup.get(flowDefId);
 		}
 		return instanceId;
 	}

@@ -1,6 +1,7 @@
 package com.ralnoro.scheduler.api.servers.sasjfs.floworchestration;
 
 import com.ralnoro.scheduler.api.servers.sasjfs.SASJFSFlowHistory;
+import com.ralnoro.scheduler.api.servers.sasjfs.engine.JFSScheduleManager;
 import com.ralnoro.scheduler.api.servers.sasjfs.engine.SASJFSProperties;
 import com.ralnoro.scheduler.api.servers.sasjfs.mq.JMSClientSupport;
 import com.ralnoro.scheduler.model.AbstractEventInfo;
@@ -47,6 +48,7 @@ public class FlowManager implements Runnable {
     private volatile HashMap<String, SASJFSJobInfo> _completedJobs;
     private volatile HashMap<String, ExecutionItem> _completedItems;
     private volatile HashMap<String, SASJFSJobInfo> _runningJobs;    
+    private volatile HashMap<String, ExecutionItem> _runningItems;
     private SASJFSProperties _props;  
     private JFOrchClient _jFOrchClient;
     // Each flow (FlowInfo) and the corresponding dependencies (AbstractEventInfo) for the flow
@@ -65,6 +67,7 @@ public class FlowManager implements Runnable {
         _completedJobs = new HashMap<String, SASJFSJobInfo>();
         _completedItems = new HashMap<String, ExecutionItem>();
         _runningJobs = new HashMap<String, SASJFSJobInfo>();
+        _runningItems = new HashMap<String, ExecutionItem>();
         _flowsWithDeps = new HashMap<String, AbstractEventInfo>();
         _flowInstanceId = Long.toString(System.currentTimeMillis());
         _props = new SASJFSProperties();
@@ -88,6 +91,8 @@ public class FlowManager implements Runnable {
         // Flow information
         try {
             _flowInfo = getFlowInfo(_flowId, runNow);
+            if (_flowInfo == null)
+                throw new IOException("No flow: " + _flowId);
         } catch (IOException e) {
         	throw new InvalidParameterException("flowId value cannot retrieve flow.");
         }
@@ -219,10 +224,11 @@ public class FlowManager implements Runnable {
                 FlowInfo flowInfoTarget = null;
 
                 for (FlowInfo flowInfo : _flowsList) {
-                	if (depTarget.equals(flowInfo.getName()))
+                	if (depTarget.equals(flowInfo.getName()) || depTarget.equals(flowInfo.getId()))
                 		flowInfoTarget = flowInfo;
                 }
-                _flowsWithDeps.put(depTarget, aei);                                           
+                if (flowInfoTarget != null)
+                	_flowsWithDeps.put(flowInfoTarget.getId(), aei);                                           
             }
         }        
     }
@@ -401,6 +407,7 @@ public class FlowManager implements Runnable {
             	_completedJobs.put(jobName, executionItem._sasJFSJobInfo);
             	_completedItems.put(jobName, executionItem);
                 _runningJobs.remove(jobName);
+                _runningItems.remove(jobName);
                 
                 // Remove completed job from workflow server
                 _jFOrchClient.removeRunningJobInstance(_flowId, executionItem._jobId);
@@ -418,8 +425,17 @@ public class FlowManager implements Runnable {
         public void callbackJobRunning(ExecutionItem executionItem, String jobName) {
             synchronized (_syncLockObject) {
                 _runningJobs.put(jobName, executionItem._sasJFSJobInfo);
+                _runningItems.put(jobName, executionItem);
                 _jFOrchClient.addRunningJobInstance(_flowId, executionItem._jobId);
             }
+        }
+
+        /*************************************************************************************
+         * @name isFlowKilled
+         * @return true if the service has been asked to kill this flow instance
+         ************************************************************************************/
+        public boolean isFlowKilled() {
+            return JFSScheduleManager.KILL.equals(_jFOrchClient.getFlowState(_flowInstanceId));
         }
 
         /*************************************************************************************
@@ -527,7 +543,7 @@ public class FlowManager implements Runnable {
          *		4. FileEventInfo - A file, always treated as met
          ************************************************************************************/
         private boolean checkDependency(FlowInfo subflow, AbstractEventInfo aei, List<String> depCannotResolve) {
-            ArrayList<ExecutionItem> runningItems = null;
+            ArrayList<ExecutionItem> runningItems = new ArrayList<ExecutionItem>(_runningItems.values());
 
             // aei represents a Dependency Expression (notably, a collection of multiple expressions plus a condition)
             if (aei instanceof GroupingEventInfo) {
@@ -612,7 +628,7 @@ public class FlowManager implements Runnable {
 
             if (aei instanceof TimeEventInfo) {
                 TimeEventInfo tei = (TimeEventInfo) aei;
-                TimeDepExpressionChecker timeDepChecker = new TimeDepExpressionChecker(subflow.getName(), tei, runningItems, null, (Calendar) null);
+                TimeDepExpressionChecker timeDepChecker = new TimeDepExpressionChecker(subflow.getName(), tei, runningItems, new ArrayList<ExecutionItem>(_completedItems.values()), (Calendar) null);
 
                 boolean rc;
 				try {

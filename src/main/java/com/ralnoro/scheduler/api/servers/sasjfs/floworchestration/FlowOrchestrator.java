@@ -10,6 +10,7 @@ import com.ralnoro.scheduler.api.servers.sasjfs.utilities.CLIReturnCodes;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.InvalidParameterException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,7 +98,13 @@ public class FlowOrchestrator {
         }
         LOGGER.trace("Starting...");
         FlowManagerFactory fmFactory = new FlowManagerFactory();
-        FlowManager fm = fmFactory.getInstance(m_flowId, m_client, m_runNow);
+        FlowManager fm = null;
+        try {
+            fm = fmFactory.getInstance(m_flowId, m_client, m_runNow);
+        } catch (InvalidParameterException e) {
+            LOGGER.fatal(e.getMessage());
+            System.exit(CLIReturnCodes.PERM_DENIED.getValue());
+        }
         Thread fmThread = new Thread(fm);
         fmThread.start();
         LOGGER.trace("Terminating.");
@@ -122,7 +129,6 @@ public class FlowOrchestrator {
         if (!m_config.endsWith(File.separator))
                         m_config += File.separator;
         String log4jConfigFilePath = m_config + "log4j2.xml";
-        log4jConfigFilePath = handleSpacesInPath(log4jConfigFilePath);
         File log4jConfigFile = new File(log4jConfigFilePath);
         if (!log4jConfigFile.exists()) {
             throw new IllegalArgumentException("log4j2.xml not found in configDir: " + m_config);

@@ -207,6 +207,7 @@ public class FlowRunner implements Runnable {
 			} catch (InterruptedException e) {
 				LOGGER.trace("", e);
 			}
+			_flowKilled = _flowManagerCallback.isFlowKilled();
 			buildWaitingItems(refinedFlowItems);
 			try {
 				buildExecutionItems();
@@ -264,6 +265,7 @@ public class FlowRunner implements Runnable {
 		
 		handleSubFlowCompletionCriteriaEvent();
 		_sasJFSFlowHistory.setSuspended(suspendedFlow);
+		_sasJFSFlowHistory.setState(_flowKilled ? 2 : (this._exitCodeSum == 0 ? 0 : 1)); // killed, done or exit
 		_flowManagerCallback.callbackFlowCompleted(_flowInfo, _sasJFSFlowHistory, this._exitCodeSum);
 	}
 	private void sleepThread(int i) {

@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -26,6 +27,11 @@ public class OSRunnable extends AbstractFlowRunnable {
 	 * The logger.
 	 */
 	private static final Logger LOGGER = LogManager.getLogger(FlowOrchestrator.class);
+
+	/**
+	 * Ids of the jobs run by this process.
+	 */
+	private static final AtomicInteger NEXT_JOB_ID = new AtomicInteger();
 	
 	public OSRunnable(ExecutionItem item, SASJFSProperties props, FlowRunner.FlowRunnerCallback cb){
 		super(item, props, null, cb);
@@ -34,6 +40,9 @@ public class OSRunnable extends AbstractFlowRunnable {
 	@Override
 	public void run() {
 		
+		_executionItem._jobId = _jobId = NEXT_JOB_ID.incrementAndGet();
+		_executionItem._sasJFSJobInfo.setId(_jobId);
+		_executionItem._sasJFSJobInfo.setName(_executionItem._info.getName());
 		_executionItem._sasJFSJobInfo.setStartTime(new Date());
 		
 		_flowRunnerCallback.callbackJobRunning(_executionItem);
@@ -90,7 +99,7 @@ public class OSRunnable extends AbstractFlowRunnable {
 			br = new BufferedReader(new FileReader(fileToRead.getAbsolutePath()));
 			while ((line = br.readLine()) != null) {
 
-				fileOutput = fileOutput + line;
+				fileOutput = fileOutput + line + "\n";
 
 			}
 		} catch (FileNotFoundException e) {

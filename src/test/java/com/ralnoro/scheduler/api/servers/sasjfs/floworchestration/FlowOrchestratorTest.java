@@ -1,0 +1,261 @@
+package com.ralnoro.scheduler.api.servers.sasjfs.floworchestration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import javax.naming.Context;
+
+import org.apache.activemq.broker.BrokerService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.scheduler.api.servers.FlowHistory;
+import com.ralnoro.scheduler.api.servers.sasjfs.SASJFSFlowHistory;
+import com.ralnoro.scheduler.api.servers.sasjfs.engine.JFSScheduleManagerMain;
+import com.ralnoro.scheduler.api.servers.sasjfs.mq.JMSClientSupport;
+import com.ralnoro.scheduler.api.servers.sasjfs.utilities.CLIReturnCodes;
+import com.ralnoro.scheduler.model.FlowInfo;
+import com.ralnoro.scheduler.model.JobEventInfo;
+import com.ralnoro.scheduler.model.JobInfo;
+import com.ralnoro.scheduler.model.SchedulerServerInfo;
+import com.ralnoro.scheduler.model.XMLFactory;
+
+/**
+ * The JFS run: a broker, the service started by JFSScheduleManagerMain in this JVM, and
+ * FlowOrchestrator runs in child JVMs, all started together (a flow takes its runner's 10 s quanta).
+ */
+class FlowOrchestratorTest {
+	private static final String USER = "tester";
+
+	@TempDir
+	static Path dir;
+	private static String oldContentDir;
+	private static BrokerService broker;
+	private static JMSClientSupport client;
+	private static File root;
+	private static Process threeJobs, failedDep, unknownFlow, noService;
+
+	@BeforeAll
+	static void startBrokerServiceAndRuns() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		String url = "tcp://localhost:" + port;
+		broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector(url);
+		broker.start();
+
+		oldContentDir = System.getProperty("ralnoro.content.dir");
+		System.setProperty("ralnoro.content.dir", dir.resolve("content").toString());
+		root = dir.resolve("content/sascontent/System/Applications/SAS Scheduler/SASJFSRoot").toFile();
+		Thread service = new Thread(() -> {
+			try {
+				JFSScheduleManagerMain.main(new String[] { "-jmsUrl", url });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, "JFS service");
+		service.setDaemon(true);
+		service.start();
+
+		Properties config = new Properties();
+		config.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+		config.setProperty(Context.PROVIDER_URL, url);
+		config.setProperty("JMSSecurityUserid", USER);
+		client = new JMSClientSupport("test-client", config, null);
+
+		// three jobs: second and third after the first ends, the third exits 2
+		FlowInfo flow = newFlow("three");
+		JobInfo first = addJob(flow, "first", "echo one; echo two");
+		flow.addEvent(addJob(flow, "second", "echo second"), new JobEventInfo(first, 1, -1, 0));
+		flow.addEvent(addJob(flow, "third", "echo third; exit 2"), new JobEventInfo(first, 1, -1, 0));
+		String threeId = client.setFlowInfo("three", USER, XMLFactory.generateXML(flow, true), true);
+		assertEquals(USER + "_three", threeId);
+
+		// the second job runs only if the first ends 0; the first exits 1
+		flow = newFlow("depfails");
+		first = addJob(flow, "first", "exit 1");
+		flow.addEvent(addJob(flow, "second", "echo never"), new JobEventInfo(first, 0, -1, 0));
+		String depId = client.setFlowInfo("depfails", USER, XMLFactory.generateXML(flow, true), true);
+
+		Path config2 = Files.createDirectories(dir.resolve("sasjfs config"));
+		try (InputStream in = FlowOrchestrator.class.getResourceAsStream("/sasjfs-config/log4j2.xml")) {
+			Files.copy(in, config2.resolve("log4j2.xml"), StandardCopyOption.REPLACE_EXISTING);
+		}
+		threeJobs = orchestrate("three", null, "-execute", threeId, "-runNow", "-config", config2.toString(), "-jmsUrl", url);
+		failedDep = orchestrate("depfails", null, "-execute", depId, "-runNow", "-config", config2.toString(), "-jmsUrl", url);
+		unknownFlow = orchestrate("unknown", null, "-execute", "nosuchflow", "-runNow", "-config", config2.toString(), "-jmsUrl", url);
+		// no service reads the queues of another prefix
+		noService = orchestrate("noservice", "-Dsas.sasjfs.jms.queuePrefix=nobody.", "-execute", threeId, "-runNow",
+				"-config", config2.toString(), "-jmsUrl", url);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		for (Process p : new Process[] { threeJobs, failedDep, unknownFlow, noService }) {
+			if (p != null) {
+				p.destroyForcibly();
+			}
+		}
+		if (client != null) {
+			client.sendRequestToServer("exit", "test-client", "exit");
+		}
+		if (broker != null) {
+			broker.stop();
+		}
+		if (oldContentDir == null) {
+			System.clearProperty("ralnoro.content.dir");
+		} else {
+			System.setProperty("ralnoro.content.dir", oldContentDir);
+		}
+	}
+
+	@Test
+	void runsThreeJobsInOrderAndTheServiceHoldsTheirHistoryAndTheFlows() throws Exception {
+		assertEquals(0, waitFor(threeJobs, "three"));
+
+		List<Map<String, String>> jobs = jobHistories(USER + "_three");
+		assertEquals(3, jobs.size(), jobs.toString());
+		Map<String, String> first = job(jobs, "first"), second = job(jobs, "second"), third = job(jobs, "third");
+		assertEquals("0", first.get("ExitCode"));
+		assertEquals("one%0Atwo%0A", first.get("Stdout"));
+		assertEquals("second%0A", second.get("Stdout"));
+		assertEquals("2", third.get("ExitCode"));
+		for (Map<String, String> later : Arrays.asList(second, third)) {
+			assertTrue(Long.parseLong(first.get("FinishTime")) <= Long.parseLong(later.get("StartTime")));
+			assertTrue(Long.parseLong(later.get("StartTime")) <= Long.parseLong(later.get("FinishTime")));
+		}
+
+		SASJFSFlowHistory history = flowHistory(USER + "_three");
+		assertEquals("three", history.getFlowName());
+		assertEquals(FlowHistory.State_Exit, history.getState());
+		assertEquals(2, history.getErrorCode());
+		assertNotNull(history.getStartTime());
+		assertFalse(history.getFinishTime().before(history.getStartTime()));
+	}
+
+	@Test
+	void doesNotRunAJobWhoseDependencyOnExitCodeZeroFails() throws Exception {
+		assertEquals(0, waitFor(failedDep, "depfails"));
+
+		List<Map<String, String>> jobs = jobHistories(USER + "_depfails");
+		assertEquals(1, jobs.size(), jobs.toString());
+		assertEquals("1", job(jobs, "first").get("ExitCode"));
+
+		SASJFSFlowHistory history = flowHistory(USER + "_depfails");
+		assertEquals(FlowHistory.State_Exit, history.getState());
+		assertEquals(1, history.getErrorCode());
+	}
+
+	@Test
+	void exitsWithItsCodeForAnUnknownFlowOrNoService() throws Exception {
+		assertEquals(CLIReturnCodes.PERM_DENIED.getValue(), waitFor(unknownFlow, "unknown"));
+		assertEquals(CLIReturnCodes.TRY_AGAIN.getValue(), waitFor(noService, "noservice"));
+	}
+
+	private static FlowInfo newFlow(String name) {
+		SchedulerServerInfo scheduler = new SchedulerServerInfo();
+		scheduler.setName("SASJFS");
+		scheduler.setJobExecutionProviderDataBinding("operatingSystem");
+		FlowInfo flow = new FlowInfo(name, null, scheduler);
+		flow.setJobs(new ArrayList<Object>());
+		flow.setEndBehaviorDataBinding(1); // stop
+		flow.setExitcodeBehaviorDataBinding(2); // sum of the exit codes
+		return flow;
+	}
+
+	private static JobInfo addJob(FlowInfo flow, String name, String command) {
+		JobInfo job = new JobInfo(name, null, 0);
+		job.setCommandLine(command);
+		List<Object> jobs = new ArrayList<Object>(flow.getJobs());
+		jobs.add(job);
+		flow.setJobs(jobs);
+		return job;
+	}
+
+	private static Process orchestrate(String name, String property, String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add("-Djava.io.tmpdir=" + dir);
+		if (property != null) {
+			command.add(property);
+		}
+		command.add(FlowOrchestrator.class.getName());
+		command.addAll(Arrays.asList(args));
+		command.addAll(Arrays.asList("-user", USER));
+		return new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(dir.resolve(name + ".out").toFile()).start();
+	}
+
+	private static int waitFor(Process p, String name) throws Exception {
+		assertTrue(p.waitFor(150, TimeUnit.SECONDS), name + " did not end");
+		return p.exitValue();
+	}
+
+	/** The instance id of the last run of a flow, from the service's index of runs. */
+	private static String instanceOf(String flowDefId) throws Exception {
+		for (String line : Files.readAllLines(new File(root, "FlowHistoryInstances.dat").toPath())) {
+			String[] parts = line.split("_:_");
+			if (parts[0].equals(flowDefId)) {
+				return parts[1];
+			}
+		}
+		throw new AssertionError("No run of " + flowDefId);
+	}
+
+	private static SASJFSFlowHistory flowHistory(String flowDefId) throws Exception {
+		SASJFSFlowHistory history = client.retrieveFlowHistoryforInstance(instanceOf(flowDefId));
+		assertNotNull(history);
+		assertEquals(Long.parseLong(instanceOf(flowDefId)), history.getID());
+		return history;
+	}
+
+	private static List<Map<String, String>> jobHistories(String flowDefId) throws Exception {
+		List<Map<String, String>> jobs = new ArrayList<Map<String, String>>();
+		File file = new File(root, "FlowDef/FlowInst_" + instanceOf(flowDefId) + ".dat");
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			Map<String, String> fields = new HashMap<String, String>();
+			for (String field : line.split("\\|")) {
+				int eq = field.indexOf('=');
+				if (eq > 0) {
+					fields.put(field.substring(0, eq), field.substring(eq + 1));
+				}
+			}
+			jobs.add(fields);
+		}
+		return jobs;
+	}
+
+	private static Map<String, String> job(List<Map<String, String>> jobs, String name) {
+		for (Map<String, String> job : jobs) {
+			if (name.equals(job.get("Name"))) {
+				return job;
+			}
+		}
+		throw new AssertionError("No history of job " + name + ": " + jobs);
+	}
+}
