@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.scheduler.api.servers.FlowHistory;
+import com.ralnoro.scheduler.api.servers.ip.engine.AbstractUserSession;
+import com.ralnoro.scheduler.api.servers.ip.engine.FlowManager;
+import com.ralnoro.scheduler.api.servers.ip.engine.PredefinedCalendar;
+import com.ralnoro.scheduler.api.servers.ip.engine.TimeDependency;
+import com.ralnoro.scheduler.api.servers.ip.engine.TopLevelFlow;
 import com.ralnoro.scheduler.api.servers.ip.engine.mq.EmbeddedCluster;
 import com.ralnoro.scheduler.api.servers.ip.engine.mq.client.CommandLineJobServerFromMetadata;
 import com.ralnoro.scheduler.api.servers.ip.engine.mq.client.JMSClientSupport;
+import com.ralnoro.scheduler.model.DailyRecurrence;
 import com.ralnoro.scheduler.model.FlowInfo;
 import com.ralnoro.scheduler.model.JobEventInfo;
 import com.ralnoro.scheduler.model.JobInfo;
@@ -122,5 +128,33 @@ class PIPSchedulerTest {
 
 		assertTrue(pip.deleteFlow(flowID));
 		assertFalse(pip.getScheduledFlows(null, null).stream().anyMatch(f -> f.getName().equals("sleeper")));
+	}
+
+	@Test
+	void predefinedCalendarIsAddedListedFoundInUseAndUpdatedOnTheMaster() throws Exception {
+		AbstractUserSession session = pip.getUserSession();
+		FlowManager manager = session.getFlowManager();
+		PredefinedCalendar calendar = new PredefinedCalendar(IPScheduler.getLogger());
+		calendar.setName("weekdays");
+		calendar.setRecurrence(new DailyRecurrence());
+		String id = manager.addPredefinedCalendars(session.getSessionID(), new PredefinedCalendar[] { calendar })[0];
+		assertTrue(Arrays.stream(manager.getPredefinedCalendarIDInfos(session.getSessionID()))
+				.anyMatch(info -> info.getID().equals(id) && info.getName().equals("weekdays")));
+		assertEquals(0, manager.isPredefinedCalendarInUse(session.getSessionID(), id).length);
+
+		TopLevelFlow flow = new TopLevelFlow(IPScheduler.getLogger());
+		flow.setName("on-calendar");
+		TimeDependency time = new TimeDependency(IPScheduler.getLogger());
+		time.setCalendarID(id);
+		flow.setTriggerConditions(time);
+		String flowID = session.addFlows(new TopLevelFlow[] { flow })[0];
+		assertEquals(flowID, manager.isPredefinedCalendarInUse(session.getSessionID(), id)[0][0]);
+		assertEquals(FlowManager.INVALID_TIME, session.getScheduledTriggerTimes(flowID, null, null, 3).get(3));
+
+		PredefinedCalendar stored = manager.getPredefinedCalendars(session.getSessionID(), new String[] { id })[0];
+		stored.setDescription("changed");
+		assertTrue(manager.updatePredefinedCalendar(session.getSessionID(), stored));
+		assertEquals("changed", cluster.master.getCalendarForID(id).getDescription());
+		session.deleteFlows(new String[] { flowID });
 	}
 }

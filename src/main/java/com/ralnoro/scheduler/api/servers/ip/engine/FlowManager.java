@@ -2,6 +2,7 @@ package com.ralnoro.scheduler.api.servers.ip.engine;
 
 import com.ralnoro.entities.GUID;
 import com.ralnoro.net.crypto.SealedString;
+import com.ralnoro.scheduler.api.servers.ip.engine.mq.JMSMasterServer;
 import com.ralnoro.svcs.mail.client.MailService;
 import com.ralnoro.svcs.mail.client.MailServiceInterface;
 
@@ -402,6 +403,12 @@ public class FlowManager
 	 */
 	public void shutDownServer(String sessionID)
 	{
+		MasterServer master = getRemoteMaster();
+		if (master instanceof JMSMasterServer)
+		{
+			((JMSMasterServer)master).shutDownServer(sessionID);
+			return;
+		}
 		UserInfo user = mProvider.getUserForSession(this, sessionID);
 		if (user == null || !user.isAdmin())
 		{
@@ -818,6 +825,14 @@ public class FlowManager
 	 */
 	private boolean isAllowed(UserInfo user, TopLevelFlow flow, boolean publicRight)
 	{
+		return isAllowed(user, flow.getOwner(), publicRight);
+	}
+
+	/**
+	 * @return true if the user is the owner, is an administrator, or the public right is given
+	 */
+	private boolean isAllowed(UserInfo user, String owner, boolean publicRight)
+	{
 		if (user == null)
 		{
 			return false;
@@ -826,7 +841,7 @@ public class FlowManager
 		{
 			return true;
 		}
-		return mProvider.getCanonicalUserID(user.getUserID()).equals(mProvider.getCanonicalUserID(flow.getOwner()));
+		return mProvider.getCanonicalUserID(user.getUserID()).equals(mProvider.getCanonicalUserID(owner));
 	}
 
 	/**
@@ -1436,6 +1451,190 @@ public class FlowManager
 	}
 
 	// ---------------------------------------------------------------------------------------------
+	// Predefined calendars
+
+	/**
+	 * @return the ID, name and description of each calendar the user may use
+	 */
+	public ScheduleIDInfo[] getPredefinedCalendarIDInfos(String sessionID)
+	{
+		MasterServer master = getRemoteMaster();
+		if (master != null)
+		{
+			return master.getPredefinedCalendarIDInfos(sessionID);
+		}
+		UserInfo user = getSessionUser(sessionID);
+		List<ScheduleIDInfo> infos = new ArrayList<ScheduleIDInfo>();
+		synchronized (this)
+		{
+			for (PredefinedCalendar calendar : mCalendars.values())
+			{
+				if (isAllowed(user, calendar.getOwnerID(), calendar.isPubliclyUsable()))
+				{
+					infos.add(new ScheduleIDInfo(calendar.getID(), calendar.getName(), calendar.getDescription()));
+				}
+			}
+		}
+		return infos.toArray(new ScheduleIDInfo[0]);
+	}
+
+	/**
+	 * @return copies of the calendars found that the user may use (others are left out)
+	 */
+	public PredefinedCalendar[] getPredefinedCalendars(String sessionID, String[] calendarIDs)
+	{
+		MasterServer master = getRemoteMaster();
+		if (master != null)
+		{
+			return master.getPredefinedCalendars(sessionID, calendarIDs);
+		}
+		UserInfo user = getSessionUser(sessionID);
+		List<PredefinedCalendar> calendars = new ArrayList<PredefinedCalendar>();
+		synchronized (this)
+		{
+			for (String id : calendarIDs)
+			{
+				PredefinedCalendar calendar = mCalendars.get(id);
+				if (calendar != null && isAllowed(user, calendar.getOwnerID(), calendar.isPubliclyUsable()))
+				{
+					calendars.add(calendar.copy());
+				}
+			}
+		}
+		return calendars.toArray(new PredefinedCalendar[0]);
+	}
+
+	/**
+	 * Gives new calendars their IDs and owner and keeps them.
+	 * @return the IDs of the calendars kept, null for one that has no recurrence or whose ID is taken
+	 */
+	public String[] addPredefinedCalendars(String sessionID, PredefinedCalendar[] calendarsToAdd)
+	{
+		MasterServer master = getRemoteMaster();
+		if (master != null)
+		{
+			return master.addPredefinedCalendars(sessionID, calendarsToAdd);
+		}
+		String[] ids = new String[calendarsToAdd.length];
+		UserInfo user = getSessionUser(sessionID);
+		if (user == null)
+		{
+			return ids;
+		}
+		synchronized (this)
+		{
+			for (int i = 0; i < calendarsToAdd.length; i++)
+			{
+				if (calendarsToAdd[i] == null || calendarsToAdd[i].getRecurrence() == null
+						|| mCalendars.containsKey(calendarsToAdd[i].getID()))
+				{
+					continue;
+				}
+				PredefinedCalendar calendar = calendarsToAdd[i].copy();
+				if (calendar.getID().length() == 0)
+				{
+					calendar.setID(GUID.newGUID());
+				}
+				if (calendar.getOwnerID().length() == 0)
+				{
+					calendar.setOwnerID(user.getUserID());
+				}
+				mProvider.saveCalendar(calendar);
+				mCalendars.put(calendar.getID(), calendar);
+				ids[i] = calendar.getID();
+			}
+		}
+		return ids;
+	}
+
+	/**
+	 * Replaces a calendar; only its owner or an administrator may.
+	 * @return true if the calendar was replaced
+	 */
+	public boolean updatePredefinedCalendar(String sessionID, PredefinedCalendar calendar)
+	{
+		MasterServer master = getRemoteMaster();
+		if (master != null)
+		{
+			return master.updatePredefinedCalendar(sessionID, calendar);
+		}
+		UserInfo user = getSessionUser(sessionID);
+		synchronized (this)
+		{
+			PredefinedCalendar existing = (calendar != null) ? mCalendars.get(calendar.getID()) : null;
+			if (existing == null || calendar.getRecurrence() == null || !isAllowed(user, existing.getOwnerID(), false))
+			{
+				return false;
+			}
+			PredefinedCalendar updated = calendar.copy();
+			if (updated.getOwnerID().length() == 0)
+			{
+				updated.setOwnerID(existing.getOwnerID());
+			}
+			mProvider.saveCalendar(updated);
+			mCalendars.put(updated.getID(), updated);
+		}
+		return true;
+	}
+
+	/**
+	 * @return the ID and name of each flow whose triggers or items' conditions use the calendar
+	 */
+	public String[][] isPredefinedCalendarInUse(String sessionID, String calendarID)
+	{
+		MasterServer master = getRemoteMaster();
+		if (master != null)
+		{
+			return master.isPredefinedCalendarInUse(sessionID, calendarID);
+		}
+		List<String[]> flows = new ArrayList<String[]>();
+		synchronized (this)
+		{
+			for (TopLevelFlow flow : mFlows.values())
+			{
+				if (usesCalendar(flow.getTriggerConditions(), calendarID) || usesCalendar(flow, calendarID))
+				{
+					flows.add(new String[] { flow.getID(), flow.getName() });
+				}
+			}
+		}
+		return flows.toArray(new String[0][]);
+	}
+
+	private static boolean usesCalendar(ExecutionItem item, String calendarID)
+	{
+		if (usesCalendar(item.getRunConditions(), calendarID))
+		{
+			return true;
+		}
+		if (item instanceof Flow)
+		{
+			for (ExecutionItem subItem : ((Flow)item).getSubItems())
+			{
+				if (usesCalendar(subItem, calendarID))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean usesCalendar(RunCondition condition, String calendarID)
+	{
+		List<TimeDependency> dependencies = new ArrayList<TimeDependency>();
+		TimeDependency.findTimeDependencies(condition, dependencies);
+		for (TimeDependency dependency : dependencies)
+		{
+			if (dependency.getCalendarID() != null && dependency.getCalendarID().equals(calendarID))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---------------------------------------------------------------------------------------------
 	// Trigger times
 
 	/**
@@ -1495,6 +1694,12 @@ public class FlowManager
 	public List<Long> getScheduleOfTriggerTimes(String sessionID, String flowID, Calendar scheduleStartDateTime,
 			Calendar scheduleEndDateTime, int maxRepeats)
 	{
+		MasterServer master = getRemoteMaster();
+		if (master instanceof JMSMasterServer)
+		{
+			return ((JMSMasterServer)master).getScheduleOfTriggerTimes(sessionID, flowID, scheduleStartDateTime,
+					scheduleEndDateTime, maxRepeats);
+		}
 		List<Long> results = new ArrayList<Long>();
 		RunCondition trigger;
 		synchronized (this)

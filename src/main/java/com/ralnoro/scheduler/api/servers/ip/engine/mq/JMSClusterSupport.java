@@ -16,6 +16,7 @@ import com.ralnoro.scheduler.api.servers.ip.engine.JobRendererInfo;
 import com.ralnoro.scheduler.api.servers.ip.engine.MasterServer;
 import com.ralnoro.scheduler.api.servers.ip.engine.PredefinedCalendar;
 import com.ralnoro.scheduler.api.servers.ip.engine.RunningJob;
+import com.ralnoro.scheduler.api.servers.ip.engine.ScheduleIDInfo;
 import com.ralnoro.scheduler.api.servers.ip.engine.TopLevelFlow;
 import com.ralnoro.scheduler.api.servers.ip.engine.TopLevelFlowIDInfo;
 import com.ralnoro.scheduler.api.servers.ip.engine.UserInfo;
@@ -2023,6 +2024,38 @@ public class JMSClusterSupport extends ClusterSupport
                                 PredefinedCalendar calendar = getManager().getCalendarForID(m.getStringProperty("mainData"));
                                 respond(callerID, operationGUID, opName, (calendar != null) ? calendar.toSerializedForm() : null);
                             }
+                            else if (opName.equals("GetPredefinedCalendarIDInfos"))
+                            {
+                                ScheduleIDInfo[] infos = getManager().getPredefinedCalendarIDInfos(sessionID);
+                                respond(callerID, operationGUID, opName, Utilities.createStringFromArray(Arrays.stream(infos).map(info ->
+                                        Utilities.createStringFromArray(new String[] { info.getID(), info.getName(), info.getDescription() })).toArray(String[]::new)));
+                            }
+                            else if (opName.equals("GetPredefinedCalendars"))
+                            {
+                                PredefinedCalendar[] calendars = getManager().getPredefinedCalendars(sessionID,
+                                        Utilities.getArrayFromEncodedString(m.getStringProperty("mainData")));
+                                respond(callerID, operationGUID, opName, Utilities.createStringFromArray(
+                                        Arrays.stream(calendars).map(PredefinedCalendar::toSerializedForm).toArray(String[]::new)));
+                            }
+                            else if (opName.equals("UpdatePredefinedCalendar"))
+                            {
+                                respond(callerID, operationGUID, opName,
+                                        getManager().updatePredefinedCalendar(sessionID, toPredefinedCalendar(m.getStringProperty("mainData"))));
+                            }
+                            else if (opName.equals("AddPredefinedCalendars"))
+                            {
+                                PredefinedCalendar[] calendars = Arrays.stream(Utilities.getArrayFromEncodedString(m.getStringProperty("mainData")))
+                                        .map(d -> toPredefinedCalendar(d)).toArray(PredefinedCalendar[]::new);
+                                String[] ids = getManager().addPredefinedCalendars(sessionID, calendars);
+                                respond(callerID, operationGUID, opName, Utilities.createStringFromArray(
+                                        Arrays.stream(ids).map(id -> (id != null) ? id : "").toArray(String[]::new)));
+                            }
+                            else if (opName.equals("IsPredefinedCalendarInUse"))
+                            {
+                                String[][] flows = getManager().isPredefinedCalendarInUse(sessionID, m.getStringProperty("mainData"));
+                                respond(callerID, operationGUID, opName, Utilities.createStringFromArray(
+                                        Arrays.stream(flows).map(Utilities::createStringFromArray).toArray(String[]::new)));
+                            }
                             else
                             {
                                 getLogger().logMessage(Level.WARNING, "Unknown operation attempted: "  + opName);
@@ -2049,6 +2082,20 @@ public class JMSClusterSupport extends ClusterSupport
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis((Long)time);
         return calendar;
+    }
+
+    /** @return the calendar a definition describes, null (logged) if it is not one */
+    private PredefinedCalendar toPredefinedCalendar(String definition)
+    {
+        try
+        {
+            return PredefinedCalendar.createFromXML(new BufferedReader(new StringReader(definition)), getLogger());
+        }
+        catch (Exception e)
+        {
+            getLogger().logMessage(Level.WARNING, e);
+            return null;
+        }
     }
 
     /** Answers a request on the response queue. */
