@@ -1,5 +1,7 @@
 package com.ralnoro.scheduler.visuals.swing;
 
+import com.ralnoro.metadata.remote.Directory;
+import com.ralnoro.metadata.remote.File;
 import com.ralnoro.metadata.remote.JFJob;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.ServerComponent;
@@ -29,6 +31,7 @@ import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -64,7 +67,6 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 	 */
 	public Object open(String... args) throws Exception
 	{
-		m_frame.setSize(800, 600);
 		m_frame.setVisible(true);
 		switch (args[0])
 		{
@@ -110,8 +112,8 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 		dlg.makeVisible();
 		if (dlg.getReturnValue() != StandardDialog.OK)
 			return null;
-		flow.setTriggerEvent(info.getTriggerEvent());
-		flow.commitChanges();
+		if (flow.checkInfoAfterSelectingTriggers(info))
+			flow.commitChanges();
 		SchedulerResultSet result = SubmitFlow.ScheduleFlow(info, scheduler, true);
 		flow.updateInfoAfterScheduled(info);
 		return result;
@@ -150,11 +152,15 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 				return null;
 			info.addEvent(last, event.getJobEvent());
 		}
-		if (!show(new StandardDialog(m_frame, "Flow Completion", true), new FlowCompletionPanel(m_frame, info))
-				|| !show(new StandardDialog(m_frame, "E-mail Notification", true), new FlowEmailNotificationPanel(m_frame, info)))
+		Scheduler scheduler = MetaUtilities.getSchedulingServer(info.getScheduler(), m_store);
+		DeployedFlow flow = new DeployedFlow(info, scheduler, m_store, REPOS);
+		if (!flow.commitChanges())
 			return null;
-		DeployedFlow flow = new DeployedFlow(info, MetaUtilities.getSchedulingServer(info.getScheduler(), m_store), m_store, REPOS);
-		return flow.commitChanges() ? flow : null;
+		info = flow.getInfo();
+		if (show(new StandardDialog(m_frame, "Flow Completion", true), new FlowCompletionPanel(m_frame, info))
+				&& show(new StandardDialog(m_frame, "E-mail Notification", true), new FlowEmailNotificationPanel(m_frame, info)))
+			flow.resetFromInfo(info, this, scheduler);
+		return flow;
 	}
 
 	private static boolean show(StandardDialog dlg, StandardPanel panel)
@@ -180,67 +186,49 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 
 	// --- JobDeployerInterface: deploys through DataStepProgramDeployer into the metadata store
 
+	/** Deploys the dialog's programs as new jobs, or for the redeployment dialog updates its jobs' source files. */
 	public SchedulerResultSet deploy(DeployedJobInterface dialog)
 	{
 		DeployedJobDialog dlg = (DeployedJobDialog) dialog;
-		String[] names = dlg.getDeployedJobNames();
-		String[] files = dlg.getSourceFileNames();
-		List<DisplayInfo> deployed = new ArrayList<DisplayInfo>();
+		String[] names = dlg.getDeployedJobNames(), files = dlg.getSourceFileNames();
+		List<DisplayInfo> done = new ArrayList<DisplayInfo>();
 		try
 		{
 			ServerComponent server = MetaUtilities.getBatchServerComponent(dlg.getBatchServer(), m_store, REPOS_ID);
+			Directory dir = MetaUtilities.getDirectory(dlg.getBatchServer(), dlg.getSelectedDirectory(), m_store, REPOS_ID);
 			for (int i = 0; i < files.length; i++)
 			{
-				DeployedJob job = DataStepProgramDeployer.BuildMetaObjects(names[i], files[i],
-						MetaUtilities.getDirectory(dlg.getBatchServer(), dlg.getSelectedDirectory(), m_store, REPOS_ID),
-						server, null, m_store.getFactory(), m_store, REPOS_ID);
-				job.setFolder(MetaUtilities.getFolder(dlg.getFolder(), m_store, REPOS_ID));
+				DeployedJob job;
+				if (dlg.getDeployedJobs() == null)
+				{
+					job = DataStepProgramDeployer.BuildMetaObjects(names[i], files[i], dir, server, null, m_store.getFactory(), m_store, REPOS_ID);
+					job.setFolder(MetaUtilities.getFolder(dlg.getFolder(), m_store, REPOS_ID));
+				}
+				else
+				{
+					JFJob jfjob = MetaUtilities.getJFJob(dlg.getDeployedJobs().get(i).getId(), m_store);
+					String file = new java.io.File(files[i]).getName();
+					File source = MetaUtilities.createSourceCodeObject(file.replaceFirst("\\.[^.]*$", ""), dir, m_store, REPOS_ID);
+					source.setFileName(file);
+					job = DataStepProgramDeployer.UpdateMetaObjects(new DeployedJob(jfjob).getJobObject(), jfjob, source, null,
+							null, server, null, m_store.getFactory(), m_store, REPOS_ID);
+				}
 				if (!job.commitChanges())
-					return new SchedulerResultSet(0, job.errorConditions(), i, deployed);
-				deployed.add(job.getInfo());
+					return new SchedulerResultSet(0, job.errorConditions(), i, done);
+				done.add(job.getInfo());
 			}
-			return new SchedulerResultSet(1, null, deployed.size(), deployed);
+			return new SchedulerResultSet(1, null, done.size(), done);
 		}
 		catch (Exception e)
 		{
-			return new SchedulerResultSet(0, e.getLocalizedMessage(), deployed.size(), deployed);
+			return new SchedulerResultSet(0, e.getLocalizedMessage(), done.size(), done);
 		}
 	}
 
+	/** The redeployment dialog hands the jobs it redeploys. */
 	public SchedulerResultSet redeploy(DeployedJobInterface dialog)
 	{
-		DeployedJobDialog dlg = (DeployedJobDialog) dialog;
-		List<DisplayInfo> redeployed = new ArrayList<DisplayInfo>();
-		try
-		{
-			ServerComponent server = MetaUtilities.getBatchServerComponent(dlg.getBatchServer(), m_store, REPOS_ID);
-			String[] files = dlg.getSourceFileNames();
-			for (int i = 0; i < files.length; i++)
-			{
-				JFJob jfjob = MetaUtilities.getJFJob(dlg.getDeployedJobs().get(i).getId(), m_store);
-				com.ralnoro.metadata.remote.File source = MetaUtilities.createSourceCodeObject(names(files[i])[1],
-						MetaUtilities.getDirectory(dlg.getBatchServer(), dlg.getSelectedDirectory(), m_store, REPOS_ID),
-						m_store, REPOS_ID);
-				source.setFileName(names(files[i])[0]);
-				DeployedJob job = DataStepProgramDeployer.UpdateMetaObjects(new DeployedJob(jfjob).getJobObject(), jfjob,
-						source, null, null, server, null, m_store.getFactory(), m_store, REPOS_ID);
-				if (!job.commitChanges())
-					return new SchedulerResultSet(0, job.errorConditions(), i, redeployed);
-				redeployed.add(job.getInfo());
-			}
-			return new SchedulerResultSet(1, null, redeployed.size(), redeployed);
-		}
-		catch (Exception e)
-		{
-			return new SchedulerResultSet(0, e.getLocalizedMessage(), redeployed.size(), redeployed);
-		}
-	}
-
-	/** @return the file name of the path and that name without its extension */
-	private static String[] names(String path)
-	{
-		String name = new java.io.File(path).getName();
-		return new String[] { name, name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name };
+		return deploy(dialog);
 	}
 
 	public SASFolder getFolder(String location)
@@ -338,12 +326,8 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 		chooser.setMultiSelectionEnabled(multiSelect);
 		if (chooser.showOpenDialog(m_frame) != JFileChooser.APPROVE_OPTION)
 			return null;
-		if (!multiSelect)
-			return chooser.getSelectedFile().getPath();
-		StringBuilder paths = new StringBuilder();
-		for (java.io.File file : chooser.getSelectedFiles())
-			paths.append(paths.length() > 0 ? separator : "").append(file.getPath());
-		return paths.toString();
+		return Arrays.stream(multiSelect ? chooser.getSelectedFiles() : new java.io.File[] { chooser.getSelectedFile() })
+				.map(java.io.File::getPath).collect(Collectors.joining(separator));
 	}
 
 	public boolean isFileSystemAccessible(SchedulerServerInfo server)
@@ -360,7 +344,6 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 
 	public SASFolder browseSASFolders(String initialFolder)
 	{
-		String location = JOptionPane.showInputDialog(m_frame, "Folder:", initialFolder);
-		return getFolder(location);
+		return getFolder(JOptionPane.showInputDialog(m_frame, "Folder:", initialFolder));
 	}
 }

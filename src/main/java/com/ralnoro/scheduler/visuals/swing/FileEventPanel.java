@@ -140,7 +140,7 @@ public class FileEventPanel extends StandardPanel implements ActionListener
         switch (m_fileevent.getEventType())
         {
             case 0:
-                if (m_fileevent.getValue()==1)
+                if (m_fileevent.getValue()==0)
                     m_currentType = m_typeExist;
                 else
                     m_currentType = m_typeNotExist;
@@ -317,13 +317,13 @@ public class FileEventPanel extends StandardPanel implements ActionListener
         {
             m_fileevent.setEventType(0);
             m_fileevent.setOperator(-1);
-            m_fileevent.setValue( 1 );
+            m_fileevent.setValue( 0 );
         }
         else if (type.compareTo (m_typeNotExist)==0)
         {
             m_fileevent.setEventType(0);
             m_fileevent.setOperator(-1);
-            m_fileevent.setValue(0);
+            m_fileevent.setValue(1);
         }
         else if (type.compareTo(m_typeSize)==0)
         {

@@ -8,16 +8,20 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.ralnoro.metadata.remote.MdFactoryImpl;
 import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.ServerComponent;
 import com.ralnoro.net.crypto.SealedString;
 import com.ralnoro.scheduler.api.oma.DeployedFlow;
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.servers.IWorkspaceServer;
 import com.ralnoro.scheduler.api.servers.Scheduler;
 import com.ralnoro.scheduler.model.BatchServerInfo;
+import com.ralnoro.scheduler.model.DirectoryInfo;
+import com.ralnoro.scheduler.model.DisplayInfo;
 import com.ralnoro.scheduler.model.FlowInfo;
 import com.ralnoro.scheduler.model.GroupingEventInfo;
 import com.ralnoro.scheduler.model.JobEventInfo;
 import com.ralnoro.scheduler.model.JobInfo;
+import com.ralnoro.scheduler.model.SASAppServer;
 import com.ralnoro.scheduler.model.SchedulerResultSet;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.TriggerEventInfo;
@@ -28,9 +32,12 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
-import java.util.Arrays;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -40,12 +47,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -73,11 +83,18 @@ class ConsoleStartTest {
 
 	@AfterEach
 	void closeWindows() throws Exception {
+		closeAll();
 		m_console.shutdownNow();
+	}
+
+	/** Closes every window, so that the console's start ends. */
+	static void closeAll() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window window : Window.getWindows())
 				window.dispose();
 		});
+		for (long end = System.currentTimeMillis() + 20000; m_run != null && !m_run.isDone(); Thread.sleep(50))
+			assertTrue(System.currentTimeMillis() < end, "the console's start did not end");
 	}
 
 	@Test
@@ -117,9 +134,9 @@ class ConsoleStartTest {
 			type(file, JTextField.class, 0, "/tmp/SASApp/Data/ready.flag");
 			select(file, "File exists");
 			press(file, "OK");
-			dialogGone("New File Event");
+			gone(file);
 			press(options, "OK");
-			dialogGone("Trigger Options");
+			gone(options);
 			check(schedule, "Run when all of the selected events occur");
 			press(schedule, "OK");
 
@@ -130,14 +147,126 @@ class ConsoleStartTest {
 			System.setOut(out);
 			System.clearProperty("Debug");
 		}
-		MdObjectStore store = new MdFactoryImpl().createObjectStore();
-		DeployedFlow stored = new DeployedFlow(MetaUtilities.getJFJob(flowId("WeeklyLoad"), store), store);
-		TriggerEventInfo trigger = stored.getTriggerEventInfo(new ArrayList<TriggerEventInfo>(), stored.getInfo().getScheduler());
-		assertTrue(trigger.getEvent() instanceof GroupingEventInfo, "the flow's trigger: " + trigger);
-		assertEquals(2, ((GroupingEventInfo) trigger.getEvent()).getDependencies2().size());
 		String code = shown.toString("UTF-8");
 		assertTrue(code.matches("(?s).*<TriggerEvents CombinationType=\"And\">.*</TriggerEvents>.*"), code);
+		assertTrue(code.contains("Name=\"/tmp/SASApp/Data/ready.flag\" Type=\"0\" Operator=\"-1\" Value=\"0\""), code);
 		assertTrue(code.contains("Schedule 'sasdemo:WeeklyLoad'"), code);
+		MdObjectStore store = new MdFactoryImpl().createObjectStore();
+		TriggerEventInfo trigger = new DeployedFlow(MetaUtilities.getJFJob(flowId("WeeklyLoad"), store), store).getInfo().getTriggerEvent();
+		assertTrue(trigger.getEvent() instanceof GroupingEventInfo, "the flow's trigger: " + trigger);
+		assertEquals(2, ((GroupingEventInfo) trigger.getEvent()).getDependencies2().size());
+	}
+
+	@Test
+	void twoProgramsDeployIntoANewDirectoryAndOneIsRedeployedToAnother() throws Exception {
+		File dir = Files.createTempDirectory("programs").toFile();
+		File[] programs = { new File(dir, "extract_sales.sas"), new File(dir, "load_sales.sas") };
+		for (File program : programs)
+			Files.writeString(program.toPath(), "data _null_; put 'running'; run;\n");
+		MdObjectStore store = MetaUtilities.getDefaultStore();
+		ServerComponent sasApp = MetaUtilities.getBatchServers(MetaUtilities.DATA_STEP_BATCH_SERVER, store, "A0000001." + REPOS).get(0);
+		List<DirectoryInfo> ownDirectories = MetaUtilities.getDirectoryPaths(sasApp);
+		try {
+			Future<Object> deploy = start("deploy");
+			JDialog dlg = dialog("Deploy Jobs");
+			press(dlg, "New...");
+			JDialog newDir = dialog("New Deployment Directory");
+			type(newDir, JTextField.class, 0, "Sales Programs");
+			type(newDir, JTextField.class, 1, dir.getPath());
+			press(newDir, "OK");
+			gone(newDir);
+			press(dlg, "Browse...");
+			JFileChooser chooser = find(dialog("Open"), JFileChooser.class, c -> true);
+			SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFiles(programs); chooser.approveSelection(); });
+			press(dlg, "OK");
+			SchedulerResultSet deployed = (SchedulerResultSet) deploy.get(30, TimeUnit.SECONDS);
+			assertEquals(1, deployed.getReturnValue(), deployed.getMessage());
+			assertEquals(2, deployed.getSuccessCount());
+			assertEquals("Sales Programs", job("extract_sales").getSourceDir().getName());
+			assertEquals(dir.getPath(), job("load_sales").getSourceDir().getPath());
+
+			Future<Object> redeploy = start("redeploy", "load_sales");
+			JDialog again = dialog("Redeploy Jobs");
+			select(again, "SASApp - SAS DATA Step Batch Server");
+			select(again, "Deployed Programs");
+			press(again, "OK");
+			SchedulerResultSet redeployed = (SchedulerResultSet) redeploy.get(30, TimeUnit.SECONDS);
+			assertEquals(1, redeployed.getReturnValue(), redeployed.getMessage());
+			assertEquals("/tmp/SASApp/Programs", job("load_sales").getSourceDir().getPath());
+			assertEquals("Sales Programs", job("extract_sales").getSourceDir().getName());
+		}
+		finally { // the metadata server is shared by the test run: SASApp gets back its own deployment directories
+			MetaUtilities.updateSASAppServerDirectories(new SASAppServer(null, MetaUtilities.getServerContextID(sasApp), ownDirectories),
+					store, "A0000001." + REPOS);
+		}
+	}
+
+	@Test
+	void aFlowOfTwoJobsWithADependencyCompletionAndEmailIsStored() throws Exception {
+		makeFlow("Jobs");
+		Future<Object> newflow = start("newflow");
+		JDialog dlg = dialog("New Flow");
+		type(dlg, JTextField.class, 0, "SalesFlow");
+		pick(dlg, "Extract");
+		pick(dlg, "Load");
+		press(dlg, "OK");
+		JDialog predecessor = dialog("Add Dependency");
+		select(predecessor, "Extract");
+		press(predecessor, "OK");
+		gone(predecessor);
+		press(dialog("Add Dependency"), "OK");
+		JDialog completion = dialog("Flow Completion");
+		check(completion, "All of the selected jobs have finished");
+		pick(completion, "Load");
+		check(completion, "Sum of the exit codes of the jobs");
+		press(completion, "OK");
+		JDialog email = dialog("E-mail Notification");
+		check(email, "Send e-mail notification");
+		check(email, "When the flow ends");
+		check(email, "Only on errors");
+		type(email, JTextField.class, 0, "ops@localhost");
+		press(email, "OK");
+		assertNotNull(newflow.get(30, TimeUnit.SECONDS));
+
+		MdObjectStore store = new MdFactoryImpl().createObjectStore();
+		FlowInfo flow = new DeployedFlow(MetaUtilities.getJFJob(flowId("SalesFlow"), store), store).getInfo();
+		assertEquals(2, flow.getJobs().size());
+		DisplayInfo load = flow.getJobs().stream().filter(j -> "Load".equals(j.getName())).findFirst().get();
+		JobEventInfo dependency = (JobEventInfo) flow.getEvents(load).get(0);
+		assertEquals("Extract", dependency.getJobInfo().getName());
+		assertEquals(2, flow.completionLevel());
+		assertEquals(List.of("Load"), flow.completionSelectedJobs());
+		assertTrue(flow.isNotifyEmail());
+		assertEquals(3, flow.emailNotificationLevel());
+		assertEquals("ops@localhost", flow.emailAddress());
+	}
+
+	@Test
+	void anEmptyFlowNameAnEmptyDirectoryNameAndAnEndBeforeTheStartAreRefused() throws Exception {
+		start("newflow");
+		press(dialog("New Flow"), "OK");
+		assertEquals("The name is not valid. A name cannot contain these characters: " + MetaUtilities.INVALIDFLOWNAMECHARACTERS, message());
+		closeAll();
+
+		start("deploy");
+		press(dialog("Deploy Jobs"), "New...");
+		JDialog newDir = dialog("New Deployment Directory");
+		type(newDir, JTextField.class, 1, "/tmp/SASApp/Sales");
+		press(newDir, "OK");
+		assertEquals("Enter a name for the deployment directory.", message());
+		closeAll();
+
+		makeFlow("Dated");
+		start("trigger", "Dated");
+		press(dialog("Dated"), "Trigger Options...");
+		press(dialog("Trigger Options"), "New Time Event...");
+		JDialog time = dialog("New Time Event");
+		select(time, "Weekly");
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		select(time, String.valueOf(year + 2), 0);
+		select(time, String.valueOf(year + 1), 1);
+		press(time, "OK");
+		assertEquals("The end date is before the start date.", message());
 	}
 
 	// ----- the console's side: started on its own thread, its windows found and worked as a user would
@@ -163,21 +292,36 @@ class ConsoleStartTest {
 		return fail("no dialog " + title + " showing, but " + titles);
 	}
 
-	static void dialogGone(String title) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			boolean showing = false;
-			for (Window window : Window.getWindows())
-				showing |= window instanceof JDialog && window.isShowing() && ((JDialog) window).getTitle().startsWith(title);
-			if (!showing)
-				return;
-		}
-		fail(title + " still showing");
+	static void gone(Window dialog) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; dialog.isShowing(); Thread.sleep(50))
+			assertTrue(System.currentTimeMillis() < end, "still showing: " + dialog);
 	}
 
-	/** Selects the item in the combo box that holds it. */
-	static void select(Container root, Object item) throws Exception {
-		JComboBox<?> box = find(root, JComboBox.class, b -> ((DefaultComboBoxModel<?>) b.getModel()).getIndexOf(item) >= 0);
-		SwingUtilities.invokeAndWait(() -> box.setSelectedItem(item));
+	/** Selects the item shown as the text in the (index-th) combo box that holds it. */
+	static void select(Container root, String text, int... index) throws Exception {
+		List<JComboBox> boxes = all(root, JComboBox.class, b -> b.isShowing() && item(b.getModel(), text) != null);
+		JComboBox<?> box = boxes.get(index.length > 0 ? index[0] : 0);
+		SwingUtilities.invokeAndWait(() -> box.setSelectedItem(item(box.getModel(), text)));
+	}
+
+	static Object item(ListModel<?> model, String text) {
+		for (int i = 0; i < model.getSize(); i++)
+			if (text.equals(String.valueOf(model.getElementAt(i))))
+				return model.getElementAt(i);
+		return null;
+	}
+
+	/** Moves the job from the available jobs list to the selected ones. */
+	static void pick(Container root, String job) throws Exception {
+		JList<?> list = find(root, JList.class, l -> item(l.getModel(), job) != null);
+		AbstractButton right = find(root, AbstractButton.class, b -> ">".equals(b.getText()));
+		SwingUtilities.invokeAndWait(() -> { list.setSelectedValue(item(list.getModel(), job), false); right.doClick(); });
+	}
+
+	/** A job of the metadata store, read afresh. */
+	static JobInfo job(String name) throws Exception {
+		return MetaUtilities.getJobInfo(MetaUtilities.getJFJobByNameLocationRole(name, null, MetaUtilities.JOB_ROLE,
+				MetaUtilities.TEMPLATE_FullFlowJobInfo, new MdFactoryImpl().createObjectStore(), "A0000001." + REPOS));
 	}
 
 	/** Selects the check box or radio button with the text. */
@@ -208,14 +352,16 @@ class ConsoleStartTest {
 				MetaUtilities.TEMPLATE_FullFlowInfo, new MdFactoryImpl().createObjectStore(), "A0000001." + REPOS).getId();
 	}
 
-	/** Waits for a message box and returns its message, closing it. */
+	/** Waits for a message box (an option pane or MessageUtil's) and returns its message, closing it. */
 	static String message() throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			for (Window window : Window.getWindows()) {
 				List<JOptionPane> panes = window.isShowing() ? all((Container) window, JOptionPane.class, p -> true) : List.of();
-				if (!panes.isEmpty()) {
-					String text = String.valueOf(panes.get(0).getMessage());
-					SwingUtilities.invokeLater(window::dispose);
+				List<JTextArea> texts = window.isShowing() && window.getClass().getEnclosingClass() == MessageUtil.class
+						? all((Container) window, JTextArea.class, t -> true) : List.of();
+				if (!panes.isEmpty() || !texts.isEmpty()) {
+					String text = panes.isEmpty() ? texts.get(0).getText() : String.valueOf(panes.get(0).getMessage());
+					SwingUtilities.invokeAndWait(window::dispose);
 					return text;
 				}
 			}
