@@ -333,9 +333,14 @@ public class OSTriggerService
 									}
 									
 									SASJFSLauncherClient launcherClient = new SASJFSLauncherClient(m_launcherHost, port, m_bufSize, m_launcherSSL);
-									launcherClient.getServerAuthentication(user, key);
-									ProcessState ps = launcherClient.sendToLauncher(command);
-									retval = ps.compareTo(ProcessState.COMPLETED);
+									try {
+										launcherClient.getServerAuthentication(user, key);
+										ProcessState ps = launcherClient.sendToLauncher(command);
+										retval = ps.compareTo(ProcessState.COMPLETED);
+									} catch (SchedulerException e) {
+										LOGGER.error(e.getMessage()); // the launcher refused: not licensed, nothing launched
+										retval = CLIReturnCodes.PERM_DENIED.getValue();
+									}
 					    			mc_client.sendResponseToClient(mc_client.getSchedulerResultsQueue(), retval, m_id, "ScheduleFlow");
 				    			}
 				    			else if (inboundMsg.startsWith("executeflow_;_"))
@@ -378,7 +383,7 @@ public class OSTriggerService
 									launcherClient.getServerAuthentication(user, key);
 									
 									com.ralnoro.launcher.client.Process p = launcherClient.sendToLauncherNoPolling(command);
-									ProcessState ps = p.getState();
+									ProcessState ps = p != null ? p.getState() : ProcessState.SERVER_ERROR;
 									if (ps.compareTo(ProcessState.SERVER_ERROR) == 0)
 									{
 										retval = CLIReturnCodes.TRY_AGAIN.getValue();
@@ -659,7 +664,7 @@ public class OSTriggerService
 			   String osTriggerCmd = mc_client.getOSTriggerCommand();
    			   
 			   String flowOrchCommand = OSTriggerUtilities.buildFlowOrchestratorCommand(2, flowOrchCmd, flowId, m_jmsUrl, m_jmsClass);
-			   String command = OSTriggerUtilities.buildOSTriggerCommand(1, flowId, osTriggerCmd, m_jmsUrl, m_jmsClass, flowOrchCommand, osCommandPath);
+			   String command = OSTriggerUtilities.buildOSTriggerCommand(2, flowId, osTriggerCmd, m_jmsUrl, m_jmsClass, flowOrchCommand, osCommandPath);
 			   ProcessState ps = launcherClient.sendToLauncher(command);
 			   retval = ps.compareTo(ProcessState.COMPLETED);
 			   

@@ -61,7 +61,8 @@ public class OSTriggerUtilities {
 			case OSTriggerUtilities.COMMAND_SCHEDULE:
 			case OSTriggerUtilities.COMMAND_RESCHEDULE:
 				buf.append(EXECUTESTR + flowId);
-				buf.append(" -jmsUrl " + jmsUrl);
+				if (jmsUrl != null)
+					buf.append(" -jmsUrl " + jmsUrl);
 				if (jmsClass != null) {
 					buf.append(" -jmsContextFactory " + jmsClass);
 				}

@@ -70,7 +70,7 @@ public abstract class AbstractUNIXTaskScheduler extends AbstractTaskScheduler
         }
 
         boolean flowScheduled = isFlowScheduled(_flowId, ct.getCronTabEntries());
-        if (flowScheduled) return null;
+        if (flowScheduled) ct.getCronTabEntries().removeIf(ctLine -> getFlowIdFromCtLine(ctLine).equals(_flowId)); // replaced below
 
 
         int cronTabWriteRc = 0;
@@ -110,7 +110,7 @@ public abstract class AbstractUNIXTaskScheduler extends AbstractTaskScheduler
         try
         {
             rc = ct.setExistingCronTabEntries();
-            if (rc != 0)
+            if (rc != 0 && rc != 1 && rc != 126) // 1 and 126: no crontab for the user yet
             {
                 LOGGER.error("Could not obtain the current user's crontab entries.");
                 return false;
