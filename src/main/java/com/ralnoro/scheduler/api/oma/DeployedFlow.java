@@ -617,6 +617,8 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 			TriggerEvent te = null;
 			if (triggers.size() > 0) {
 				setTriggerEventList(triggers);
+				if (trei != null && trei.getEvent() instanceof GroupingEventInfo)
+					setTriggerEvent(trei); // the saved events are not the group's: it still needs its own
 			} else if (trei != null) {
 				try {
 					// Event condition
@@ -3131,13 +3133,7 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 							changed = true;
 						}
 					} else {
-						if ( trigger2.getEvent() instanceof GroupingEventInfo ) {
-							SyncStep step = setupTriggering(true);
-							trigger2.setId(step.getId());
-						}
-						String reposID = "A0000001." + m_repos;
-						TriggerEvent tevent = new TriggerEvent(trigger2, m_scheduler, m_store, reposID);
-						this.setTriggerEvent(tevent);
+						this.setTriggerEvent(trigger2);
 						changed = true;
 					}
 				}
@@ -7148,14 +7144,18 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
         // trigger behaviour
         //
         DisplayInfo obj = trigger.getEvent();
+        String reposID = "A0000001." + m_repos;
         // If a grouping event is passed then set the grouping event as active.
         if(obj instanceof GroupingEventInfo)
         {
             SyncStep step1 = setupTriggering(true);
+            step1.setTransformRole(((GroupingEventInfo) obj).getEventType() == 1 ? "OR" : "AND");
             trigger.setId(step1.getId());
+            // the events of the group become the triggering events of the step
+            step1.getTriggeringEvents().clear();
+            for (AbstractEventInfo di : ((GroupingEventInfo) obj).getDependencies2())
+                step1.getTriggeringEvents().add(MetaUtilities.getTriggerEvent(di, m_scheduler, m_store, reposID));
         }
-
-        String reposID = "A0000001." + m_repos;
 
         TriggerEvent triggerEvent = new TriggerEvent(trigger, m_scheduler, m_store, reposID);
         m_dirty = true;

@@ -91,6 +91,32 @@ class DeployedFlowTest {
 	}
 
 	@Test
+	void aManualFlowChangedToAnAndGroupOfTwoEvents() throws Exception {
+		Scheduler scheduler = scheduler();
+		SchedulerServerInfo server = scheduler.getServerComponent();
+		FlowInfo created = new FlowInfo(uniqueName("Changed"), new TriggerEventInfo("Manual", server, "Manual"),
+				Arrays.asList(job("Only", new BatchServerInfo("SASApp - Generic Batch Server", MetaUtilities.BATCHSERVER_GenericServerID))), server);
+		DeployedFlow flow = new DeployedFlow(created, scheduler, store(), REPOS);
+		assertTrue(flow.commitChanges());
+		FlowInfo info = flow.getInfo();
+		TriggerEventInfo time = new TriggerEventInfo(new TimeEventInfo(new DailyRecurrence(), USER, "5", "00", 60, -1, null), server);
+		TriggerEventInfo file = new TriggerEventInfo(new FileEventInfo(server, "/tmp/ready.flag", 0, -1, 0), server);
+		info.addTriggerEventList(time);
+		info.addTriggerEventList(file);
+		GroupingEventInfo both = new GroupingEventInfo(null, 0);
+		both.addDependency(time.getEvent());
+		both.addDependency(file.getEvent());
+		info.setTriggerEvent(new TriggerEventInfo(both, server));
+
+		assertTrue(flow.checkInfoAfterSelectingTriggers(info));
+		assertTrue(flow.commitChanges());
+
+		GroupingEventInfo back = (GroupingEventInfo) readBack(flow.getId()).getTriggerEvent().getEvent();
+		assertEquals(0, back.getEventType());
+		assertEquals(2, back.getDependencies2().size());
+	}
+
+	@Test
 	void changeFlowSettingsAndReadThemBack() throws Exception {
 		DeployedFlow flow = makeFlow(uniqueName("Settings"));
 		flow.setCompletion(true, 2, Arrays.asList("Load"));
