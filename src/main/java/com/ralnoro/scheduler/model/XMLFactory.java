@@ -12,27 +12,34 @@ import org.w3c.dom.Node;
 /**
  * Writes a flow as XML and reads it back: the flow with its settings, its scheduling server, its jobs
  * and subflows, what each of them depends on, the logical grouping of each job, and its triggers.
- * This is the form in which flows travel to and from the job flow scheduler.
+ * This is the form in which flows travel to and from the job flow scheduler, whose service reads parts
+ * of it as text: the Id and FlowDefId of the first FlowDef, the self-closing Scheduler element (whose
+ * attributes it replaces by those of its server) and the one TriggerEvents element (whose Id, the last
+ * attribute, it sets; the events inside hold no Id).
  * <pre>
- * &lt;Flow Name= Id= ... &gt;
- *   &lt;Scheduler Name= ClassID= Id= ... /&gt;
+ * &lt;xmlFlowDef Name=&gt;
+ *  &lt;FlowDef Name= Id= FlowDefId= ... &gt;
+ *   &lt;Scheduler Name= ClassId= Id= ... /&gt;
  *   &lt;CompletionJob Name=/&gt; ...
- *   &lt;Jobs&gt; &lt;Job Name= Id= .../&gt; &lt;Flow ...&gt;...&lt;/Flow&gt; &lt;/Jobs&gt;
+ *   &lt;JobDef Name= Id= Type="0" ...&gt;&lt;JobCmdLine Value=/&gt;&lt;/JobDef&gt; &lt;FlowDef ...&gt;...&lt;/FlowDef&gt; ...
  *   &lt;Dependencies Reference="job name"&gt; event XML &lt;/Dependencies&gt; ...
  *   &lt;Grouping Reference="job name" CombinationType="AND|OR"/&gt; ...
- *   &lt;Trigger Name= Id= Type=&gt; event XML &lt;/Trigger&gt;
- *   &lt;AvailableTriggers&gt; &lt;Trigger ...&gt;...&lt;/Trigger&gt; ... &lt;/AvailableTriggers&gt;
- * &lt;/Flow&gt;
+ *   &lt;TriggerEvents Name= Value="TimeEvent|FileEvent|GroupingEvent|RunNow|Manual|" Id=&gt; event XML &lt;/TriggerEvents&gt;
+ *   &lt;AvailableTriggers&gt; &lt;Trigger Name= Id= Type=&gt; event XML &lt;/Trigger&gt; ... &lt;/AvailableTriggers&gt;
+ *  &lt;/FlowDef&gt;
+ * &lt;/xmlFlowDef&gt;
  * </pre>
  */
 public class XMLFactory {
 
-	public static final String XML_Flow_Tag = "Flow";
-	public static final String XML_Job_Tag = "Job";
-	public static final String XML_Jobs_Tag = "Jobs";
+	public static final String XML_Flow_Tag = "xmlFlowDef";
+	public static final String XML_FlowDef_Tag = "FlowDef";
+	public static final String XML_Job_Tag = "JobDef";
+	public static final String XML_JobCmdLine_Tag = "JobCmdLine";
 	public static final String XML_Scheduler_Tag = "Scheduler";
 	public static final String XML_Dependencies_Tag = "Dependencies";
 	public static final String XML_Grouping_Tag = "Grouping";
+	public static final String XML_TriggerEvents_Tag = "TriggerEvents";
 	public static final String XML_Trigger_Tag = "Trigger";
 	public static final String XML_AvailableTriggers_Tag = "AvailableTriggers";
 	public static final String XML_CompletionJob_Tag = "CompletionJob";
@@ -96,19 +103,24 @@ public class XMLFactory {
 	public static String generateXML(FlowInfo flow, boolean includeScheduler, boolean includeTrigger,
 			boolean includeAvailableTriggers) {
 		StringBuffer xml = new StringBuffer();
+		xml.append('<').append(XML_Flow_Tag);
+		attr(xml, "Name", flow.getName());
+		xml.append(">\n");
 		appendFlow(xml, flow, includeScheduler, includeTrigger, includeAvailableTriggers);
+		xml.append("</").append(XML_Flow_Tag).append(">\n");
 		return xml.toString();
 	}
 
 	private static void appendFlow(StringBuffer xml, FlowInfo flow, boolean includeScheduler, boolean includeTrigger,
 			boolean includeAvailableTriggers) {
-		xml.append('<').append(XML_Flow_Tag);
+		xml.append('<').append(XML_FlowDef_Tag);
 		attr(xml, "Name", flow.getName());
-		attr(xml, "Id", flow.getId());
+		// always written, and first: the service reads the first Id= and FlowDefId= after <FlowDef
+		attr(xml, "Id", flow.getId() != null ? flow.getId() : "");
+		attr(xml, "FlowDefId", flow.getFlowDefinitionIdDataBinding() != null ? flow.getFlowDefinitionIdDataBinding() : "");
 		attr(xml, "Description", flow.getDescription());
 		attr(xml, "Location", flow.getLocation());
 		attr(xml, "TriggerType", flow.getTriggerType());
-		attr(xml, "FlowDefinitionId", flow.getFlowDefinitionIdDataBinding());
 		attr(xml, "ScheduleDefinitionId", flow.getScheduleDefinitionId());
 		attr(xml, "ScheduleID", flow.getScheduleID());
 		attr(xml, "Submitted", flow.isFlowSubmitted());
@@ -143,7 +155,6 @@ public class XMLFactory {
 			xml.append("/>\n");
 		}
 
-		xml.append('<').append(XML_Jobs_Tag).append(">\n");
 		for (DisplayInfo item : flow.getJobs()) {
 			if (item instanceof FlowInfo) {
 				appendFlow(xml, (FlowInfo) item, false, false, false);
@@ -152,7 +163,6 @@ public class XMLFactory {
 				appendJob(xml, (JobInfo) item);
 			}
 		}
-		xml.append("</").append(XML_Jobs_Tag).append(">\n");
 
 		for (JobDependency dep : flow.getJobDependenciesDataBinding()) {
 			if (dep.getEvent() == null) {
@@ -173,8 +183,8 @@ public class XMLFactory {
 			xml.append("/>\n");
 		}
 
-		if (includeTrigger && flow.getTriggerEvent() != null) {
-			appendTrigger(xml, flow.getTriggerEvent());
+		if (includeTrigger) {
+			appendTriggerEvents(xml, flow.getTriggerEvent());
 		}
 		if (includeAvailableTriggers) {
 			xml.append('<').append(XML_AvailableTriggers_Tag).append(">\n");
@@ -183,14 +193,18 @@ public class XMLFactory {
 			}
 			xml.append("</").append(XML_AvailableTriggers_Tag).append(">\n");
 		}
-		xml.append("</").append(XML_Flow_Tag).append(">\n");
+		xml.append("</").append(XML_FlowDef_Tag).append(">\n");
 	}
 
+	/**
+	 * The attribute names are those of SASJFSXMLFactory.generateSchedulerInfoXML, which the service writes in
+	 * place of these attributes when the element names a server (Id) it knows.
+	 */
 	private static void appendScheduler(StringBuffer xml, SchedulerServerInfo s) {
 		xml.append('<').append(XML_Scheduler_Tag);
 		attr(xml, "Name", s.getName());
-		attr(xml, "ClassID", s.getClassId());
-		attr(xml, "Id", s.getId());
+		attr(xml, "ClassId", s.getClassId());
+		attr(xml, "Id", s.getId() != null ? s.getId() : "");
 		attr(xml, "Description", s.getDescription());
 		attr(xml, "Host", s.getHost());
 		attr(xml, "Port", s.getPort());
@@ -202,7 +216,7 @@ public class XMLFactory {
 		attr(xml, "FlowOrchCommand", s.getFlowOrchestrationCommand());
 		attr(xml, "TriggerCommand", s.getTriggerCommand());
 		attr(xml, "OSCommandPath", s.getOSCommandPath());
-		attr(xml, "AuthInfo", s.getAuthInfo());
+		attr(xml, "AuthInfoPath", s.getAuthInfo());
 		attr(xml, "JavaNamingFactory", s.getJavaNamingFactoryDataBinding());
 		attr(xml, "JavaNamingProviderUrl", s.getJavaNamingProviderUrlDataBinding());
 		attr(xml, "UseHA", s.isUseHADataBinding());
@@ -213,8 +227,8 @@ public class XMLFactory {
 		xml.append('<').append(XML_Job_Tag);
 		attr(xml, "Name", job.getName());
 		attr(xml, "Id", job.getId());
+		attr(xml, "Type", 0);
 		attr(xml, "Description", job.getDescription());
-		attr(xml, "CommandLine", job.getCommandLine());
 		attr(xml, "UserId", job.getUserId());
 		attr(xml, "SourceFile", job.getSourceFile());
 		if (job.getSourceDir() != null) {
@@ -226,7 +240,30 @@ public class XMLFactory {
 		attr(xml, "SchedulerProperties", job.getSchedulerProperties());
 		attr(xml, "SchedulerResources", job.getSchedulerResources());
 		attr(xml, "Subflow", job.isSubflow());
-		xml.append("/>\n");
+		xml.append(">\n<").append(XML_JobCmdLine_Tag);
+		attr(xml, "Value", job.getCommandLine());
+		xml.append("/>\n</").append(XML_Job_Tag).append(">\n");
+	}
+
+	/**
+	 * Writes the active trigger (an empty element without one): Value names the kind of its event, or its
+	 * type when it has no event; Id comes last, as the service replaces it up to the end of the start tag.
+	 */
+	private static void appendTriggerEvents(StringBuffer xml, TriggerEventInfo trigger) {
+		AbstractEventInfo event = (trigger != null) ? trigger.getEvent() : null;
+		xml.append('<').append(XML_TriggerEvents_Tag);
+		if (trigger != null) {
+			attr(xml, "Name", trigger.getName());
+		}
+		attr(xml, "Value", (event != null) ? event.getClass().getSimpleName().replaceFirst("Info$", "")
+				: (trigger != null && trigger.getType() != null) ? trigger.getType() : "");
+		attr(xml, "Id", (trigger != null && trigger.getId() != null) ? trigger.getId() : "");
+		xml.append(">\n");
+		String eventXML = (event != null) ? event.generateXML() : null;
+		if (eventXML != null) {
+			xml.append(eventXML);
+		}
+		xml.append("</").append(XML_TriggerEvents_Tag).append(">\n");
 	}
 
 	private static void appendTrigger(StringBuffer xml, TriggerEventInfo trigger) {
@@ -254,11 +291,21 @@ public class XMLFactory {
 		if (root == null || !XML_Flow_Tag.equals(root.getNodeName())) {
 			throw new SchedulerException("Not a flow: the document element is not <" + XML_Flow_Tag + ">");
 		}
-		return readFlow(root, null);
+		List<Element> flows = children(root);
+		if (flows.size() != 1 || !XML_FlowDef_Tag.equals(flows.get(0).getNodeName())) {
+			throw new SchedulerException("<" + XML_Flow_Tag + "> must hold one <" + XML_FlowDef_Tag + ">");
+		}
+		return readFlow(flows.get(0), null);
 	}
 
 	private static String get(Element e, String name) {
 		return e.hasAttribute(name) ? e.getAttribute(name) : null;
+	}
+
+	/** An attribute that is always written: empty means not set. */
+	private static String getSet(Element e, String name) {
+		String value = get(e, name);
+		return (value == null || value.length() == 0) ? null : value;
 	}
 
 	private static boolean getBoolean(Element e, String name) {
@@ -301,14 +348,14 @@ public class XMLFactory {
 	private static FlowInfo readFlow(Element e, SchedulerServerInfo parentScheduler) throws SchedulerException {
 		String name = get(e, "Name");
 		if (name == null || name.length() == 0) {
-			throw new SchedulerException("<" + XML_Flow_Tag + "> has no Name");
+			throw new SchedulerException("<" + XML_FlowDef_Tag + "> has no Name");
 		}
 		FlowInfo flow = new FlowInfo(name, null, parentScheduler);
-		flow.setId(get(e, "Id"));
+		flow.setId(getSet(e, "Id"));
 		flow.setDescription(get(e, "Description"));
 		flow.setLocation(get(e, "Location"));
 		flow.setTriggerType(get(e, "TriggerType"));
-		flow.setFlowDefinitionIdDataBinding(get(e, "FlowDefinitionId"));
+		flow.setFlowDefinitionIdDataBinding(getSet(e, "FlowDefId"));
 		flow.setScheduleDefinitionId(get(e, "ScheduleDefinitionId"));
 		flow.setScheduleID(getLong(e, "ScheduleID", -2));
 		flow.setFlowSubmitted(getBoolean(e, "Submitted"), get(e, "ScheduledUser"));
@@ -343,21 +390,10 @@ public class XMLFactory {
 			else if (XML_CompletionJob_Tag.equals(tag)) {
 				completionJobs.add(child.getAttribute("Name"));
 			}
-			else if (XML_Jobs_Tag.equals(tag)) {
-				for (Element item : children(child)) {
-					DisplayInfo job;
-					if (XML_Flow_Tag.equals(item.getNodeName())) {
-						job = readFlow(item, flow.getScheduler());
-					}
-					else if (XML_Job_Tag.equals(item.getNodeName())) {
-						job = readJob(item);
-					}
-					else {
-						throw new SchedulerException("Unknown item <" + item.getNodeName() + "> in <" + XML_Jobs_Tag + ">");
-					}
-					jobs.add(job);
-					jobsByName.put(job.getName(), job);
-				}
+			else if (XML_FlowDef_Tag.equals(tag) || XML_Job_Tag.equals(tag)) {
+				DisplayInfo job = XML_FlowDef_Tag.equals(tag) ? readFlow(child, flow.getScheduler()) : readJob(child);
+				jobs.add(job);
+				jobsByName.put(job.getName(), job);
 			}
 			else if (XML_Dependencies_Tag.equals(tag)) {
 				dependencies.add(child);
@@ -365,14 +401,14 @@ public class XMLFactory {
 			else if (XML_Grouping_Tag.equals(tag)) {
 				groupings.add(child);
 			}
-			else if (XML_Trigger_Tag.equals(tag)) {
+			else if (XML_TriggerEvents_Tag.equals(tag)) {
 				activeTrigger = child;
 			}
 			else if (XML_AvailableTriggers_Tag.equals(tag)) {
 				triggers.addAll(children(child));
 			}
 			else {
-				throw new SchedulerException("Unknown element <" + tag + "> in <" + XML_Flow_Tag + ">");
+				throw new SchedulerException("Unknown element <" + tag + "> in <" + XML_FlowDef_Tag + ">");
 			}
 		}
 		flow.setJobs(jobs);
@@ -396,7 +432,7 @@ public class XMLFactory {
 		}
 
 		List<TriggerEventInfo> available = new ArrayList<TriggerEventInfo>();
-		TriggerEventInfo active = (activeTrigger != null) ? readTrigger(activeTrigger, flow.getScheduler()) : null;
+		TriggerEventInfo active = (activeTrigger != null) ? readTriggerEvents(activeTrigger, flow.getScheduler()) : null;
 		for (Element t : triggers) {
 			TriggerEventInfo trigger = readTrigger(t, flow.getScheduler());
 			// the active trigger is one of the available ones: keep one object for both
@@ -467,7 +503,12 @@ public class XMLFactory {
 		}
 		JobInfo job = new JobInfo(name, get(e, "Id"), null);
 		job.setDescription(get(e, "Description"));
-		job.setCommandLine(get(e, "CommandLine"), false);
+		for (Element child : children(e)) {
+			if (!XML_JobCmdLine_Tag.equals(child.getNodeName())) {
+				throw new SchedulerException("Unknown element <" + child.getNodeName() + "> in <" + XML_Job_Tag + ">");
+			}
+			job.setCommandLine(get(child, "Value"), false);
+		}
 		job.setUserId(get(e, "UserId"));
 		job.setSourceFile(get(e, "SourceFile"));
 		if (e.hasAttribute("SourceDir")) {
@@ -483,25 +524,47 @@ public class XMLFactory {
 		return job;
 	}
 
+	/** The service writes the unset values of its server as "null". */
+	private static String getServer(Element e, String name) {
+		String value = get(e, name);
+		return "null".equals(value) ? null : value;
+	}
+
 	private static SchedulerServerInfo readScheduler(Element e) {
-		SchedulerServerInfo s = new SchedulerServerInfo(get(e, "Name"), get(e, "ClassID"));
-		s.setId(get(e, "Id"));
-		s.setDescription(get(e, "Description"));
-		s.setHost(get(e, "Host"));
-		s.setPort(get(e, "Port"));
-		s.setProtocol(get(e, "Protocol"));
-		s.setJobExecutionProvider(get(e, "JobExecutionProvider"));
-		s.setRestApiPath(get(e, "RestAPIPath"));
-		s.setFlowOrchestratorHost(get(e, "FlowOrchHost"));
-		s.setFlowOrchestratorPort(get(e, "FlowOrchPort"));
-		s.setFlowOrchestrationCommand(get(e, "FlowOrchCommand"));
-		s.setTriggerCommand(get(e, "TriggerCommand"));
-		s.setOSCommandPath(get(e, "OSCommandPath"));
-		s.setAuthInfo(get(e, "AuthInfo"));
-		s.setJavaNamingFactoryDataBinding(get(e, "JavaNamingFactory"));
-		s.setJavaNamingProviderUrlDataBinding(get(e, "JavaNamingProviderUrl"));
+		SchedulerServerInfo s = new SchedulerServerInfo(getServer(e, "Name"), getServer(e, "ClassId"));
+		s.setId(getSet(e, "Id"));
+		s.setDescription(getServer(e, "Description"));
+		s.setHost(getServer(e, "Host"));
+		s.setPort(getServer(e, "Port"));
+		s.setProtocol(getServer(e, "Protocol"));
+		s.setJobExecutionProvider(getServer(e, "JobExecutionProvider"));
+		s.setRestApiPath(getServer(e, "RestAPIPath"));
+		s.setFlowOrchestratorHost(getServer(e, "FlowOrchHost"));
+		s.setFlowOrchestratorPort(getServer(e, "FlowOrchPort"));
+		s.setFlowOrchestrationCommand(getServer(e, "FlowOrchCommand"));
+		s.setTriggerCommand(getServer(e, "TriggerCommand"));
+		s.setOSCommandPath(getServer(e, "OSCommandPath"));
+		s.setAuthInfo(getServer(e, "AuthInfoPath"));
+		s.setJavaNamingFactoryDataBinding(getServer(e, "JavaNamingFactory"));
+		s.setJavaNamingProviderUrlDataBinding(getServer(e, "JavaNamingProviderUrl"));
 		s.setUseHADataBinding(getBoolean(e, "UseHA"));
 		return s;
+	}
+
+	private static TriggerEventInfo readTriggerEvents(Element e, SchedulerServerInfo scheduler) throws SchedulerException {
+		TriggerEventInfo trigger;
+		if (!children(e).isEmpty()) {
+			trigger = new TriggerEventInfo(get(e, "Name"), scheduler, TriggerEventInfo.TYPE_EVENT);
+			trigger.setEvent(AbstractEventInfo.createFromNode(firstChild(e)));
+		}
+		else if (getSet(e, "Value") != null) {
+			trigger = new TriggerEventInfo(get(e, "Name"), scheduler, get(e, "Value"));
+		}
+		else {
+			return null;
+		}
+		trigger.setId(getSet(e, "Id"));
+		return trigger;
 	}
 
 	private static TriggerEventInfo readTrigger(Element e, SchedulerServerInfo scheduler) throws SchedulerException {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.scheduler.api.servers.sasjfs.utilities.SASJFSXMLFactory;
+
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,14 +81,40 @@ class XMLFactoryTest {
 		assertEquals(2, back.getEvents(back.getJob("report")).size());
 	}
 
+	/**
+	 * The job flow scheduler service reads the flow's ids and its trigger from the text, and writes its server's
+	 * settings (unset ones as "null") over the attributes of the Scheduler element.
+	 */
+	@Test
+	void theServiceFindsIdsTriggerAndServerInTheText() throws Exception {
+		FlowInfo flow = buildFlow();
+		flow.setFlowDefinitionIdDataBinding("tester_nightly");
+		String xml = XMLFactory.generateXML(flow, true, true, true);
+
+		assertTrue(xml.split("<FlowDef")[1].split("Id=\"")[1].startsWith("A5.F1\""), xml);
+		assertTrue(xml.split("<FlowDef")[1].split("FlowDefId=\"")[1].startsWith("tester_nightly\""), xml);
+		String triggerXML = "<TriggerEvents" + xml.split("TriggerEvents")[1] + "TriggerEvents>";
+		assertEquals("A5.TR1", SASJFSXMLFactory.getTriggerIdFromXML(triggerXML));
+		assertEquals(Arrays.asList(flow.getTriggerEvent()), SASJFSXMLFactory.getTriggersFromXML(triggerXML));
+
+		SchedulerServerInfo server = new SchedulerServerInfo("JFS", JFS);
+		server.setId("A5.SCH1");
+		server.setHost("localhost");
+		String[] parts = xml.split("<Scheduler");
+		FlowInfo back = XMLFactory.initFlowInfoFromXML(parts[0] + "<Scheduler " + SASJFSXMLFactory.generateSchedulerInfoXML(server)
+				+ "/>" + parts[1].substring(parts[1].indexOf("/>") + 2));
+		assertEquals("localhost", back.getScheduler().getHost());
+		assertNull(back.getScheduler().getFlowOrchPortDataBinding());
+	}
+
 	@Test
 	void malformedFlowXMLIsRefused() {
-		assertThrows(SchedulerException.class, () -> XMLFactory.initFlowInfoFromXML("<Flow Name=\"f\"><Jobs>"));
-		assertThrows(SchedulerException.class, () -> XMLFactory.initFlowInfoFromXML("<Job Name=\"f\"/>"));
+		assertThrows(SchedulerException.class, () -> XMLFactory.initFlowInfoFromXML("<xmlFlowDef><FlowDef Name=\"f\">"));
+		assertThrows(SchedulerException.class, () -> XMLFactory.initFlowInfoFromXML("<FlowDef Name=\"f\"/>"));
 		// a dependency of a job the flow does not hold
 		assertThrows(SchedulerException.class, () -> XMLFactory.initFlowInfoFromXML(
-				"<Flow Name=\"f\"><Jobs><Job Name=\"a\"/></Jobs><Dependencies Reference=\"b\">"
-				+ "<Event Type=\"Job\"><done Depend=\"a\"/></Event></Dependencies></Flow>"));
+				"<xmlFlowDef><FlowDef Name=\"f\"><JobDef Name=\"a\"/><Dependencies Reference=\"b\">"
+				+ "<Event Type=\"Job\"><done Depend=\"a\"/></Event></Dependencies></FlowDef></xmlFlowDef>"));
 	}
 
 	@Test

@@ -365,7 +365,8 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 			} catch (RuntimeException rte) {
 				getLogger().logMessage(Level.FINE, rte);
 			}
-		} else {
+		} else if (maketheConnection(m_schedulingServer.getUsernameDataBinding(),
+				getSchServerInfoPasswordSealedString())) {
 			rc = getSASJFSLauncherClient().scheduleFlow(command, m_schedulingServer.getUsernameDataBinding(),
 					getSchServerInfoPasswordSealedString());
 		}
@@ -381,7 +382,7 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 		int rc = 1;
 		String flowDefId = flow.getFlowDefinitionIdDataBinding();
 
-		String flowId = getSASJFSClient().rescheduleFlowInfo(XMLFactory.generateXML(flow, true, true, true), flowDefId);
+		String flowId = getSASJFSClient().rescheduleFlowInfo(flowDefId, XMLFactory.generateXML(flow, true, true, true));
 		String flowOrchCmd = m_schedulingServer.getFlowOrchestrationCommand();
 		String osTriggerCmd = m_schedulingServer.getTriggerCommand();
 		String oscommand = m_schedulingServer.getOSCommandPath();
@@ -829,7 +830,7 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 	}
 
 	public StringBuffer getStandardError(String flowInstance, String jobInstance) throws SchedulerException {
-		return null;
+		return new StringBuffer(getSASJFSClient().getStdErr(flowInstance, jobInstance));
 	}
 
 	public List<String> getQueues() {
@@ -1023,7 +1024,7 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 		return null;
 	}
 	
-	public List<Object> browseMessageQueue(String queue, String selector) {
-		return getSASJFSClient().getMessages(queue, selector);
+	public List<Object> browseMessageQueue(String schId, String queue) {
+		return getSASJFSClient().getMessages(queue, null);
 	}
 }

@@ -136,6 +136,9 @@ public class JFSScheduleManager {
 	public static final String FLOWINSTKILLED = "flowInstKilled" + ARGSEPARATOR;
 	public static final String FLOWINSTSUSPENDED = "flowInstSuspended" + ARGSEPARATOR;
 	public static final String FLOWINSTRESUMED = "flowInstResumed" + ARGSEPARATOR;
+	public static final String GETRUNNINGJOBS = "getRunningJobs" + ARGSEPARATOR;
+	public static final String GETSTDOUT = "getStdOut" + ARGSEPARATOR;
+	public static final String GETSTDERR = "getStdErr" + ARGSEPARATOR;
 	public static final String EXIT = "exit";
 
 	public static final int COMPLETION_CODE_RUNNING = 1 << 3;
@@ -591,6 +594,42 @@ public class JFSScheduleManager {
 
 						jmsSupport.sendResponseToClient(jmsSupport.getCheckQueue(), true, id,
 								property);
+					} else if (inboundMsg.startsWith(HOLDFLOW)) {
+						m_suspendFlows.add(inboundMsg.split(ARGSEPARATOR)[1]);
+
+						jmsSupport.sendResponseToClient(jmsSupport.getCheckQueue(), true, id,
+								property);
+					} else if (inboundMsg.startsWith(RELEASEFLOW)) {
+						boolean held = m_suspendFlows.remove(inboundMsg.split(ARGSEPARATOR)[1]);
+
+						jmsSupport.sendResponseToClient(jmsSupport.getCheckQueue(), held, id,
+								property);
+					} else if (inboundMsg.startsWith(GETFLOWINSTANCEID)) {
+						String[] tokens = inboundMsg.split(ARGSEPARATOR);
+						String instanceId = (tokens.length >= 3) ? getInstanceId(tokens[2]) : null;
+
+						jmsSupport.sendResponseToClient(jmsSupport.getStringQueue(),
+								(instanceId != null) ? instanceId : "-1", id, property);
+					} else if (inboundMsg.startsWith(GETRUNNINGJOBS)) {
+						// flowDefId|jobId of the user's running jobs (all for the service id)
+						String user = getUsernameNotBackSlashDataBinding(inboundMsg.split(ARGSEPARATOR)[1]);
+						StringBuffer jobs = new StringBuffer();
+						for (Map.Entry<String, ArrayList<String>> flow : m_runningJobsforFlows.entrySet()) {
+							if (user.equals(m_serviceId) || flow.getKey().startsWith(user + "_")) {
+								for (String jobId : flow.getValue()) {
+									jobs.append(flow.getKey()).append('|').append(jobId).append(PARAMETERSEPARATOR);
+								}
+							}
+						}
+						jmsSupport.sendResponseToClient(jmsSupport.getStringQueue(), jobs.toString(), id,
+								property);
+					} else if (inboundMsg.startsWith(GETSTDOUT) || inboundMsg.startsWith(GETSTDERR)) {
+						String[] tokens = inboundMsg.split(ARGSEPARATOR);
+						String output = (tokens.length >= 3) ? getJobOutput(tokens[1], tokens[2],
+								inboundMsg.startsWith(GETSTDOUT) ? "|Stdout=" : "|Stderr=") : "";
+
+						jmsSupport.sendResponseToClient(jmsSupport.getStringQueue(), output, id,
+								property);
 					} else if (inboundMsg.startsWith(FLOWINSTKILLED)) {
 						String flowInst = inboundMsg.split(ARGSEPARATOR)[1];
 						m_killFlows.remove(flowInst);
@@ -614,8 +653,11 @@ public class JFSScheduleManager {
 						HistorySearchOptions hisSearchOpt = HistorySearchOptions
 								.createFromSerializedForm(inboundMsg.split(ARGSEPARATOR)[1]);
 
-						String history = getFlowHistory(hisSearchOpt).toString();
-						jmsSupport.sendResponseToClient(jmsSupport.getStringQueue(), history, id,
+						StringBuffer history = new StringBuffer();
+						for (FlowHistory flowHistory : getFlowHistory(hisSearchOpt)) {
+							history.append(((SASJFSFlowHistory) flowHistory).toSerializedForm()).append('\n');
+						}
+						jmsSupport.sendResponseToClient(jmsSupport.getStringQueue(), history.toString(), id,
 								property);
 					} else if (inboundMsg.startsWith(GETFLOWSHISORY)) {
 						String historiesString = "";
@@ -681,7 +723,7 @@ public class JFSScheduleManager {
 					} else if (inboundMsg.startsWith(GETFLOWID)) {
 						String flowId = "";
 						String flowDefId = inboundMsg.split(ARGSEPARATOR)[1];
-						flowId = getFlowId(flowDefId);
+						flowId = getFlowId(getFlowXML(flowDefId));
 
 						jmsSupport.sendResponseToClient(jmsSupport.getStringQueue(),
 								String.valueOf(flowId), id, property);
@@ -1594,6 +1636,34 @@ public class JFSScheduleManager {
 		return history;
 	}
 
+	/**
+	 * @return the standard output or error (tag |Stdout= or |Stderr=) of the job with that id or name
+	 *         in the job histories of a flow instance, "" if there is none.
+	 */
+	private String getJobOutput(String flowInstanceId, String job, String tag) {
+		try {
+			for (String record : getFlowDatFileContents(FlowFolder, String.format(FlowInstanceFile, flowInstanceId))) {
+				if ((record + "|").contains("|ID=" + job + "|") || (record + "|").contains("|Name=" + job + "|")) {
+					// the value has '%', '|', ';' and line ends written as %XX
+					String value = SASJFSFlowHistory.getStringParameterFromHistoryLine(record, tag);
+					StringBuffer output = new StringBuffer();
+					for (int i = 0; i < value.length(); i++) {
+						char c = value.charAt(i);
+						if (c == '%' && i + 2 < value.length()) {
+							c = (char) Integer.parseInt(value.substring(i + 1, i + 3), 16);
+							i += 2;
+						}
+						output.append(c);
+					}
+					return output.toString();
+				}
+			}
+		} catch (IOException e) {
+			LOGGER.error("Error reading JobHistory: " + e.getMessage());
+		}
+		return "";
+	}
+
 	private String getScheduledTriggers() {
 		StringBuffer scheduledTriggersBuffer = new StringBuffer();
 		for (String file : getUserFlowFiles("")) {
@@ -1660,7 +1730,11 @@ public class JFSScheduleManager {
 			// categories and names
 			// later...
 			if (options.getFlowIDs().size() == 0) {
-				flowsOfInterest.addAll(m_allFlows.keySet());
+				for (String file : getAllFlowFiles()) {
+					if (file.startsWith(FlowFolderPrefix)) {
+						flowsToQuery.add(file.substring(FlowFolderPrefix.length(), file.length() - ".dat".length()));
+					}
+				}
 			} else {
 				// TODO: handle category and flow name restrictions. Ignoring
 				// for now...
@@ -1822,7 +1896,7 @@ public class JFSScheduleManager {
 				}
 
 				for (int i = 0; i < flowIDs.length; i++) {
-					String flow = (String) m_allFlows.get(flowIDs[i]);
+					String flow = String.format(FlowDefinitionFile, flowIDs[i]);
 					if (flow != null) {
 						Integer currentRemaining = (Integer) historyRequestMap
 								.get(flow);
@@ -1886,26 +1960,15 @@ public class JFSScheduleManager {
 					synchronized (sync) {
 						Reader aReader = getFlowHistoryReader(flow);
 						if (aReader != null) {
-
-							BufferedReader reader = new BufferedReader(
-									aReader);
+							aReader.close();
 							try {
-								List<SASJFSFlowHistory> tempResultHistories = SASJFSFlowHistory.GetHistoriesOfFlow(reader, flow, 0, m_clientLogger);
-									
-								Iterator<SASJFSFlowHistory> iterator = tempResultHistories.iterator();
+								Iterator<String> iterator = getHistoryData(flow).iterator();
 								while (iterator.hasNext() && (count <= 0 || workingCount > 0)) {
-									SASJFSFlowHistory history = iterator.next();
-									results.add(history);
+									results.add(SASJFSXMLFactory.initSASJFSFlowHistoryFromRecord(iterator.next()));
 									workingCount--;
 								}
 							} catch (Exception e) {
 								m_clientLogger.logMessage(Level.WARNING, e);
-							} finally {
-								try {
-									reader.close();
-								} catch (IOException e) {
-									m_clientLogger.logMessage(Level.WARNING, e);
-								}
 							}
 						} else {
 							String message = MessageFormat

@@ -303,6 +303,15 @@ public class JMSClientSupport extends JMSUtilities {
         if (qname.equals("jms/scheduler.sasjfs.stringQueue")) {
             return super.browseQueue(m_stringQueue, selector);
         }
+        if (qname.equals("jms/scheduler.sasjfs.scheduleManagementQueue")) {
+            return super.browseQueue(m_midtierRequestQueue, selector);
+        }
+        if (qname.equals("jms/scheduler.sasjfs.schedulerRequestQueue")) {
+            return super.browseQueue(m_schedulerRequestQueue, selector);
+        }
+        if (qname.equals("jms/scheduler.sasjfs.schedulerResultsQueue")) {
+            return super.browseQueue(m_schedulerResultsQueue, selector);
+        }
         return null;
     }
 
@@ -447,7 +456,7 @@ public class JMSClientSupport extends JMSUtilities {
 
     public String rescheduleFlowInfo(String flowDefId, String flowString) {
         // setup the request
-        String authRequestString = "rescheduleflow_;_" + flowString + "_;_" + flowDefId;
+        String authRequestString = "rescheduleflow_;_" + flowDefId + "_;_" + flowString;
         String uniqueID = UUID.randomUUID().toString();
         sendRequestToServer(authRequestString, m_id, "rescheduleFlowInfo_" + uniqueID);
         String serverReturnMsg = "";
@@ -568,7 +577,7 @@ public class JMSClientSupport extends JMSUtilities {
         // setup the request
         String authRequestString = "suspendFlowInst_;_" + flowInst;
         String uniqueID = UUID.randomUUID().toString();
-        sendRequestToServer(authRequestString, m_id, "pausedFlowInstance_" + uniqueID);
+        sendRequestToServer(authRequestString, m_id, "pauseFlowInstance_" + uniqueID);
         try {
             Message msg = receiveRequestFromServer(m_checkQueue, m_id, "pauseFlowInstance_" + uniqueID);
             if (msg == null) {
@@ -583,7 +592,7 @@ public class JMSClientSupport extends JMSUtilities {
 
     public List<FlowHistory> retrieveHistory(String user, String flowDefId, String count) {
         // setup the request
-        String authRequestString = "getHistory_;_" + user + "_;_" + flowDefId + "_;_" + count;
+        String authRequestString = "getFlowsHistory_;_" + user + "_;_" + flowDefId + "_:__;_" + count;
         String uniqueID = UUID.randomUUID().toString();
         sendRequestToServer(authRequestString, m_id, "getFlowHistoryList_" + uniqueID);
         List<FlowHistory> flowHistories = new ArrayList<FlowHistory>();
@@ -592,7 +601,7 @@ public class JMSClientSupport extends JMSUtilities {
 
             try {
                 String serverReturnMsg = ((TextMessage) msg).getText();
-                String[] histories = serverReturnMsg.split("\n");
+                String[] histories = serverReturnMsg.split("_:_");
                 for (String hist : histories) {
                     flowHistories.add(SASJFSXMLFactory.initSASJFSFlowHistoryFromRecord(hist));
                 }
@@ -621,7 +630,7 @@ public class JMSClientSupport extends JMSUtilities {
             Message msg = receiveRequestFromServer(m_stringQueue, m_id, "getFlowHistoryList_" + uniqueID);
             if (msg != null) {
                 String serverReturnMsg = ((TextMessage) msg).getText();
-                String[] histories = serverReturnMsg.split("\n");
+                String[] histories = serverReturnMsg.isEmpty() ? new String[0] : serverReturnMsg.split("\n");
                 for (String hist : histories) {
                     flowHistories.add(SASJFSXMLFactory.initSASJFSFlowHistoryFromRecord(hist));
                 }
@@ -708,7 +717,7 @@ public class JMSClientSupport extends JMSUtilities {
         sendRequestToServer(authRequestString, m_id, "getFlowInstance_" + uniqueID);
         String serverReturnMsg = "-1";
         try {
-            Message msg = receiveRequestFromServer(m_stringQueue, m_id, "getFlowOrchestratorCommand_" + uniqueID);
+            Message msg = receiveRequestFromServer(m_stringQueue, m_id, "getFlowInstance_" + uniqueID);
             if (msg != null) {
                 serverReturnMsg = ((TextMessage) msg).getText();
             }
@@ -840,6 +849,23 @@ public class JMSClientSupport extends JMSUtilities {
 
     public List<RunHistory> getRunningJobs(String userId) {
         List<RunHistory> jobs = new ArrayList<RunHistory>();
+        String uniqueID = UUID.randomUUID().toString();
+        sendRequestToServer("getRunningJobs_;_" + userId, m_id, "getRunningJobs_" + uniqueID);
+        try {
+            Message msg = receiveRequestFromServer(m_stringQueue, m_id, "getRunningJobs_" + uniqueID);
+            String serverReturnMsg = (msg != null) ? ((TextMessage) msg).getText() : "";
+            for (String job : serverReturnMsg.isEmpty() ? new String[0] : serverReturnMsg.split("_:_")) {
+                // flow definition id|job id
+                RunHistory history = new RunHistory();
+                history.setParentNameDataBinding(job.substring(0, job.lastIndexOf('|')));
+                history.setItemNameDataBinding(job.substring(job.lastIndexOf('|') + 1));
+                history.setUniqueIdDataBinding(history.getItemNameDataBinding());
+                history.setUserNameDataBinding(userId);
+                jobs.add(history);
+            }
+        } catch (JMSException e) {
+            m_logger.debug(e);
+        }
         return jobs;
     }
 
@@ -896,7 +922,7 @@ public class JMSClientSupport extends JMSUtilities {
 
     public String getStdOut(String flowName, String jobId) {
         // setup the request
-        String authRequestString = "postRunningJobInst_;_" + flowName + "_;_" + jobId;
+        String authRequestString = "getStdOut_;_" + flowName + "_;_" + jobId;
         String uniqueID = UUID.randomUUID().toString();
         sendRequestToServer(authRequestString, m_id, "getStdOut_" + uniqueID);
         String serverReturnMsg = "";
@@ -913,7 +939,7 @@ public class JMSClientSupport extends JMSUtilities {
 
     public String getStdErr(String flowName, String jobId) {
         // setup the request
-        String authRequestString = "postRunningJobInst_;_" + flowName + "_;_" + jobId;
+        String authRequestString = "getStdErr_;_" + flowName + "_;_" + jobId;
         String uniqueID = UUID.randomUUID().toString();
         sendRequestToServer(authRequestString, m_id, "getStdErr_" + uniqueID);
         String serverReturnMsg = "";

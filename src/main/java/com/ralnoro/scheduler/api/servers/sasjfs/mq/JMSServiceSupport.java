@@ -97,8 +97,6 @@ public class JMSServiceSupport extends JMSUtilities {
 	}
 
 	public int getSchedulerResults(String authRequestString, String id, String property) {
-		sendRequestToServer(authRequestString, id, property);
-
 		try {
 			Message msg = receiveRequestFromServer(m_schedulerResultsQueue, id, property);
 			if (msg == null)

@@ -18,9 +18,11 @@ import com.ralnoro.scheduler.api.servers.sasjfs.utilities.CLIReturnCodes;
 import com.ralnoro.scheduler.model.AbstractRecurrence;
 import com.ralnoro.scheduler.model.DailyRecurrence;
 import com.ralnoro.scheduler.model.FlowInfo;
+import com.ralnoro.scheduler.model.GroupingEventInfo;
 import com.ralnoro.scheduler.model.JobInfo;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.TimeEventInfo;
+import com.ralnoro.scheduler.model.TriggerEventInfo;
 import com.ralnoro.scheduler.model.WeeklyRecurrence;
 import com.ralnoro.scheduler.model.XMLFactory;
 
@@ -212,7 +214,7 @@ class OSTriggerTest {
 	void executeRunsTheFlowNowAndExitsWithTheOrchestratorsCode() throws Exception {
 		assertTrue(s_client.setServiceId(JMSUtilities.generatePrimaryId()));
 		File ran = s_dir.resolve("ran").toFile();
-		String flowId = saveFlow("now", "", true, "echo ran > " + ran);
+		String flowId = saveFlow("now", null, true, "echo ran > " + ran);
 
 		assertExit(0, OSTrigger.class, "-execute", flowId);
 		assertTrue(ran.exists());
@@ -264,27 +266,34 @@ class OSTriggerTest {
 		return JMSUtilities.getInt(reply);
 	}
 
-	/** Saves a flow of one job in the service; its time triggers stand in the element the service reads them from. */
-	private static String saveFlow(String name, String triggersXML, boolean runNow, String... command) throws Exception {
+	/** Saves a flow of one job with its trigger in the service, as the job flow scheduler does. */
+	private static String saveFlow(String name, TriggerEventInfo trigger, boolean runNow, String... command) throws Exception {
 		SchedulerServerInfo scheduler = new SchedulerServerInfo();
 		scheduler.setName("SASJFS");
 		scheduler.setJobExecutionProviderDataBinding("operatingSystem");
-		FlowInfo flow = new FlowInfo(name, null, scheduler);
+		FlowInfo flow = new FlowInfo(name, trigger, scheduler);
 		flow.setEndBehaviorDataBinding(1); // stop
 		flow.setExitcodeBehaviorDataBinding(2); // sum of the exit codes
 		JobInfo job = new JobInfo("job", null, 0);
 		job.setCommandLine(command.length > 0 ? command[0] : "true");
 		flow.setJobs(new ArrayList<Object>(Collections.singletonList(job)));
-		String xml = XMLFactory.generateXML(flow, runNow);
-		return s_client.setFlowInfo(name, USER, runNow ? xml : xml.replace("</Flow>", triggersXML + "</Flow>"), runNow);
+		String xml = runNow ? XMLFactory.generateXML(flow, true) : XMLFactory.generateXML(flow, true, true, true);
+		return s_client.setFlowInfo(name, USER, xml, runNow);
 	}
 
-	private static String triggers(TimeEventInfo... events) {
-		StringBuilder xml = new StringBuilder("<TriggerEvents Value=\"TimeEvent\" Id=\"\">");
-		for (TimeEventInfo event : events) {
-			xml.append(event.generateXML());
+	/** The trigger of a flow: its one time event, or any of them (an OR group); none without events. */
+	private static TriggerEventInfo triggers(TimeEventInfo... events) {
+		if (events.length == 0) {
+			return null;
 		}
-		return xml.append("</TriggerEvents>").toString();
+		if (events.length == 1) {
+			return new TriggerEventInfo(events[0], null);
+		}
+		GroupingEventInfo any = new GroupingEventInfo(null, 1);
+		for (TimeEventInfo event : events) {
+			any.addDependency(event);
+		}
+		return new TriggerEventInfo(any, null);
 	}
 
 	private static TimeEventInfo weekly(int days, String hours, String minutes) {
