@@ -161,8 +161,9 @@ class SASJFSchedulerTest {
 		assertEquals(-1, scheduler.getFlowInstance(hello));
 
 		helloRun = orchestrate(hello);
-		longrunRun = orchestrate(longrun);
-		waitFor(() -> instanceOf(hello) > 0 && instanceOf(longrun) > 0, "the runs' instances");
+		waitFor(() -> instanceOf(hello) > 0, "the first run's instance");
+		longrunRun = orchestrate(longrun); // started after: an instance id is the start time in ms
+		waitFor(() -> instanceOf(longrun) > 0, "the second run's instance");
 	}
 
 	@Test
