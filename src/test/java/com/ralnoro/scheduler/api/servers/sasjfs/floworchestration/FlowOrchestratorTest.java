@@ -105,6 +105,7 @@ class FlowOrchestratorTest {
 			Files.copy(in, config2.resolve("log4j2.xml"), StandardCopyOption.REPLACE_EXISTING);
 		}
 		threeJobs = orchestrate("three", null, "-execute", threeId, "-runNow", "-config", config2.toString(), "-jmsUrl", url);
+		Thread.sleep(2000); // a run's instance id is its start time in ms: the two runs must not share one
 		failedDep = orchestrate("depfails", null, "-execute", depId, "-runNow", "-config", config2.toString(), "-jmsUrl", url);
 		unknownFlow = orchestrate("unknown", null, "-execute", "nosuchflow", "-runNow", "-config", config2.toString(), "-jmsUrl", url);
 		// no service reads the queues of another prefix
