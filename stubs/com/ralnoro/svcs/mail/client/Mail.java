@@ -68,9 +68,4 @@ public class Mail
 	{
 		mHtmlMessage = (html != null) ? html : "";
 	}
-
-	public String getHtmlMessage()
-	{
-		return mHtmlMessage;
-	}
 }

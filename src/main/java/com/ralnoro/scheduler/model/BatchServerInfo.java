@@ -99,10 +99,6 @@ public class BatchServerInfo extends DisplayInfo {
 		return m_operatingSystem;
 	}
 
-	public void setOperatingSystem(int operatingSystem) {
-		m_operatingSystem = operatingSystem;
-	}
-
 	public String getClassId() {
 		return m_classId;
 	}
@@ -122,10 +118,6 @@ public class BatchServerInfo extends DisplayInfo {
 
 	public void setJCLDirectory(String directory) {
 		m_jclDirectory = directory;
-	}
-
-	public String getWorkspaceNameDataBinding() {
-		return m_workspaceName;
 	}
 
 	public void setWorkspaceNameDataBinding(String name) {

@@ -48,10 +48,6 @@ public class DisplayInfo {
 		return getName();
 	}
 
-	public void setNameDataBinding(String name) {
-		setName(name);
-	}
-
 	public String getDescription() {
 		return m_description;
 	}
@@ -85,16 +81,8 @@ public class DisplayInfo {
 		setId(id);
 	}
 
-	public GregorianCalendar getCreationDateDataBinding() {
-		return m_creationDate;
-	}
-
 	public void setCreationDateDataBinding(GregorianCalendar date) {
 		m_creationDate = date;
-	}
-
-	public GregorianCalendar getModifiedDateDataBinding() {
-		return m_modifiedDate;
 	}
 
 	public void setModifiedDateDataBinding(GregorianCalendar date) {

@@ -19,10 +19,6 @@ public class FileInfo extends DisplayInfo {
 		m_path = path;
 	}
 
-	public String getExtension() {
-		return m_extension;
-	}
-
 	public String getPath() {
 		return m_path;
 	}

@@ -27,13 +27,6 @@ public class FileStatInfo {
 	}
 
 	/**
-	 * @return the file looked at
-	 */
-	public String getFileNameDataBinding() {
-		return m_fileName;
-	}
-
-	/**
 	 * @return true if the file existed
 	 */
 	public boolean doesFileExist() {

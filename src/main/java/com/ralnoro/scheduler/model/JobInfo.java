@@ -104,16 +104,6 @@ public class JobInfo extends DisplayInfo {
 		m_commandLineGenerated = generated;
 	}
 
-	/** @return true if the command line was made from the batch server and source file */
-	public boolean isCommandLineGenerated() {
-		return m_commandLineGenerated;
-	}
-
-	/** @return the command line as the batch server runs it */
-	public String getRawCommandLine() {
-		return m_rawCommandLine;
-	}
-
 	public void setRawCommandLine(String commandLine) {
 		m_rawCommandLine = commandLine;
 	}
@@ -237,11 +227,6 @@ public class JobInfo extends DisplayInfo {
 	/** Marks this job as standing for a subflow. */
 	public void setAsSubflow() {
 		m_subflow = true;
-	}
-
-	/** @return the ids of the jobs of the subflow this job stands for */
-	public List<String> getSubflowJobIDs() {
-		return m_subflowJobIds;
 	}
 
 	public void setSubflowJobIDs(List<String> ids) {

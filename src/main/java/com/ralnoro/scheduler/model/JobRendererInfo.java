@@ -24,24 +24,4 @@ public class JobRendererInfo extends DisplayInfo {
 		m_totalJobCount = totalJobCount;
 		m_upTime = upTime;
 	}
-
-	public List<String> getApplicationIDsDataBinding() {
-		return m_applicationIds;
-	}
-
-	public long getLastHeartBeatDataBinding() {
-		return m_lastHeartBeat;
-	}
-
-	public int getActiveJobCountDataBinding() {
-		return m_activeJobCount;
-	}
-
-	public long getTotalJobCountDataBinding() {
-		return m_totalJobCount;
-	}
-
-	public long getUpTimeDataBinding() {
-		return m_upTime;
-	}
 }

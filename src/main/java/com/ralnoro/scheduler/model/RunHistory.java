@@ -21,10 +21,6 @@ public class RunHistory extends DisplayInfo {
 		super();
 	}
 
-	public String getUserNameDataBinding() {
-		return m_userName;
-	}
-
 	public void setUserNameDataBinding(String userName) {
 		m_userName = userName;
 	}
@@ -54,24 +50,12 @@ public class RunHistory extends DisplayInfo {
 		setName(itemName);
 	}
 
-	public String getUniqueIdDataBinding() {
-		return m_uniqueId;
-	}
-
 	public void setUniqueIdDataBinding(String uniqueId) {
 		m_uniqueId = uniqueId;
 	}
 
-	public int getCompletionCodeDataBinding() {
-		return m_completionCode;
-	}
-
 	public void setCompletionCodeDataBinding(int code) {
 		m_completionCode = code;
-	}
-
-	public int getRetryAttemptsDataBinding() {
-		return m_retryAttempts;
 	}
 
 	public void setRetryAttemptsDataBinding(int attempts) {
@@ -84,10 +68,6 @@ public class RunHistory extends DisplayInfo {
 
 	public void setParentNameDataBinding(String parentName) {
 		m_parentName = parentName;
-	}
-
-	public String getRendererDataBinding() {
-		return m_renderer;
 	}
 
 	public void setRendererDataBinding(String renderer) {

@@ -27,14 +27,6 @@ public class ScheduledFlowInfo extends DisplayInfo {
 		return m_scheduleDefinitionId;
 	}
 
-	public String getScheduledUserDataBinding() {
-		return m_scheduledUser;
-	}
-
-	public String getTriggerIdDataBinding() {
-		return m_triggerId;
-	}
-
 	/**
 	 * Two entries are the same scheduled flow when name, schedule definition, user and trigger agree.
 	 */

@@ -65,8 +65,4 @@ public class SchedulerResultSet {
 	public int getSuccessCount() {
 		return m_successCount;
 	}
-
-	public List<DisplayInfo> getObjects() {
-		return m_objects;
-	}
 }

@@ -94,10 +94,6 @@ public class SchedulerServerInfo extends DisplayInfo {
 		m_classId = value;
 	}
 
-	public void setClassId(String value) {
-		m_classId = value;
-	}
-
 	/** @return the host of the scheduling server */
 	public String getHost() {
 		return m_host;
@@ -200,10 +196,6 @@ public class SchedulerServerInfo extends DisplayInfo {
 		return m_connectionId;
 	}
 
-	public void setConnectionId(String value) {
-		m_connectionId = value;
-	}
-
 	/** @return the path coordinator definitions are written to */
 	public String getCoordinatorPath() {
 		return m_coordinatorPath;
@@ -263,10 +255,6 @@ public class SchedulerServerInfo extends DisplayInfo {
 		m_flowOrchCommand = value;
 	}
 
-	public void setFlowOrchCommandDataBinding(String value) {
-		m_flowOrchCommand = value;
-	}
-
 	/** @return the host of the flow orchestrator */
 	public String getFlowOrchestratorHost() {
 		return m_flowOrchHost;
@@ -278,10 +266,6 @@ public class SchedulerServerInfo extends DisplayInfo {
 	}
 
 	public void setFlowOrchestratorHost(String value) {
-		m_flowOrchHost = value;
-	}
-
-	public void setFlowOrchHostDataBinding(String value) {
 		m_flowOrchHost = value;
 	}
 
@@ -299,10 +283,6 @@ public class SchedulerServerInfo extends DisplayInfo {
 		m_flowOrchPort = value;
 	}
 
-	public void setFlowOrchPortDataBinding(String value) {
-		m_flowOrchPort = value;
-	}
-
 	/** @return the command that starts the operating system trigger */
 	public String getTriggerCommand() {
 		return m_triggerCommand;
@@ -314,10 +294,6 @@ public class SchedulerServerInfo extends DisplayInfo {
 	}
 
 	public void setTriggerCommand(String value) {
-		m_triggerCommand = value;
-	}
-
-	public void setTriggerCommandDataBinding(String value) {
 		m_triggerCommand = value;
 	}
 
@@ -380,10 +356,6 @@ public class SchedulerServerInfo extends DisplayInfo {
 		m_restApiPath = value;
 	}
 
-	public void setRestAPIPath(String value) {
-		m_restApiPath = value;
-	}
-
 	/** @return whether the server runs highly available (requests go through the message broker) */
 	public boolean isUseHADataBinding() {
 		return m_useHA;
@@ -400,11 +372,6 @@ public class SchedulerServerInfo extends DisplayInfo {
 
 	public void setTimezoneSupported(boolean value) {
 		m_timezoneSupported = value;
-	}
-
-	/** @return the queues of the scheduling server */
-	public List<String> getQueueListDataBinding() {
-		return m_queueList;
 	}
 
 	public void setQueueListDataBinding(List<String> value) {
