@@ -62,7 +62,7 @@ class DataStepProgramDeployerTest {
 		assertEquals("Nightly", stored.getName());
 		assertEquals("nightly.sas", source.getFileName());
 		assertEquals(m_dir.toString(), ((Directory) source.getDirectories().get(0)).getDirectoryName());
-		assertEquals("sas -batch /tmp/SASApp/Logs/nightly " + program, commandLine(stored));
+		assertEquals("sas -batch -log /tmp/SASApp/Logs/nightly.log -sysin " + program, commandLine(stored));
 
 		Path moved = Files.createDirectory(m_dir.resolve("v2"));
 		File movedSource = MetaUtilities.createSourceCodeObject("nightly", directory(moved), m_store, REPOS);
@@ -72,7 +72,7 @@ class DataStepProgramDeployerTest {
 		assertTrue(redeployed.commitChanges(), redeployed.errorConditions());
 
 		stored = MetaUtilities.getJFJob(djob.getId(), new MdFactoryImpl().createObjectStore(), REPOS);
-		assertEquals("sas -batch /tmp/SASApp/Logs/nightly " + moved.resolve("nightly.sas"), commandLine(stored));
+		assertEquals("sas -batch -log /tmp/SASApp/Logs/nightly.log -sysin " + moved.resolve("nightly.sas"), commandLine(stored));
 	}
 
 	@Test
