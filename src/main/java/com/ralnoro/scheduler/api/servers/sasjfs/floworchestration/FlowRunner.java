@@ -893,11 +893,11 @@ public class FlowRunner implements Runnable {
 						_itemExitedNonZero = true;
 						_itemWithNonZeroExitCode = item;
 					}
-					if (_exitCodeSummation)
-						_exitCodeSum += item._sasJFSJobInfo.getCompletionCode();
-					else
-						_historyOfLastJob = item._sasJFSJobInfo;
 				}
+				if (_exitCodeSummation)
+					_exitCodeSum += item._sasJFSJobInfo.getCompletionCode();
+				else
+					_historyOfLastJob = item._sasJFSJobInfo;
 				_flowManagerCallback.callbackJobCompleted(item, item._jobName);
 			}
 		}

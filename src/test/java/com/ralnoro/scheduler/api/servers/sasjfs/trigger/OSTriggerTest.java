@@ -272,8 +272,7 @@ class OSTriggerTest {
 		scheduler.setName("SASJFS");
 		scheduler.setJobExecutionProviderDataBinding("operatingSystem");
 		FlowInfo flow = new FlowInfo(name, trigger, scheduler);
-		flow.setEndBehaviorDataBinding(1); // stop
-		flow.setExitcodeBehaviorDataBinding(2); // sum of the exit codes
+		flow.setEndBehaviorDataBinding(1); // stop; the flow's exit code is its last job's
 		JobInfo job = new JobInfo("job", null, 0);
 		job.setCommandLine(command.length > 0 ? command[0] : "true");
 		flow.setJobs(new ArrayList<Object>(Collections.singletonList(job)));
