@@ -6,16 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,9 +18,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import javax.jms.TextMessage;
-import javax.naming.Context;
 
-import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -37,8 +29,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.servers.FlowHistory;
-import com.ralnoro.scheduler.api.servers.sasjfs.engine.JFSScheduleManagerMain;
-import com.ralnoro.scheduler.api.servers.sasjfs.floworchestration.FlowOrchestrator;
 import com.ralnoro.scheduler.api.servers.sasjfs.mq.JMSClientSupport;
 import com.ralnoro.scheduler.model.DailyRecurrence;
 import com.ralnoro.scheduler.model.FlowInfo;
@@ -62,10 +52,7 @@ class SASJFSchedulerTest {
 
 	@TempDir
 	static Path dir;
-	private static String oldContentDir;
-	private static String url;
-	private static BrokerService broker;
-	private static Thread service;
+	private static JfsService jfs;
 	private static JMSClientSupport inspector;
 	private static SASJFScheduler scheduler;
 	private static FlowInfo nightly, hello, longrun;
@@ -73,38 +60,14 @@ class SASJFSchedulerTest {
 
 	@BeforeAll
 	static void startBrokerAndService() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			url = "tcp://localhost:" + s.getLocalPort();
-		}
-		broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.addConnector(url);
-		broker.start();
-
-		oldContentDir = System.getProperty("ralnoro.content.dir");
-		System.setProperty("ralnoro.content.dir", dir.resolve("content").toString());
-		service = new Thread(() -> {
-			try {
-				JFSScheduleManagerMain.main(new String[] { "-jmsUrl", url });
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}, "JFS service");
-		service.setDaemon(true);
-		service.start();
-
-		Properties config = new Properties();
-		config.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
-		config.setProperty(Context.PROVIDER_URL, url);
-		config.setProperty("JMSSecurityUserid", USER);
-		inspector = new JMSClientSupport("jfs-test", config, null);
+		jfs = JfsService.start(dir.resolve("content"), "jfs-test", USER);
+		inspector = jfs.client();
 
 		scheduler = (SASJFScheduler) MetaUtilities.getSchedulingServer(MetaUtilities
 				.getSchedulerServers(SchedulerServerInfo.ClassID_SASJFS, MetaUtilities.getDefaultStore(), "A0000001.A5000001")
 				.get(0));
 		SchedulerServerInfo server = scheduler.getServerComponent();
-		server.setJavaNamingProviderUrlDataBinding(url);
+		server.setJavaNamingProviderUrlDataBinding(jfs.url());
 		server.setUsername(USER);
 		server.setPassword("secret");
 	}
@@ -116,16 +79,8 @@ class SASJFSchedulerTest {
 				p.destroyForcibly();
 			}
 		}
-		if (service != null && service.isAlive()) {
-			inspector.sendRequestToServer("exit", "jfs-test", "exit");
-		}
-		if (broker != null) {
-			broker.stop();
-		}
-		if (oldContentDir == null) {
-			System.clearProperty("ralnoro.content.dir");
-		} else {
-			System.setProperty("ralnoro.content.dir", oldContentDir);
+		if (jfs != null) {
+			jfs.stop();
 		}
 	}
 
@@ -227,8 +182,8 @@ class SASJFSchedulerTest {
 	@Order(7)
 	void withNoServiceAnsweringEachCallReportsTheTimeOut() throws Exception {
 		inspector.sendRequestToServer("exit", "jfs-test", "exit");
-		service.join(10000);
-		assertFalse(service.isAlive());
+		jfs.service().join(10000);
+		assertFalse(jfs.service().isAlive());
 
 		// the calls wait out their time-outs side by side
 		ExecutorService calls = Executors.newFixedThreadPool(8);
@@ -277,17 +232,7 @@ class SASJFSchedulerTest {
 	}
 
 	private static Process orchestrate(FlowInfo flow) throws Exception {
-		Path config = Files.createDirectories(dir.resolve("sasjfs config"));
-		try (InputStream in = FlowOrchestrator.class.getResourceAsStream("/sasjfs-config/log4j2.xml")) {
-			Files.copy(in, config.resolve("log4j2.xml"), StandardCopyOption.REPLACE_EXISTING);
-		}
-		List<String> command = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp",
-				System.getProperty("java.class.path"), "-Djava.io.tmpdir=" + dir, FlowOrchestrator.class.getName(),
-				"-execute", flow.getFlowDefinitionIdDataBinding(), "-runNow", "-config", config.toString(), "-jmsUrl", url,
-				"-user", USER));
-		return new ProcessBuilder(command).redirectErrorStream(true)
-				.redirectOutput(dir.resolve(flow.getName() + ".out").toFile()).start();
+		return jfs.orchestrate(dir, flow.getName(), flow.getFlowDefinitionIdDataBinding(), USER);
 	}
 
 	private static long instanceOf(FlowInfo flow) {

@@ -6,31 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
-import javax.naming.Context;
-
-import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.scheduler.api.servers.FlowHistory;
+import com.ralnoro.scheduler.api.servers.sasjfs.JfsService;
 import com.ralnoro.scheduler.api.servers.sasjfs.SASJFSFlowHistory;
-import com.ralnoro.scheduler.api.servers.sasjfs.engine.JFSScheduleManagerMain;
 import com.ralnoro.scheduler.api.servers.sasjfs.mq.JMSClientSupport;
 import com.ralnoro.scheduler.api.servers.sasjfs.utilities.CLIReturnCodes;
 import com.ralnoro.scheduler.model.FlowInfo;
@@ -48,43 +41,16 @@ class FlowOrchestratorTest {
 
 	@TempDir
 	static Path dir;
-	private static String oldContentDir;
-	private static BrokerService broker;
+	private static JfsService jfs;
 	private static JMSClientSupport client;
 	private static File root;
 	private static Process threeJobs, failedDep, unknownFlow, noService;
 
 	@BeforeAll
 	static void startBrokerServiceAndRuns() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String url = "tcp://localhost:" + port;
-		broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.addConnector(url);
-		broker.start();
-
-		oldContentDir = System.getProperty("ralnoro.content.dir");
-		System.setProperty("ralnoro.content.dir", dir.resolve("content").toString());
 		root = dir.resolve("content/sascontent/System/Applications/SAS Scheduler/SASJFSRoot").toFile();
-		Thread service = new Thread(() -> {
-			try {
-				JFSScheduleManagerMain.main(new String[] { "-jmsUrl", url });
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}, "JFS service");
-		service.setDaemon(true);
-		service.start();
-
-		Properties config = new Properties();
-		config.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
-		config.setProperty(Context.PROVIDER_URL, url);
-		config.setProperty("JMSSecurityUserid", USER);
-		client = new JMSClientSupport("test-client", config, null);
+		jfs = JfsService.start(dir.resolve("content"), "test-client", USER);
+		client = jfs.client();
 
 		// three jobs: second and third after the first ends, the third exits 2
 		FlowInfo flow = newFlow("three");
@@ -100,17 +66,12 @@ class FlowOrchestratorTest {
 		flow.addEvent(addJob(flow, "second", "echo never"), new JobEventInfo(first, 0, -1, 0));
 		String depId = client.setFlowInfo("depfails", USER, XMLFactory.generateXML(flow, true), true);
 
-		Path config2 = Files.createDirectories(dir.resolve("sasjfs config"));
-		try (InputStream in = FlowOrchestrator.class.getResourceAsStream("/sasjfs-config/log4j2.xml")) {
-			Files.copy(in, config2.resolve("log4j2.xml"), StandardCopyOption.REPLACE_EXISTING);
-		}
-		threeJobs = orchestrate("three", null, "-execute", threeId, "-runNow", "-config", config2.toString(), "-jmsUrl", url);
+		threeJobs = jfs.orchestrate(dir, "three", threeId, USER);
 		Thread.sleep(2000); // a run's instance id is its start time in ms: the two runs must not share one
-		failedDep = orchestrate("depfails", null, "-execute", depId, "-runNow", "-config", config2.toString(), "-jmsUrl", url);
-		unknownFlow = orchestrate("unknown", null, "-execute", "nosuchflow", "-runNow", "-config", config2.toString(), "-jmsUrl", url);
+		failedDep = jfs.orchestrate(dir, "depfails", depId, USER);
+		unknownFlow = jfs.orchestrate(dir, "unknown", "nosuchflow", USER);
 		// no service reads the queues of another prefix
-		noService = orchestrate("noservice", "-Dsas.sasjfs.jms.queuePrefix=nobody.", "-execute", threeId, "-runNow",
-				"-config", config2.toString(), "-jmsUrl", url);
+		noService = jfs.orchestrate(dir, "noservice", threeId, USER, "-Dsas.sasjfs.jms.queuePrefix=nobody.");
 	}
 
 	@AfterAll
@@ -120,16 +81,8 @@ class FlowOrchestratorTest {
 				p.destroyForcibly();
 			}
 		}
-		if (client != null) {
-			client.sendRequestToServer("exit", "test-client", "exit");
-		}
-		if (broker != null) {
-			broker.stop();
-		}
-		if (oldContentDir == null) {
-			System.clearProperty("ralnoro.content.dir");
-		} else {
-			System.setProperty("ralnoro.content.dir", oldContentDir);
+		if (jfs != null) {
+			jfs.stop();
 		}
 	}
 
@@ -194,22 +147,6 @@ class FlowOrchestratorTest {
 		jobs.add(job);
 		flow.setJobs(jobs);
 		return job;
-	}
-
-	private static Process orchestrate(String name, String property, String... args) throws Exception {
-		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("-Djava.io.tmpdir=" + dir);
-		if (property != null) {
-			command.add(property);
-		}
-		command.add(FlowOrchestrator.class.getName());
-		command.addAll(Arrays.asList(args));
-		command.addAll(Arrays.asList("-user", USER));
-		return new ProcessBuilder(command).redirectErrorStream(true)
-				.redirectOutput(dir.resolve(name + ".out").toFile()).start();
 	}
 
 	private static int waitFor(Process p, String name) throws Exception {

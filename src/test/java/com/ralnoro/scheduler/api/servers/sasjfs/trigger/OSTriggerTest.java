@@ -10,7 +10,7 @@ import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.Property;
 import com.ralnoro.metadata.remote.ServerComponent;
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
-import com.ralnoro.scheduler.api.servers.sasjfs.engine.JFSScheduleManagerMain;
+import com.ralnoro.scheduler.api.servers.sasjfs.JfsService;
 import com.ralnoro.scheduler.api.servers.sasjfs.floworchestration.FlowOrchestrator;
 import com.ralnoro.scheduler.api.servers.sasjfs.mq.JMSUtilities;
 import com.ralnoro.scheduler.api.servers.sasjfs.trigger.serviceinterface.LinuxTaskScheduler;
@@ -27,7 +27,6 @@ import com.ralnoro.scheduler.model.WeeklyRecurrence;
 import com.ralnoro.scheduler.model.XMLFactory;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,12 +35,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.Message;
 
-import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -62,12 +59,10 @@ class OSTriggerTest {
 	private static final String USER = "tester";
 	private static final String KEEP = "5 4 * * * echo keep-me";
 
-	private static BrokerService s_broker;
-	private static String s_jmsUrl;
+	private static JfsService s_jfs;
 	@TempDir
 	static Path s_dir;
 	private static String s_savedCrontab;
-	private static String s_oldContentDir;
 	private static ServerComponent s_server;
 	private static List<Property> s_settings = new ArrayList<Property>();
 	private static OSTriggerClient s_client;
@@ -87,23 +82,14 @@ class OSTriggerTest {
 				+ "' -user " + USER + " \"$@\""));
 		new File(s_orchestrator).setExecutable(true);
 
-		try (ServerSocket socket = new ServerSocket(0)) {
-			s_jmsUrl = "tcp://localhost:" + socket.getLocalPort();
-		}
-		s_broker = new BrokerService();
-		s_broker.setPersistent(false);
-		s_broker.setUseJmx(false);
-		s_broker.setBrokerName("ostrigger");
-		s_broker.addConnector(s_jmsUrl);
-		s_broker.start();
-		s_broker.waitUntilStarted();
+		s_jfs = JfsService.startBroker("ostrigger");
 
 		// the scheduling server's settings: HA on (so the trigger service can be the primary node), the orchestrator
 		MdObjectStore store = MetaUtilities.getDefaultStore();
 		SchedulerServerInfo info = new SchedulerServerInfo(JFS_SERVER, null);
 		info.setId("A5000001.SS000002");
 		s_server = MetaUtilities.getSchedulerServer(info, store);
-		String[][] settings = { { "UseHA", "true" }, { "java.naming.provider.url", s_jmsUrl },
+		String[][] settings = { { "UseHA", "true" }, { "java.naming.provider.url", s_jfs.url() },
 				{ "java.naming.factory.initial", "org.apache.activemq.jndi.ActiveMQInitialContextFactory" },
 				{ "FlowOrchCommand", s_orchestrator }, { "OSCommandPath", "/usr/bin" } };
 		for (String[] setting : settings) {
@@ -111,23 +97,8 @@ class OSTriggerTest {
 		}
 		s_server.updateMetadataAll();
 
-		s_oldContentDir = System.getProperty("ralnoro.content.dir");
-		System.setProperty("ralnoro.content.dir", s_dir.resolve("content").toString());
-		Thread service = new Thread(() -> {
-			try {
-				JFSScheduleManagerMain.main(new String[] { "-jmsUrl", s_jmsUrl, "-name", JFS_SERVER });
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}, "JFS service");
-		service.setDaemon(true);
-		service.start();
-
-		Properties jms = new Properties();
-		jms.setProperty("java.naming.factory.initial", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
-		jms.setProperty("java.naming.provider.url", s_jmsUrl);
-		jms.setProperty("JMSSecurityUserid", USER);
-		s_client = new OSTriggerClient("ostrigger-test", jms);
+		s_client = s_jfs.startService(s_dir.resolve("content"), OSTriggerClient::new, "ostrigger-test", USER, "-name",
+				JFS_SERVER);
 	}
 
 	@AfterAll
@@ -139,11 +110,8 @@ class OSTriggerTest {
 		} else {
 			crontab("-r");
 		}
-		if (s_client != null) {
-			s_client.sendRequestToServer("exit", "ostrigger-test", "exit");
-		}
-		if (s_broker != null) {
-			s_broker.stop();
+		if (s_jfs != null) {
+			s_jfs.stop();
 		}
 		AssociationList properties = s_server.getProperties();
 		for (Property setting : s_settings) {
@@ -151,18 +119,13 @@ class OSTriggerTest {
 			MetaUtilities.getDefaultStore().getFactory().deleteMetadataObject(setting);
 		}
 		s_server.updateMetadataAll();
-		if (s_oldContentDir == null) {
-			System.clearProperty("ralnoro.content.dir");
-		} else {
-			System.setProperty("ralnoro.content.dir", s_oldContentDir);
-		}
 	}
 
 	@Test
 	@Order(1)
 	void serviceBecomesPrimaryAnswersStatusRefusesUnlicensedLaunchesAndStops() throws Exception {
 		File log = s_dir.resolve("service.log").toFile();
-		Process service = java(OSTriggerService.class, log, "-start", "-jmsUrl", s_jmsUrl, "-config", s_dir.toString());
+		Process service = java(OSTriggerService.class, log, "-start", "-jmsUrl", s_jfs.url(), "-config", s_dir.toString());
 		try {
 			String primary = JMSUtilities.generatePrimaryId();
 			long deadline = System.currentTimeMillis() + 40000;
@@ -195,7 +158,7 @@ class OSTriggerTest {
 		setCrontab(KEEP);
 		String flowId = saveFlow("nightly", triggers(weekly(AbstractRecurrence.MONDAY | AbstractRecurrence.WEDNESDAY, "8", "30"),
 				daily("17", "45")), false);
-		String command = " " + s_orchestrator + " -execute " + flowId + " -jmsUrl " + s_jmsUrl;
+		String command = " " + s_orchestrator + " -execute " + flowId + " -jmsUrl " + s_jfs.url();
 
 		assertExit(0, OSTrigger.class, "-schedule", flowId);
 		assertEquals(Arrays.asList(KEEP, "30 8 * * 1,3" + command, "45 17 * * *" + command), crontabLines());
@@ -332,7 +295,7 @@ class OSTriggerTest {
 	private static void assertExit(int expected, Class<?> main, String... args) throws Exception {
 		File output = File.createTempFile(main.getSimpleName(), ".log", s_dir.toFile());
 		List<String> all = new ArrayList<String>(Arrays.asList(args));
-		all.addAll(Arrays.asList("-jmsUrl", s_jmsUrl, "-config", s_dir.toString()));
+		all.addAll(Arrays.asList("-jmsUrl", s_jfs.url(), "-config", s_dir.toString()));
 		Process p = java(main, output, all.toArray(new String[0]));
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS), main.getSimpleName() + " did not end");
 		assertEquals(expected, p.exitValue(), main.getSimpleName() + " " + all + "\n" + read(output));
