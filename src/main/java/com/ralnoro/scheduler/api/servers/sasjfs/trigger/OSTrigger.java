@@ -32,7 +32,7 @@ import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.core.LoggerContext;
 
 public class OSTrigger {
-	public static Logger LOGGER = null;
+	public static Logger LOGGER = LogManager.getLogger(OSTrigger.class);
 	private static String m_id;
     private static String m_flowId;
     private static SealedString m_key;

@@ -1,5 +1,6 @@
 package com.ralnoro.scheduler.api.servers.sasjfs.trigger.serviceinterface;
 
+import com.ralnoro.scheduler.api.servers.sasjfs.trigger.OSTrigger;
 import com.ralnoro.scheduler.model.DailyRecurrence;
 import com.ralnoro.scheduler.model.DateList;
 import com.ralnoro.scheduler.model.IRecurrenceInfo;
@@ -52,13 +53,13 @@ public class CronTriggers {
 
 	public List<String> getCrontabMap() {
 
-		AbstractUNIXTaskScheduler.LOGGER
+		OSTrigger.LOGGER
 				.debug("Creating crontab map structure from triggers.");
 		List<String> crontabList = new ArrayList<String>();
 
 		Map<String, String> crontabMap = null;
 
-		AbstractUNIXTaskScheduler.LOGGER.debug("triggers list size = " + m_triggers.size());
+		OSTrigger.LOGGER.debug("triggers list size = " + m_triggers.size());
 
 		for (int i = 0; i < m_triggers.size(); i++) {
 			TimeEventInfo timeEventInfo = m_triggers.get(i);
@@ -68,23 +69,23 @@ public class CronTriggers {
 
 			IRecurrenceInfo ir = timeEventInfo.getRecurrence();
 			if (ir instanceof DailyRecurrence) {
-				AbstractUNIXTaskScheduler.LOGGER.debug("trigger is instanceof DailyRecurrence");
+				OSTrigger.LOGGER.debug("trigger is instanceof DailyRecurrence");
 				crontabMap = setCronDaily(ir, minutes, hours);
 			} else if (ir instanceof DateList) {
-				AbstractUNIXTaskScheduler.LOGGER.debug("trigger is instanceof DateList");
+				OSTrigger.LOGGER.debug("trigger is instanceof DateList");
 				crontabMap = setCronDate(ir, minutes, hours);
 			} else if (ir instanceof WeeklyRecurrence) {
-				AbstractUNIXTaskScheduler.LOGGER.debug("trigger is instanceof WeeklyRecurrence");
+				OSTrigger.LOGGER.debug("trigger is instanceof WeeklyRecurrence");
 				crontabMap = setCronWeekly(ir, minutes, hours);
 			} else if (ir instanceof MonthlyRecurrence) {
-				AbstractUNIXTaskScheduler.LOGGER
+				OSTrigger.LOGGER
 						.debug("trigger is instanceof MonthlyRecurrence");
 				crontabMap = setCronMonthly(ir, minutes, hours);
 			} else if (ir instanceof YearlyRecurrence) {
-				AbstractUNIXTaskScheduler.LOGGER.debug("trigger is instanceof YearlyRecurrence");
+				OSTrigger.LOGGER.debug("trigger is instanceof YearlyRecurrence");
 				crontabMap = setCronYearly(ir, minutes, hours);
 			} else {
-				AbstractUNIXTaskScheduler.LOGGER
+				OSTrigger.LOGGER
 						.debug("trigger instanceof is not supported, ignoring");
 				continue;
 			}
@@ -92,16 +93,16 @@ public class CronTriggers {
 			if (crontabMap != null) {
 				String crontabStr = m_scheduler.createCrontabString(crontabMap);
 				crontabList.add(crontabStr + " " + _scheduledCommand);
-				AbstractUNIXTaskScheduler.LOGGER.debug("Added: [" + crontabStr + " "
+				OSTrigger.LOGGER.debug("Added: [" + crontabStr + " "
 						+ _scheduledCommand + "] entry to crontabList");
 			} else {
-				AbstractUNIXTaskScheduler.LOGGER
+				OSTrigger.LOGGER
 						.debug("crontab map structure came back as null...ignoring. "
 								+ "Check that skip count was set to 1 for any monthly recurrence triggers.");
 			}
 		}
 
-		AbstractUNIXTaskScheduler.LOGGER.debug("crontabList size = " + crontabList.size());
+		OSTrigger.LOGGER.debug("crontabList size = " + crontabList.size());
 
 		return crontabList;
 	}
@@ -270,7 +271,7 @@ public class CronTriggers {
 		int skipCount = m.getSkipCount();
 		if (skipCount != 1) {
 			String msg = "A skip count value not equal to 1 is not supported for a monthly recurrence trigger...ignoring.";
-			AbstractUNIXTaskScheduler.LOGGER.debug(msg);
+			OSTrigger.LOGGER.debug(msg);
 			return null;
 		} else {
 			if (m.getDayOfMonth() > 0) {
@@ -415,7 +416,7 @@ public class CronTriggers {
 	}
 
 	private Map<String, String> initCrontabMap() {
-		AbstractUNIXTaskScheduler.LOGGER.debug("Performing initCronMap()");
+		OSTrigger.LOGGER.debug("Performing initCronMap()");
 		Map<String, String> retval = new HashMap<String, String>();
 
 		retval.put("second", "0");
