@@ -542,36 +542,31 @@ public abstract class ExecutionProviderBase implements ExecutionProvider
 
 	public List<TopLevelFlow> getPersistedFlows()
 	{
-		List<TopLevelFlow> flows = new ArrayList<TopLevelFlow>();
-		for (String data : readFiles(FlowsRoot))
-		{
-			try
-			{
-				TopLevelFlow flow = TopLevelFlow.createFromXML(new BufferedReader(new StringReader(data)), mLogger);
-				if (flow != null)
-				{
-					flows.add(flow);
-				}
-			}
-			catch (SchedulerException e)
-			{
-				mLogger.logMessage(Level.WARNING, e);
-			}
-		}
-		return flows;
+		return readDefinitions(FlowsRoot, TopLevelFlow::createFromXML);
 	}
 
 	public List<PredefinedCalendar> getPredefinedCalendars()
 	{
-		List<PredefinedCalendar> calendars = new ArrayList<PredefinedCalendar>();
-		for (String data : readFiles(CalendarsRoot))
+		return readDefinitions(CalendarsRoot, PredefinedCalendar::createFromXML);
+	}
+
+	private interface DefinitionParser<T>
+	{
+		T parse(BufferedReader reader, ClientLogger logger) throws SchedulerException;
+	}
+
+	/** Reads each kept definition of the folder; one that can't be read is logged and skipped. */
+	private <T> List<T> readDefinitions(String root, DefinitionParser<T> parser)
+	{
+		List<T> definitions = new ArrayList<T>();
+		for (String data : readFiles(root))
 		{
 			try
 			{
-				PredefinedCalendar calendar = PredefinedCalendar.createFromXML(new BufferedReader(new StringReader(data)), mLogger);
-				if (calendar != null)
+				T definition = parser.parse(new BufferedReader(new StringReader(data)), mLogger);
+				if (definition != null)
 				{
-					calendars.add(calendar);
+					definitions.add(definition);
 				}
 			}
 			catch (SchedulerException e)
@@ -579,7 +574,7 @@ public abstract class ExecutionProviderBase implements ExecutionProvider
 				mLogger.logMessage(Level.WARNING, e);
 			}
 		}
-		return calendars;
+		return definitions;
 	}
 
 	private static String fileName(String id)
