@@ -49,6 +49,7 @@ import org.springframework.security.web.authentication.www.BasicAuthenticationFi
 import org.springframework.security.web.context.SecurityContextPersistenceFilter;
 import org.springframework.security.web.csrf.CsrfFilter;
 import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
+import org.springframework.security.web.csrf.LazyCsrfTokenRepository;
 import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 import org.springframework.security.web.util.matcher.AnyRequestMatcher;
 
@@ -190,7 +191,8 @@ public class ExampleConfiguration {
 			FilterDelegatingAccessDeniedHandler accessDeniedHandler, CsrfRefererCheckerFilter csrfRefererCheckerFilter,
 			UrlLogoutSuccessHandler logoutSuccessHandler, DistributedSessionMappingStorage sessionMappingStorage)
 			throws Exception {
-		CsrfFilter csrfFilter = new CsrfFilter(new HttpSessionCsrfTokenRepository());
+		// The token (and a session for it) is made only when used, so that CsrfRequestMatchers sees no session where there is none
+		CsrfFilter csrfFilter = new CsrfFilter(new LazyCsrfTokenRepository(new HttpSessionCsrfTokenRepository()));
 		csrfFilter.setRequireCsrfProtectionMatcher(csrfRequestMatchers);
 		csrfFilter.setAccessDeniedHandler(accessDeniedHandler);
 

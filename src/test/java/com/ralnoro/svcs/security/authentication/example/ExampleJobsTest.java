@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.svcs.cas.CasServer;
 import com.ralnoro.svcs.security.authentication.client.AuthenticationClient;
 
+import java.io.StringReader;
 import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -19,10 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Properties;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 /** The jobs of the authentication library, run in the example against the stand-in CAS server on free ports. */
 class ExampleJobsTest {
@@ -74,6 +78,15 @@ class ExampleJobsTest {
 	}
 
 	@Test
+	void formLogon() throws Exception {
+		HttpResponse<String> page = client(HttpClient.Redirect.NORMAL).send(form("/hello", "_username=bob&_password=bob-secret"), HttpResponse.BodyHandlers.ofString());
+		assertEquals("Hello bob", page.body().trim());
+		HttpResponse<String> wrong = client(HttpClient.Redirect.NEVER).send(form("/hello", "_username=bob&_password=wrong"), HttpResponse.BodyHandlers.ofString());
+		assertEquals(302, wrong.statusCode());
+		assertFalse(wrong.headers().firstValue("Location").get().contains("direct_authentication_ticket"));
+	}
+
+	@Test
 	void browserLogon() throws Exception {
 		HttpClient browser = client(HttpClient.Redirect.NEVER);
 		HttpResponse<String> first = browser.send(get("/hello").header("Accept", "text/html").build(), HttpResponse.BodyHandlers.ofString());
@@ -93,6 +106,25 @@ class ExampleJobsTest {
 	}
 
 	@Test
+	void singleSignOut() throws Exception {
+		HttpClient browser = client(HttpClient.Redirect.NEVER);
+		AuthenticationClient authClient = new AuthenticationClient(casUrl);
+		authClient.logon("bob", "bob-secret");
+		String ticket = authClient.acquireTicket(app + "/login/cas");
+		browser.send(get("/login/cas?ticket=" + ticket).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals("Hello bob", browser.send(get("/hello").build(), HttpResponse.BodyHandlers.ofString()).body().trim());
+
+		// The CAS server's back-channel logout request for bob's service ticket: no session, no CSRF token
+		String logoutRequest = "<samlp:LogoutRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"LR-1\" Version=\"2.0\">"
+				+ "<samlp:SessionIndex>" + ticket + "</samlp:SessionIndex></samlp:LogoutRequest>";
+		HttpResponse<String> logout = client(HttpClient.Redirect.NEVER).send(form("/login/cas",
+				"logoutRequest=" + URLEncoder.encode(logoutRequest, StandardCharsets.UTF_8)), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, logout.statusCode());
+		HttpResponse<String> next = browser.send(get("/hello").header("Accept", "text/html").build(), HttpResponse.BodyHandlers.ofString());
+		assertTrue(next.headers().firstValue("Location").get().startsWith(casUrl + "/login"));
+	}
+
+	@Test
 	void csrf() throws Exception {
 		HttpClient bob = client(HttpClient.Redirect.NEVER);
 		bob.send(basic(get("/hello"), "bob", "bob-secret").build(), HttpResponse.BodyHandlers.ofString());
@@ -106,7 +138,12 @@ class ExampleJobsTest {
 			assertEquals(403, refused.statusCode());
 			assertTrue(refused.headers().firstValue("Content-Type").get().startsWith("application/vnd.sas.error+" + format));
 			assertTrue(refused.body().contains("Potential cross-site request forgery attack blocked"));
+			if ("xml".equals(format)) // well-formed: an XML parser reads it
+				assertEquals("42", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(refused.body())))
+						.getDocumentElement().getAttribute("errorCode"));
 		}
+		HttpResponse<String> html = bob.send(post("/hello").header("Referer", "http://evil.example.org/page").header("Accept", "text/html").build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(casUrl + "/csrf?target=" + app + "/hello", html.headers().firstValue("Location").get());
 
 		HttpResponse<String> passed = bob.send(post("/hello").header("Referer", app + "/hello").header("X-CSRF-TOKEN", token).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals("Hello bob", passed.body().trim());
@@ -144,6 +181,11 @@ class ExampleJobsTest {
 
 	static HttpRequest.Builder post(String path) {
 		return HttpRequest.newBuilder(URI.create(app + path)).POST(HttpRequest.BodyPublishers.noBody());
+	}
+
+	static HttpRequest form(String path, String body) {
+		return HttpRequest.newBuilder(URI.create(app + path)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
 	}
 
 	static HttpRequest.Builder basic(HttpRequest.Builder request, String user, String password) {
