@@ -2888,7 +2888,10 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 
 							step.setName(JobEvent.getName(jfjob));
 							
-							String cmdOverride = DeployedJob.getCmdLineProperty(jfjob);
+							String cmdOverride = DeployedJob.getCmdLineProperty(step);
+							if ( cmdOverride == null ) {
+								cmdOverride = DeployedJob.getCmdLineProperty(jfjob);
+							}
 							if ( cmdOverride != null ) {
 								job.setCommandLine(cmdOverride,false);
 							} else {
@@ -3858,6 +3861,9 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 								}
 								else {
 									String srcfile = CommandUtilities.findSourceFileFromCommand(jobCmd, binfo, jobHost, store, repos);
+									if (srcfile == null) {
+										job.setCommandLine(jobCmd, false);
+									}
 									job.setSourceFile(srcfile);
 									DirectoryInfo dinfo = CommandUtilities.findSourceDirectoryFromCommand(jobCmd, binfo, jobHost, store, repos);
 									job.setSourceDir(dinfo);

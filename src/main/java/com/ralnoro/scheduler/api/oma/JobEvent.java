@@ -657,7 +657,7 @@ public class JobEvent implements AbstractEventInterface {
                     break;
 
                 case 3:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + (getDisplayDefinition().contains("<") ? "" : getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<exit Depend=\"" + jobname + "\" Operator=\"" + m_xmlOperator
                             + "\" Value=\"" + m_value + "\"/>" + newline);
@@ -710,7 +710,7 @@ public class JobEvent implements AbstractEventInterface {
 
                 case 13:
 
-                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + (getDisplayDefinition().contains("<") ? "" : getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<exit Depend=\"" + jobname + "\" Operator=\"" + m_xmlOperator
                             + "\" Value=\"" + m_value + "\"/>" + newline);

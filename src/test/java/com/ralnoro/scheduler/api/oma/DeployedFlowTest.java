@@ -15,6 +15,7 @@ import com.ralnoro.scheduler.api.servers.Scheduler;
 import com.ralnoro.scheduler.model.AbstractEventInfo;
 import com.ralnoro.scheduler.model.BatchServerInfo;
 import com.ralnoro.scheduler.model.DailyRecurrence;
+import com.ralnoro.scheduler.model.DirectoryInfo;
 import com.ralnoro.scheduler.model.DisplayInfo;
 import com.ralnoro.scheduler.model.FileEventInfo;
 import com.ralnoro.scheduler.model.FlowInfo;
@@ -62,8 +63,10 @@ class DeployedFlowTest {
 		JobEventInfo exit = (JobEventInfo) find(members, JobEventInfo.class);
 		assertEquals("Transform", exit.getJobInfo().getName());
 		assertEquals(3, exit.getEventType());
-		assertEquals(21, exit.getOperator());
+		assertEquals(25, exit.getOperator());
 		assertEquals("/tmp/in.csv", ((FileEventInfo) find(members, FileEventInfo.class)).getFileName());
+		assertEquals("sh /tmp/transform.sh", ((JobInfo) job(back, "Transform")).getCommandLine());
+		assertEquals("sh /tmp/load.sh", ((JobInfo) job(back, "Load")).getCommandLine());
 		TimeEventInfo time = (TimeEventInfo) back.getTriggerEvent().getEvent();
 		assertEquals("8", time.getHours());
 		assertEquals("30", time.getMinutes());
@@ -162,6 +165,9 @@ class DeployedFlowTest {
 		assertEquals(1, flows.size());
 		FlowInfo copy = flows.get(0);
 		assertEquals(flow.getName(), copy.getName());
+		assertEquals("sh /tmp/transform.sh", ((JobInfo) job(copy, "Transform")).getCommandLine());
+		assertEquals("extract.sas", ((JobInfo) job(copy, "Extract")).getSourceFile());
+		assertEquals("/tmp/SASApp/Programs", ((JobInfo) job(copy, "Extract")).getSourceDir().getPath());
 		copy.setId(null);
 		copy.setName(uniqueName("Imported"));
 		copy.setLocation("/User Folders/sasdemo/My Folder");
@@ -172,6 +178,7 @@ class DeployedFlowTest {
 		assertEquals(new TreeSet<String>(Arrays.asList("Extract", "Transform", "Load")), jobNames(back));
 		assertEquals("Extract", ((JobEventInfo) back.getEvents(job(back, "Transform")).get(0)).getJobInfo().getName());
 		assertEquals(2, back.getEvents(job(back, "Load")).size());
+		assertEquals("sh /tmp/load.sh", ((JobInfo) job(back, "Load")).getCommandLine());
 		assertInstanceOf(TimeEventInfo.class, back.getTriggerEvent().getEvent());
 	}
 
@@ -266,14 +273,18 @@ class DeployedFlowTest {
 	}
 
 	/**
-	 * A flow started daily at 8:30: Transform runs when Extract is done, Load when Transform exits
-	 * with 0 and the file /tmp/in.csv exists.
+	 * A flow started daily at 8:30: Transform runs when Extract (a DATA step program) is done, Load when
+	 * Transform exits with a code below 8 and the file /tmp/in.csv exists.
 	 */
 	static DeployedFlow makeFlow(String name) throws Exception {
 		Scheduler scheduler = scheduler();
 		SchedulerServerInfo server = scheduler.getServerComponent();
 		BatchServerInfo batch = new BatchServerInfo("SASApp - Generic Batch Server", MetaUtilities.BATCHSERVER_GenericServerID);
-		JobInfo extract = job("Extract", batch);
+		BatchServerInfo dataStep = new BatchServerInfo("SASApp - SAS DATA Step Batch Server", MetaUtilities.BATCHSERVER_DataStepServerID);
+		dataStep.setId("A5000001.BS000001");
+		JobInfo extract = new JobInfo("Extract", null, dataStep);
+		extract.setSourceFile("extract.sas");
+		extract.setSourceDir(new DirectoryInfo("Deployed Programs", "/tmp/SASApp/Programs"));
 		JobInfo transform = job("Transform", batch);
 		JobInfo load = job("Load", batch);
 		TriggerEventInfo trigger = new TriggerEventInfo(
@@ -282,7 +293,7 @@ class DeployedFlowTest {
 		info.setLocation("/Shared Data/Flows");
 		info.addEvent(transform, new JobEventInfo(extract, 0, 0, 0));
 		GroupingEventInfo group = new GroupingEventInfo(load, 0);
-		group.addDependency(new JobEventInfo(transform, 3, 21, 0));
+		group.addDependency(new JobEventInfo(transform, 3, 25, 8));
 		group.addDependency(new FileEventInfo(server, "/tmp/in.csv", 0, -1, 0));
 		info.addEvent(load, group);
 		return new DeployedFlow(info, scheduler, store(), REPOS);
