@@ -40,6 +40,7 @@ class ImportFlowFromXMLTest {
 				+ job("Cleanup", "sh /tmp/cleanup.sh") + "</FlowDef>\n"
 				+ "<FlowDef  Name=\"ImportedNightly\" Id=\"\" Description=\"Nightly load\" Location=\"\" >\n" + SCHEDULER
 				+ job("Extract", "sh /tmp/extract.sh") + job("Load", "sh /tmp/load.sh")
+				+ job("Report", "sas -batch -sysin /tmp/SASApp/Programs/report.sas")
 				+ "<Dependencies  Name=\"Completes successfully\" Type = \"Job\" Reference=\"Load\" Description=\"\">\n"
 				+ "<Events CombinationType=\"OR\">\n<Event Type=\"Job\" Description=\"\">\n<done Depend=\"Extract\"/>\n</Event>\n</Events>\n"
 				+ "</Dependencies>\n</FlowDef>\n</xmlFlowDef>\n");
@@ -55,6 +56,10 @@ class ImportFlowFromXMLTest {
 		JobInfo load = (JobInfo) nightly.getJobs().stream().filter(j -> j.getName().equals("Load")).findFirst().get();
 		assertEquals("SASApp - Generic Batch Server", load.getBatchServer().getName());
 		assertEquals("Extract", nightly.getEvents(load).get(0).toString());
+		assertEquals("sh /tmp/load.sh", load.getCommandLine());
+		JobInfo report = (JobInfo) nightly.getJobs().stream().filter(j -> j.getName().equals("Report")).findFirst().get();
+		assertEquals("report.sas", report.getSourceFile());
+		assertEquals("/tmp/SASApp/Programs", report.getSourceDir().getPath());
 		for (Object flow : importer.getListofFlowInfo()) {
 			assertTrue(new DeployedFlow((FlowInfo) flow, store, REPOS).commitChanges());
 		}
