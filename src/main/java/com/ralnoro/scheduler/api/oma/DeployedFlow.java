@@ -3532,10 +3532,10 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
     public Vector getData(boolean readFromServer) throws MdException, RemoteException, InvalidParameterException,
             SchedulerException {
         if (m_data == null || m_dirty || readFromServer) {
-            m_data = new Vector<Vector>();
             if (m_info == null) {
                 getInfo();
             }
+            m_data = new Vector<Vector>();
             if (m_info != null) {
                 AssociationList steps = m_activity.getSteps();
                 for (int i = 0; i < steps.size(); i++) {

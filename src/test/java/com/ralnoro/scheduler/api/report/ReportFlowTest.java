@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.iom.SAS.IWorkspace;
 import com.ralnoro.metadata.remote.MdFactoryImpl;
+import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.net.crypto.SealedString;
+import com.ralnoro.scheduler.api.build.ImportFlowFromXML;
 import com.ralnoro.scheduler.api.oma.DeployedFlow;
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.servers.IWorkspaceServer;
@@ -25,8 +27,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Reports of a flow of two jobs (Load runs when Extract is done) on the Operating System Services server of
- * the stand-in metadata, written through a workspace session of the stand-in workspace server.
+ * Reports of a flow of two jobs (Load runs when Extract exits with a code below 8) on the Operating System Services
+ * server of the stand-in metadata, written through a workspace session of the stand-in workspace server.
  */
 class ReportFlowTest {
 
@@ -68,6 +70,41 @@ class ReportFlowTest {
 		assertTrue(sas.getData().contains(",Extract,Job,sh /tmp/extract.sh,"), sas.getData());
 	}
 
+	@Test
+	void theCsvAndSasReportsOfAStoredFlowHaveARowPerJobAndDependency() throws Exception {
+		DeployedFlow flow = stored(flow("StoredRows"));
+		ReportFlowToCSV csv = new ReportFlowToCSV(flow, "jobs", m_dir.toString(), workspace());
+		ReportFlowToSAS sas = new ReportFlowToSAS(flow, "jobs", m_dir.toString(), workspace());
+
+		assertTrue(csv.writeFlow());
+		assertTrue(sas.writeFlow());
+
+		for (String rows : Arrays.asList(Files.readString(Path.of(csv.getOutputFile())), sas.getData())) {
+			assertTrue(rows.contains(",Extract,Job,sh /tmp/extract.sh,"), rows);
+			assertTrue(rows.contains(",Load,Job,sh /tmp/load.sh,"), rows);
+			assertTrue(rows.contains(",Load,Event,"), rows);
+		}
+	}
+
+	@Test
+	void theXmlReportOfAStoredFlowIsImportedBack() throws Exception {
+		ReportFlowToXML xml = new ReportFlowToXML(stored(flow("StoredXml")), "flows", m_dir.toString(), workspace());
+		assertTrue(xml.writeFlow());
+		ImportFlowFromXML importer = new ImportFlowFromXML(xml.getOutputFile(), workspace(), MetaUtilities.getDefaultStore(),
+				"A5000001", "sasdemo", new SealedString("secret"));
+
+		assertTrue(importer.parse(10));
+
+		FlowInfo back = importer.getFlowInfo();
+		assertEquals("StoredXml", back.getName());
+		JobInfo load = (JobInfo) back.getJobs().stream().filter(j -> j.getName().equals("Load")).findFirst().get();
+		assertEquals(2, back.getJobs().size());
+		JobEventInfo exit = (JobEventInfo) back.getEvents(load).get(0);
+		assertEquals("Extract", exit.getJobInfo().getName());
+		assertEquals(25, exit.getOperator());
+		assertEquals(8, exit.getValue());
+	}
+
 	private static IWorkspace workspace() throws Exception {
 		return IWorkspaceServer.makeConnection("sasdemo", "secret", IWorkspaceServer.WORKSPACE_CLASSID, "localhost", 8591);
 	}
@@ -83,7 +120,14 @@ class ReportFlowTest {
 		JobInfo load = new JobInfo("Load", null, batchServer);
 		load.setCommandLine("sh /tmp/load.sh");
 		FlowInfo info = new FlowInfo(name, null, Arrays.asList(extract, load), server);
-		info.addEvent(load, new JobEventInfo(extract, 0, 0, 0));
+		info.addEvent(load, new JobEventInfo(extract, 3, 25, 8));
 		return new DeployedFlow(info, scheduler, new MdFactoryImpl().createObjectStore(), "A5000001");
+	}
+
+	/** The flow committed and opened again from the store, as the console opens a stored flow. */
+	private static DeployedFlow stored(DeployedFlow flow) throws Exception {
+		assertTrue(flow.commitChanges());
+		MdObjectStore store = new MdFactoryImpl().createObjectStore();
+		return new DeployedFlow(MetaUtilities.getJFJob(flow.getId(), store, "A0000001.A5000001"), store, flow.getSchedulingServer());
 	}
 }
