@@ -2888,7 +2888,10 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 
 							step.setName(JobEvent.getName(jfjob));
 							
-							String cmdOverride = DeployedJob.getCmdLineProperty(jfjob);
+							String cmdOverride = DeployedJob.getCmdLineProperty(step);
+							if ( cmdOverride == null ) {
+								cmdOverride = DeployedJob.getCmdLineProperty(jfjob);
+							}
 							if ( cmdOverride != null ) {
 								job.setCommandLine(cmdOverride,false);
 							} else {
@@ -3529,10 +3532,10 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
     public Vector getData(boolean readFromServer) throws MdException, RemoteException, InvalidParameterException,
             SchedulerException {
         if (m_data == null || m_dirty || readFromServer) {
-            m_data = new Vector<Vector>();
             if (m_info == null) {
                 getInfo();
             }
+            m_data = new Vector<Vector>();
             if (m_info != null) {
                 AssociationList steps = m_activity.getSteps();
                 for (int i = 0; i < steps.size(); i++) {
@@ -3858,6 +3861,9 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 								}
 								else {
 									String srcfile = CommandUtilities.findSourceFileFromCommand(jobCmd, binfo, jobHost, store, repos);
+									if (srcfile == null) {
+										job.setCommandLine(jobCmd, false);
+									}
 									job.setSourceFile(srcfile);
 									DirectoryInfo dinfo = CommandUtilities.findSourceDirectoryFromCommand(jobCmd, binfo, jobHost, store, repos);
 									job.setSourceDir(dinfo);
