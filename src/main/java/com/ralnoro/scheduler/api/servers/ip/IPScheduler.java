@@ -5,6 +5,7 @@ import com.ralnoro.net.crypto.SealedString;
 import com.ralnoro.scheduler.api.servers.SchedulerIMPL;
 import com.ralnoro.scheduler.api.servers.ip.engine.AbstractUserSession;
 import com.ralnoro.scheduler.api.servers.ip.engine.ClientLogger;
+import com.ralnoro.scheduler.api.servers.ip.engine.EmailItemStatusAction;
 import com.ralnoro.scheduler.api.servers.ip.engine.ExecutionItem;
 import com.ralnoro.scheduler.api.servers.ip.engine.ExecutionProvider;
 import com.ralnoro.scheduler.api.servers.ip.engine.FileAgeDependency;
@@ -38,6 +39,7 @@ import com.ralnoro.scheduler.api.servers.FlowHistory;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -264,7 +266,46 @@ public class IPScheduler extends SchedulerIMPL
 		Map<String, ExecutionItem> items = new HashMap<String, ExecutionItem>();
 		addItems(topFlow, flow, keepOutput, items);
 		addDependencies(flow, items);
+		if (flow.isNotifyEmail())
+		{
+			addEmailActions(topFlow, flow.emailNotificationLevel(), flow.emailAddress());
+		}
+		for (ExecutionItem item : items.values())
+		{
+			if (item instanceof Job && flow.isJobDefaultNotifyEmail())
+			{
+				addEmailActions(item, flow.jobDefaultEmailNotificationLevel(), flow.jobDefaultEmailAddress());
+			}
+		}
 		return topFlow;
+	}
+
+	/**
+	 * Gives the item the engine's e-mail actions for a notification level of the E-mail Notification panel: 0 at
+	 * its start, 1 at its start and end, 2 at its start and an end in error, 3 at an end in error, 4 at its end.
+	 *
+	 * @param address the recipients, separated by semicolons
+	 */
+	private void addEmailActions(ExecutionItem item, int level, String address)
+	{
+		List<EmailItemStatusAction> actions = new ArrayList<EmailItemStatusAction>();
+		if (level == 0 || level == 1 || level == 2)
+		{
+			actions.add(new EmailItemStatusAction(true));
+		}
+		if (level == 1 || level == 4)
+		{
+			actions.add(new EmailItemStatusAction(false));
+		}
+		if (level == 2 || level == 3)
+		{
+			actions.add(new EmailItemStatusAction(statusDependency(1 | 2 | 128)));
+		}
+		for (EmailItemStatusAction action : actions)
+		{
+			action.addToAddresses(Arrays.asList(address.split(";")));
+			item.getAssociatedTasks().add(action);
+		}
 	}
 
 	private void addItems(Flow target, FlowInfo source, boolean keepOutput, Map<String, ExecutionItem> items)

@@ -16,6 +16,7 @@ import com.ralnoro.scheduler.model.JobInfo;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.TimeEventInfo;
 import com.ralnoro.scheduler.model.TriggerEventInfo;
+import com.ralnoro.svcs.mail.client.MailService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,7 +26,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +48,7 @@ class IPSchedulerTest {
 
 	@BeforeAll
 	static void start() {
-		System.setProperty(ExecutionProviderBase.PropFileTrigger, "200");
+		System.setProperty(ExecutionProviderBase.PropFileTrigger, "500");
 		scheduler = open("ip-test", dir.resolve("store"));
 		System.clearProperty(ExecutionProviderBase.PropFileTrigger);
 	}
@@ -95,6 +98,39 @@ class IPSchedulerTest {
 		assertFalse(ran().contains("onSuccess"));
 		List<RunHistory> jobs = ((IPFlowHistory)history).getRunHistory().getSubHistories();
 		assertEquals(RunHistory.COMPLETION_CODE_NOTRUN, find(jobs, "onSuccess").getCompletionCode());
+	}
+
+	@Test
+	void aFileExistsTriggerStartsItsFlowOnceForACheckThatFindsTheFile() throws Exception {
+		File file = dir.resolve("exists.txt").toFile();
+		FlowInfo flow = flow("OnExists", new TriggerEventInfo(new FileEventInfo(file.getPath(), 0, 0, 0), null),
+				job("onExists", "rm " + file));
+
+		assertTrue(scheduler.scheduleFlow(flow));
+		assertTrue(file.createNewFile());
+		waitFor(() -> ran().contains("onExists"));
+		Thread.sleep(1500);
+		assertEquals(1, Collections.frequency(ran(), "onExists"));
+	}
+
+	@Test
+	void aFlowWithEmailNotificationOnStartAndEndWritesItsMessagesToTheMailFolder() throws Exception {
+		Path mail = dir.resolve("mail");
+		System.setProperty(MailService.FolderProperty, mail.toString());
+		FlowInfo flow = flow("Mailed", null, job("mailed", "exit 0"));
+		flow.setEmailNotification(true, 1, "ops@localhost");
+		flow.setJobDefaultEmailNotification(true, 4, "dev@localhost");
+
+		assertTrue(scheduler.scheduleFlowNow(flow));
+		finished(scheduler, flow);
+		waitFor(() -> mail.toFile().list() != null && mail.toFile().list().length == 3);
+		System.clearProperty(MailService.FolderProperty);
+		List<String> to = new ArrayList<String>();
+		for (File message : mail.toFile().listFiles()) {
+			to.addAll(Files.readAllLines(message.toPath()).stream().filter(line -> line.startsWith("To: ")).collect(Collectors.toList()));
+		}
+		Collections.sort(to);
+		assertEquals(Arrays.asList("To: dev@localhost", "To: ops@localhost", "To: ops@localhost"), to);
 	}
 
 	@Test

@@ -310,15 +310,13 @@ public abstract class FileDependency
 	}
 	
 	/**
-	 * Resets the cached status if the trigger is valid only when the condition becomes satisfied.
+	 * Resets the cached status: the trigger has been consumed, and fires again only when a later check finds the
+	 * condition satisfied (or, with the trigger restriction, finds it becoming satisfied).
 	 */
 	@Override
 	public void triggerHasBeenUsed() {
-		if (this.getTriggerRestriction()) {
-			// the trigger has been consumed; wait for the condition to become satisfied again
-			synchronized (this) {
-				this.mCachedStatus = false;
-			}
+		synchronized (this) {
+			this.mCachedStatus = false;
 		}
 	}
 	/**
