@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.metadata.remote.Property;
+import com.ralnoro.metadata.remote.ServerComponent;
+import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.servers.FlowHistory;
 import com.ralnoro.scheduler.api.servers.ip.engine.AbstractUserSession;
 import com.ralnoro.scheduler.api.servers.ip.engine.FlowManager;
@@ -46,7 +49,10 @@ class PIPSchedulerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		cluster = new EmbeddedCluster("pip-test", dir.resolve("store").toFile());
+		// the cluster name and unbound destinations of the README's dip.properties, as a PIPScheduler made from the
+		// metadata server's distributed scheduling server has them
+		cluster = new EmbeddedCluster("D-IPScheduler", dir.resolve("store").toFile());
+		cluster.settings.keySet().removeIf(key -> key.toString().startsWith("queue.") || key.toString().startsWith("topic."));
 		cluster.startBroker();
 		cluster.startMaster();
 		runner = CommandLineJobServerFromMetadata.start(new String[] {
@@ -108,7 +114,10 @@ class PIPSchedulerTest {
 
 	@Test
 	void listsTriggersHoldsReleasesKillsAndDeletes() throws Exception {
-		FlowInfo flow = new FlowInfo("sleeper", null, Arrays.asList(job("nap", "sleep 60\n")), null);
+		File done = dir.resolve("nap-done").toFile();
+		JobInfo next = job("next", "touch " + done + "\n");
+		FlowInfo flow = new FlowInfo("sleeper", null, Arrays.asList(job("nap", "touch " + done + "-started\nsleep 4\ntouch " + done + "\n"), next), null);
+		flow.addEvent(next, new JobEventInfo("nap", 1, 21, 0));
 		assertTrue(pip.scheduleFlow(flow));
 		String flowID = pip.getUserSession().getFlowID("sleeper");
 		ScheduledFlowInfo listed = pip.getScheduledFlows(null, null).stream()
@@ -122,12 +131,46 @@ class PIPSchedulerTest {
 
 		assertTrue(pip.triggerFlow(flowID));
 		waitFor(() -> pip.getRunningJobs(null, null).stream().anyMatch(j -> j.getItemNameDataBinding().equals("nap")));
+		waitFor(() -> new File(done + "-started").exists());
 		String instance = histories("sleeper").get(0).getInstanceName();
 		assertTrue(pip.killFlowInstance(instance));
 		waitFor(() -> histories("sleeper").get(0).getState() == FlowHistory.State_Killed);
+		Thread.sleep(4500);
+		assertFalse(done.exists());
 
 		assertTrue(pip.deleteFlow(flowID));
 		assertFalse(pip.getScheduledFlows(null, null).stream().anyMatch(f -> f.getName().equals("sleeper")));
+	}
+
+	@Test
+	void eachFlowsHistoryListsOnlyItsOwnRuns() throws Exception {
+		FlowInfo alpha = new FlowInfo("alpha", null, Arrays.asList(job("a", "exit 0\n")), null);
+		FlowInfo beta = new FlowInfo("beta", null, Arrays.asList(job("b", "exit 0\n")), null);
+		assertTrue(pip.scheduleFlowNow(alpha) && pip.scheduleFlowNow(beta));
+		waitFor(() -> histories("alpha").size() == 1 && histories("alpha").get(0).getFinishTime() != null
+				&& histories("beta").size() == 1 && histories("beta").get(0).getFinishTime() != null);
+
+		for (FlowInfo flow : new FlowInfo[] { alpha, beta }) {
+			List<FlowHistory> own = pip.getFlowHistoryList(flow);
+			assertEquals(1, own.size());
+			assertEquals(histories(flow.getName()).get(0).getInstanceName(), own.get(0).getInstanceName());
+		}
+	}
+
+	@Test
+	void aPIPSchedulerFromTheMetadataServersDistributedSchedulingServerListsTheFlows() throws Exception {
+		assertTrue(pip.scheduleFlow(new FlowInfo("listed", null, Arrays.asList(job("listed", "exit 0\n")), null)));
+		ServerComponent server = MetaUtilities.getSchedulerServers(SchedulerServerInfo.ClassID_DIP, MetaUtilities.getDefaultStore(),
+				"A0000001.A5000001").get(0);
+		// the content names the broker on localhost:61616; this test's broker is on a free port
+		for (Object property : server.getProperties()) {
+			if (((Property)property).getPropertyName().equals(PIPScheduler.PropJMSNamingProviderURL)) {
+				((Property)property).setDefaultValue(cluster.settings.getProperty(PIPScheduler.PropJMSNamingProviderURL));
+			}
+		}
+		PIPScheduler fromMetadata = (PIPScheduler)MetaUtilities.getSchedulingServer(server);
+		fromMetadata.getServerComponent().setUsername("sasdemo");
+		assertTrue(fromMetadata.getScheduledFlows(null, null).stream().anyMatch(f -> f.getName().equals("listed")));
 	}
 
 	@Test

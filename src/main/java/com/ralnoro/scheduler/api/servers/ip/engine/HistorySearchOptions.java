@@ -21,6 +21,9 @@ public class HistorySearchOptions {
     private static final String Separator = "|";
     private static final String StatusMaskTag = "StatusMask=";
     private static final String MaxCountTag = "MaxResults=";
+    private static final String FlowIDsTag = "FlowIDs=";
+    private static final String OwnerTag = "Owner=";
+    private static final String CountPerFlowTag = "CountPerFlow=";
 
     public HistorySearchOptions() {
         mFlowIDs = new HashSet<String>();
@@ -103,6 +106,18 @@ public class HistorySearchOptions {
         buffer.append( Integer.toString( mMaxCount ) );
         buffer.append( Separator );
 
+        buffer.append( FlowIDsTag );
+        buffer.append( String.join( ",", mFlowIDs ) );
+        buffer.append( Separator );
+
+        buffer.append( OwnerTag );
+        buffer.append( mOwner );
+        buffer.append( Separator );
+
+        buffer.append( CountPerFlowTag );
+        buffer.append( mCountPerFlow );
+        buffer.append( Separator );
+
         return buffer.toString();
     }
 
@@ -128,6 +143,20 @@ public class HistorySearchOptions {
 
         try {
             options.mMaxCount = Integer.parseInt( maxCount );
+        }
+        catch ( NumberFormatException e ) {
+
+        }
+
+        for ( String flowID : GetParameterFromHistoryLine( serializedForm, FlowIDsTag ).split( "," ) ) {
+            if ( flowID.length() > 0 ) {
+                options.addFlowID( flowID );
+            }
+        }
+        options.setOwner( GetParameterFromHistoryLine( serializedForm, OwnerTag ) );
+
+        try {
+            options.mCountPerFlow = Integer.parseInt( GetParameterFromHistoryLine( serializedForm, CountPerFlowTag ) );
         }
         catch ( NumberFormatException e ) {
 

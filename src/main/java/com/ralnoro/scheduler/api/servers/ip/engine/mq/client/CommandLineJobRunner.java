@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang.SystemUtils;
 
@@ -213,7 +214,8 @@ public class CommandLineJobRunner extends AbstractJobRunner
             // Now kill the actual process so the blocking run will unblock.
             if (isHardKillAllowed())
             {
-                p.destroy();
+                // The shell first, so that it starts nothing more, then the commands it started (listed before).
+                Stream.concat(Stream.of(p.toHandle()), p.descendants()).forEach(ProcessHandle::destroy);
             }
         }
     }
