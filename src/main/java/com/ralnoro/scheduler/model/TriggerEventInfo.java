@@ -69,14 +69,14 @@ public class TriggerEventInfo extends DisplayInfo {
 	}
 
 	/**
-	 * Sets the event; the trigger takes the event's name when it has none.
+	 * Sets the event; the trigger is named as the event shows (a time event's time, a file event's file and condition).
 	 *
 	 * @param event the event starting the flow
 	 */
 	public void setEvent(AbstractEventInfo event) {
 		m_event = event;
-		if (event != null && (getName() == null || getName().length() == 0)) {
-			setName(event.getName());
+		if (event != null && event.toString().length() > 0) {
+			setName(event.toString());
 		}
 	}
 

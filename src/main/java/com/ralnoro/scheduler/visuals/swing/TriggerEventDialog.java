@@ -159,7 +159,7 @@ public class TriggerEventDialog extends StandardDialog {
 					}
 					
 					boolean okay = false;
-					if (trigger.getType().compareTo("FileEvent") == 0) {
+					if (trigger.getEvent() instanceof FileEventInfo) {
 						FileEventInfo fei = (FileEventInfo) trigger.getEvent();
 						FileEventDialog dlg = 
 							new FileEventDialog(mc_frame,m_bundle.getString("TriggerEventDialog.EditFileDep.txt"), fei,m_prompt);

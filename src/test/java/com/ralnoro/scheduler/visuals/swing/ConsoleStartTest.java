@@ -158,6 +158,66 @@ class ConsoleStartTest {
 	}
 
 	@Test
+	void aFileEventIsListedEditedAndDeletedAndAnEditedTimeEventListsItsNewTime() throws Exception {
+		makeFlow("Watched");
+		PrintStream out = System.out;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		System.setProperty("Debug", "true");
+		System.setOut(new PrintStream(shown, true, "UTF-8"));
+		try {
+			Future<Object> trigger = start("trigger", "Watched");
+			JDialog schedule = dialog("Watched");
+			press(schedule, "Trigger Options...");
+			JDialog options = dialog("Trigger Options");
+			for (String flag : new String[] { "a.flag", "c.flag" }) {
+				press(options, "New File Event...");
+				JDialog file = dialog("New File Event");
+				type(file, JTextField.class, 0, "/tmp/SASApp/Data/" + flag);
+				select(file, "File exists");
+				press(file, "OK");
+				gone(file);
+				press(options, flag.equals("a.flag") ? "Edit..." : "Delete");
+				if (flag.equals("a.flag")) {
+					JDialog edit = dialog("Edit File Event");
+					type(edit, JTextField.class, 0, "/tmp/SASApp/Data/b.flag");
+					press(edit, "OK");
+					gone(edit);
+				}
+			}
+			press(options, "New Time Event...");
+			JDialog time = dialog("New Time Event");
+			select(time, "06");
+			select(time, "30");
+			press(time, "OK");
+			gone(time);
+			press(options, "Edit...");
+			JDialog again = dialog("Edit Time Event");
+			select(again, "07");
+			select(again, "45");
+			press(again, "OK");
+			gone(again);
+			List<String> rows = rows(options);
+			assertEquals("File /tmp/SASApp/Data/b.flag exists", rows.get(0));
+			assertTrue(rows.size() == 2 && rows.get(1).endsWith(" at 7:45"), "the rows: " + rows);
+			press(options, "OK");
+			gone(options);
+			check(schedule, "Run when all of the selected events occur");
+			press(schedule, "OK");
+			SchedulerResultSet result = (SchedulerResultSet) trigger.get(30, TimeUnit.SECONDS);
+			assertEquals(1, result.getReturnValue(), result.getMessage());
+		}
+		finally {
+			System.setOut(out);
+			System.clearProperty("Debug");
+		}
+		String code = shown.toString("UTF-8");
+		assertTrue(code.contains("Name=\"/tmp/SASApp/Data/b.flag\"") && code.contains("<time>7:45") && !code.contains("c.flag"), code);
+		MdObjectStore store = new MdFactoryImpl().createObjectStore();
+		TriggerEventInfo trigger = new DeployedFlow(MetaUtilities.getJFJob(flowId("Watched"), store), store).getInfo().getTriggerEvent();
+		assertTrue(trigger.generateXML().contains("/tmp/SASApp/Data/b.flag") && !trigger.generateXML().contains("c.flag"), trigger.generateXML());
+	}
+
+	@Test
 	void twoProgramsDeployIntoANewDirectoryAndOneIsRedeployedToAnother() throws Exception {
 		File dir = Files.createTempDirectory("programs").toFile();
 		File[] programs = { new File(dir, "extract_sales.sas"), new File(dir, "load_sales.sas") };
@@ -345,6 +405,15 @@ class ConsoleStartTest {
 				Arrays.asList(extract, load), scheduler.getServerComponent());
 		flow.addEvent(load, new JobEventInfo(extract, 0, 0, 0));
 		assertTrue(new DeployedFlow(flow, scheduler, MetaUtilities.getDefaultStore(), REPOS).commitChanges());
+	}
+
+	/** The rows of the showing list, as they read. */
+	static List<String> rows(Container root) {
+		ListModel<?> model = find(root, JList.class, l -> true).getModel();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < model.getSize(); i++)
+			rows.add(String.valueOf(model.getElementAt(i)));
+		return rows;
 	}
 
 	static String flowId(String name) throws Exception {
