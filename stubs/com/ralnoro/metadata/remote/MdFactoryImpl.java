@@ -75,6 +75,7 @@ public class MdFactoryImpl implements MdFactory {
 				r.m_store.forget(r);
 			}
 		}
+		MdServer.get().keep();
 	}
 
 	public MdOMIUtil getOMIUtil() {

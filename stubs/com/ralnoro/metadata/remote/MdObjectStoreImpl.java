@@ -134,6 +134,7 @@ class MdObjectStoreImpl implements MdObjectStore {
 				}
 			}
 		}
+		server.keep();
 	}
 
 	public synchronized void clearChangeList() {

@@ -1,8 +1,12 @@
 /* Stand-in for the metadata server: an in-memory store of metadata records by id (the first 8 characters of an id
-   name the repository), with two-sided associations, read at start from metadata-content.xml. Not the real server. */
+   name the repository), with two-sided associations, read at start from metadata-content.xml, or from the file named
+   by the metadata.store property where it keeps its records between runs. Not the real server. */
 package com.ralnoro.metadata.remote;
 
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -23,7 +27,8 @@ import org.w3c.dom.Node;
 final class MdServer {
 
 	/** One stored object: its type, attributes and association lists (ids). */
-	static final class Rec {
+	static final class Rec implements Serializable {
+		private static final long serialVersionUID = 1L;
 		final String id;
 		final String type;
 		final Map<String, String> attrs = new LinkedHashMap<String, String>();
@@ -81,6 +86,7 @@ final class MdServer {
 		if (s_server == null) {
 			s_server = new MdServer();
 			s_server.load();
+			s_server.readKept();
 		}
 		return s_server;
 	}
@@ -232,6 +238,32 @@ final class MdServer {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the metadata content", e);
+		}
+	}
+
+	/** Reads the records kept by an earlier run in the file named by metadata.store, when there is one. */
+	@SuppressWarnings("unchecked")
+	private void readKept() {
+		String path = System.getProperty("metadata.store");
+		if (path != null && Files.exists(Paths.get(path))) {
+			try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(Paths.get(path)))) {
+				m_recs.clear();
+				m_recs.putAll((Map<String, Rec>) in.readObject());
+			} catch (Exception e) {
+				throw new IllegalStateException("Cannot read the kept metadata " + path, e);
+			}
+		}
+	}
+
+	/** Keeps the records in the file named by metadata.store, when there is one. */
+	synchronized void keep() {
+		String path = System.getProperty("metadata.store");
+		if (path != null) {
+			try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(Paths.get(path)))) {
+				out.writeObject(m_recs);
+			} catch (Exception e) {
+				throw new IllegalStateException("Cannot keep the metadata in " + path, e);
+			}
 		}
 	}
 

@@ -249,9 +249,18 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 		return MetaUtilities.makeValidFilename(name);
 	}
 
+	/** The source file of a deployed program: the deployer puts it on the job's JFJob. */
 	public FileInfo getSourceCodes(DisplayInfo job)
 	{
-		return DeployedJob.getSourceCodes(job, m_store, REPOS_ID);
+		try
+		{
+			JobInfo info = MetaUtilities.getJobInfo((JFJob) MetaUtilities.getAssociatedJob(job.getId(), m_store, REPOS_ID).getJFJobs().get(0));
+			return new FileInfo(info.getSourceFile(), null, info.getSourceDir().getPath());
+		}
+		catch (Exception e)
+		{
+			return DeployedJob.getSourceCodes(job, m_store, REPOS_ID);
+		}
 	}
 
 	public String createFullPath(FileInfo file, BatchServerInfo server)

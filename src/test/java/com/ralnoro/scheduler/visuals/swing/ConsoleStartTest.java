@@ -34,6 +34,9 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,8 +221,9 @@ class ConsoleStartTest {
 	}
 
 	@Test
-	void twoProgramsDeployIntoANewDirectoryAndOneIsRedeployedToAnother() throws Exception {
+	void twoProgramsDeployIntoANewDirectoryAndALaterRunRedeploysOneToAnother() throws Exception {
 		File dir = Files.createTempDirectory("programs").toFile();
+		System.setProperty("metadata.store", new File(dir, "kept").getPath());
 		File[] programs = { new File(dir, "extract_sales.sas"), new File(dir, "load_sales.sas") };
 		for (File program : programs)
 			Files.writeString(program.toPath(), "data _null_; put 'running'; run;\n");
@@ -245,17 +249,18 @@ class ConsoleStartTest {
 			assertEquals("Sales Programs", job("extract_sales").getSourceDir().getName());
 			assertEquals(dir.getPath(), job("load_sales").getSourceDir().getPath());
 
-			Future<Object> redeploy = start("redeploy", "load_sales");
+			Future<Object> redeploy = m_run = m_console.submit(() -> later("run", "redeploy", "load_sales"));
 			JDialog again = dialog("Redeploy Jobs");
 			select(again, "SASApp - SAS DATA Step Batch Server");
 			select(again, "Deployed Programs");
 			press(again, "OK");
-			SchedulerResultSet redeployed = (SchedulerResultSet) redeploy.get(30, TimeUnit.SECONDS);
-			assertEquals(1, redeployed.getReturnValue(), redeployed.getMessage());
-			assertEquals("/tmp/SASApp/Programs", job("load_sales").getSourceDir().getPath());
-			assertEquals("Sales Programs", job("extract_sales").getSourceDir().getName());
+			redeploy.get(30, TimeUnit.SECONDS);
+			String redeployed = (String) later("source", "load_sales");
+			assertTrue(redeployed.matches("load_sales.sas /tmp/SASApp/Programs .* -sysin /tmp/SASApp/Programs/load_sales.sas"), redeployed);
+			assertTrue(((String) later("source", "extract_sales")).startsWith("extract_sales.sas " + dir.getPath() + " "));
 		}
 		finally { // the metadata server is shared by the test run: SASApp gets back its own deployment directories
+			System.clearProperty("metadata.store");
 			MetaUtilities.updateSASAppServerDirectories(new SASAppServer(null, MetaUtilities.getServerContextID(sasApp), ownDirectories),
 					store, "A0000001." + REPOS);
 		}
@@ -382,6 +387,27 @@ class ConsoleStartTest {
 	static JobInfo job(String name) throws Exception {
 		return MetaUtilities.getJobInfo(MetaUtilities.getJFJobByNameLocationRole(name, null, MetaUtilities.JOB_ROLE,
 				MetaUtilities.TEMPLATE_FullFlowJobInfo, new MdFactoryImpl().createObjectStore(), "A0000001." + REPOS));
+	}
+
+	/** A later run: this class's static method called with its classes loaded afresh, so that the metadata stand-in reads what earlier runs kept. */
+	static Object later(String method, String... args) throws Exception {
+		List<URL> path = new ArrayList<URL>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			path.add(new File(entry).toURI().toURL());
+		Class<?> test = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader()).loadClass(ConsoleStartTest.class.getName());
+		Method call = test.getDeclaredMethod(method, String[].class);
+		call.setAccessible(true);
+		return call.invoke(null, (Object) args);
+	}
+
+	static Object run(String... args) throws Exception {
+		return new ConsoleStart().open(args);
+	}
+
+	/** A job's source file, its directory and its command. */
+	static String source(String... name) throws Exception {
+		JobInfo job = job(name[0]);
+		return job.getSourceFile() + " " + job.getSourceDir().getPath() + " " + job.getCommandLine();
 	}
 
 	/** Selects the check box or radio button with the text. */
