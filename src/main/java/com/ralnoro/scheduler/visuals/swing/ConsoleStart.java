@@ -57,7 +57,15 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 
 	public static void main(String[] args) throws Exception
 	{
-		System.out.println(new ConsoleStart().open(args));
+		try
+		{
+			System.out.println(new ConsoleStart().open(args));
+		}
+		catch (Exception e)
+		{
+			System.err.println(e.getLocalizedMessage());
+			System.exit(1);
+		}
 		System.exit(0);
 	}
 
@@ -85,8 +93,8 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 			deploy.makeVisible();
 			return deploy.getResults();
 		case "redeploy":
-			JobInfo job = MetaUtilities.getJobInfo(MetaUtilities.getJFJobByNameLocationRole(args[1], null,
-					MetaUtilities.JOB_ROLE, MetaUtilities.TEMPLATE_FullFlowJobInfo, m_store, REPOS_ID));
+			JobInfo job = MetaUtilities.getJobInfo(known("job", args[1], MetaUtilities.getJFJobByNameLocationRole(args[1], null,
+					MetaUtilities.JOB_ROLE, MetaUtilities.TEMPLATE_FullFlowJobInfo, m_store, REPOS_ID)));
 			RedeployedJobDialog redeploy = new RedeployedJobDialog(m_frame, job, null, this, this, batchServers());
 			redeploy.makeVisible();
 			return redeploy.getResults();
@@ -100,8 +108,8 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 	/** The schedule flow dialog on the flow; once accepted the flow keeps its trigger and goes to its scheduler. */
 	private SchedulerResultSet trigger(String name) throws Exception
 	{
-		JFJob jfjob = MetaUtilities.getJFJobByNameLocationRole(name, null, MetaUtilities.FLOW_ROLE,
-				MetaUtilities.TEMPLATE_FullFlowInfo, m_store, REPOS_ID);
+		JFJob jfjob = known("flow", name, MetaUtilities.getJFJobByNameLocationRole(name, null, MetaUtilities.FLOW_ROLE,
+				MetaUtilities.TEMPLATE_FullFlowInfo, m_store, REPOS_ID));
 		DeployedFlow flow = new DeployedFlow(jfjob, m_store);
 		Scheduler scheduler = MetaUtilities.getSchedulingServer(flow.getInfo().getScheduler(), m_store);
 		if (scheduler.makeConnection(this) != 1)
@@ -161,6 +169,16 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 				&& show(new StandardDialog(m_frame, "E-mail Notification", true), new FlowEmailNotificationPanel(m_frame, info)))
 			flow.resetFromInfo(info, this, scheduler);
 		return flow;
+	}
+
+	/** Refuses an unknown flow or job name: the message is shown, and the start ends with it. */
+	private JFJob known(String kind, String name, JFJob jfjob)
+	{
+		if (jfjob != null)
+			return jfjob;
+		String message = "There is no " + kind + " named " + name + ".";
+		MessageUtil.displayMessage(m_frame, message, m_frame.getTitle(), 0, -1);
+		throw new IllegalArgumentException(message);
 	}
 
 	private static boolean show(StandardDialog dlg, StandardPanel panel)

@@ -3,6 +3,7 @@ package com.ralnoro.scheduler.visuals.swing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -44,6 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -332,6 +334,16 @@ class ConsoleStartTest {
 		select(time, String.valueOf(year + 1), 1);
 		press(time, "OK");
 		assertEquals("The end date is before the start date.", message());
+	}
+
+	@Test
+	void anUnknownFlowOrJobNameIsRefusedWithAMessageAndTheStartEnds() throws Exception {
+		for (String[] args : new String[][] { { "trigger", "NoSuchFlow" }, { "redeploy", "no_such_job" } }) {
+			Future<Object> run = start(args);
+			String refusal = "There is no " + (args[0].equals("trigger") ? "flow" : "job") + " named " + args[1] + ".";
+			assertEquals(refusal, message());
+			assertEquals(refusal, assertThrows(ExecutionException.class, () -> run.get(20, TimeUnit.SECONDS)).getCause().getMessage());
+		}
 	}
 
 	// ----- the console's side: started on its own thread, its windows found and worked as a user would
