@@ -1069,26 +1069,26 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 			case 8:
 				job = findJobInList(jei.getJobInfo(), djobs);
 				if (dobj instanceof DeployedJob) {
-					addJobSimpleDependency((DeployedJob)dobj, job, type, null);
+					addJobSimpleDependency((DeployedJob)dobj, job, type, jei.getDescription());
 				} else if (dobj instanceof DeployedFlow) {
-					addJobSimpleDependency((DeployedFlow)dobj, job, type, null);
+					addJobSimpleDependency((DeployedFlow)dobj, job, type, jei.getDescription());
 				}
 				break;
 			case 3:
 				job = findJobInList(jei.getJobInfo(), djobs);
 				if (dobj instanceof DeployedJob) {
-					addJobExitCodeDependency((DeployedJob)dobj, job, jei.getOperator(), jei.getValue(), null);
+					addJobExitCodeDependency((DeployedJob)dobj, job, jei.getOperator(), jei.getValue(), jei.getDescription());
 				} else if (dobj instanceof DeployedFlow) {
-					addJobExitCodeDependency((DeployedFlow)dobj, job, jei.getOperator(), jei.getValue(), null);
+					addJobExitCodeDependency((DeployedFlow)dobj, job, jei.getOperator(), jei.getValue(), jei.getDescription());
 				}
 				break;
 			case 4:
 			case 5:
 				job = findJobInList(jei.getJobInfo(), djobs);
 				if (dobj instanceof DeployedJob) {
-					addJobTimeDependency((DeployedJob)dobj, job, type, jei.getValue(), null);
+					addJobTimeDependency((DeployedJob)dobj, job, type, jei.getValue(), jei.getDescription());
 				} else if (dobj instanceof DeployedFlow) {
-					addJobTimeDependency((DeployedFlow)dobj, job, type, jei.getValue(), null);
+					addJobTimeDependency((DeployedFlow)dobj, job, type, jei.getValue(), jei.getDescription());
 				}
 				break;
 			case 10:
@@ -1097,26 +1097,26 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 			case 18:
 				subflow = findSubflowInList(jei.getJobInfo(), djobs);
 				if (dobj instanceof DeployedJob) {
-					addJobSimpleDependency((DeployedJob)dobj, subflow, type, null);
+					addJobSimpleDependency((DeployedJob)dobj, subflow, type, jei.getDescription());
 				} else if (dobj instanceof DeployedFlow) {
-					addJobSimpleDependency((DeployedFlow)dobj, subflow, type, null);
+					addJobSimpleDependency((DeployedFlow)dobj, subflow, type, jei.getDescription());
 				}
 				break;
 			case 13:
 				subflow = findSubflowInList(jei.getJobInfo(), djobs);
 				if (dobj instanceof DeployedJob) {
-					addJobExitCodeDependency((DeployedJob)dobj, subflow, jei.getOperator(), jei.getValue(), null);
+					addJobExitCodeDependency((DeployedJob)dobj, subflow, jei.getOperator(), jei.getValue(), jei.getDescription());
 				} else if (dobj instanceof DeployedFlow) {
-					addJobExitCodeDependency((DeployedFlow)dobj, subflow, jei.getOperator(), jei.getValue(), null);
+					addJobExitCodeDependency((DeployedFlow)dobj, subflow, jei.getOperator(), jei.getValue(), jei.getDescription());
 				}
 				break;
 			case 14:
 			case 15:
 				subflow = findSubflowInList(jei.getJobInfo(), djobs);
 				if (dobj instanceof DeployedJob) {
-					addJobTimeDependency((DeployedJob)dobj, subflow, type, jei.getValue(), null);
+					addJobTimeDependency((DeployedJob)dobj, subflow, type, jei.getValue(), jei.getDescription());
 				} else if (dobj instanceof DeployedFlow) {
-					addJobTimeDependency((DeployedFlow)dobj, subflow, type, jei.getValue(), null);
+					addJobTimeDependency((DeployedFlow)dobj, subflow, type, jei.getValue(), jei.getDescription());
 				}
 				break;
 			default:

@@ -139,6 +139,7 @@ public class JobEvent implements AbstractEventInterface {
      * @throws RemoteException
      */
     private void initializeFromSP(StepPrecedence sp) throws MdException, RemoteException {
+        m_description = sp.getDesc();
         Property property = null;
         AssociationList spProperties = sp.getProperties();
         for (int propertyCounter = 0; propertyCounter < spProperties.size(); propertyCounter++) {
@@ -207,6 +208,7 @@ public class JobEvent implements AbstractEventInterface {
     public JobEventInfo getInfo(JobInfo job) {
         JobEventInfo info = new JobEventInfo(job, m_type, m_operator, m_value);
         info.setId(job.getId());
+        info.setDescription(m_description);
         return info;
     }
 

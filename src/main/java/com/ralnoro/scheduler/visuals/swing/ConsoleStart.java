@@ -5,10 +5,12 @@ import com.ralnoro.metadata.remote.File;
 import com.ralnoro.metadata.remote.JFJob;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.ServerComponent;
+import com.ralnoro.metadata.remote.Tree;
 import com.ralnoro.net.crypto.SealedString;
 import com.ralnoro.scheduler.api.deployjob.DataStepProgramDeployer;
 import com.ralnoro.scheduler.api.oma.DeployedFlow;
 import com.ralnoro.scheduler.api.oma.DeployedJob;
+import com.ralnoro.scheduler.api.oma.FolderTree;
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.oma.SubmitFlow;
 import com.ralnoro.scheduler.api.servers.IWorkspaceServer;
@@ -134,6 +136,31 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 		for (Object server : MetaUtilities.getSchedulerServers(MetaUtilities.OS_SCHEDULE_SERVER, m_store, REPOS_ID))
 			servers.add(MetaUtilities.getSchedulingServer((ServerComponent) server).getServerComponent());
 		final NewFlowPanel panel = new NewFlowPanel(m_frame, MetaUtilities.getJFJobList(m_store, REPOS_ID), servers);
+		final String[] location = { null };
+		panel.addJobPropertyButtonListener(e -> {
+			try
+			{
+				if (panel.getSelectedJob() != null)
+					show(new StandardDialog(m_frame, "Properties of " + panel.getSelectedJob(), true), new JobPropertiesPanel(m_frame,
+							MetaUtilities.getJobInfo(MetaUtilities.getJFJob(panel.getSelectedJob().getId(), m_store)), true));
+			}
+			catch (Exception ex)
+			{
+				MessageUtil.displayMessage(m_frame, ex.getLocalizedMessage(), "Properties", 0, -1);
+			}
+		});
+		panel.addSelectFolderButtonListener(e -> {
+			try
+			{
+				FolderSelectionPanel folders = new FolderSelectionPanel(new FolderTree(null, m_store, null));
+				if (show(new StandardDialog(m_frame, "Select a Folder", true), folders) && folders.getSelectedNode() != null)
+					panel.setFolder(location[0] = MetaUtilities.getFolderLocation((Tree) folders.getSelectedNode().getUserObject()));
+			}
+			catch (Exception ex)
+			{
+				MessageUtil.displayMessage(m_frame, ex.getLocalizedMessage(), "Select a Folder", 0, -1);
+			}
+		});
 		StandardDialog dlg = new StandardDialog(m_frame, "New Flow", true) {
 			private static final long serialVersionUID = 1L;
 
@@ -149,6 +176,7 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 			return null;
 		List<DisplayInfo> jobs = new ArrayList<DisplayInfo>(panel.getJobs());
 		FlowInfo info = new FlowInfo(panel.getFlowName(), null, jobs, panel.getServer());
+		info.setLocation(location[0]);
 		if (jobs.size() > 1)
 		{
 			JobInfo last = (JobInfo) jobs.get(jobs.size() - 1);

@@ -137,6 +137,8 @@ public class JobPropertiesPanel extends StandardPanel
     	  
     	  String list = m_info.getSchedulerResources();
     	  m_pnlEnvironmentVariables = new EnvironmentVariablesPanel(m_frame,list);
+    	  add(m_pnlEnvironmentVariables, new GridBagConstraints(0, gbc1.gridy, 11, 1, 1.0, 1.0,
+    			  GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
       }
    }
 

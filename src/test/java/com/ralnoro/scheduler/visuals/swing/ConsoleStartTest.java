@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -60,9 +61,12 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -309,6 +313,69 @@ class ConsoleStartTest {
 	}
 
 	@Test
+	void aLaterRunMakesAFlowInAChosenFolderAndAFollowingRunSchedulesIt() throws Exception {
+		System.setProperty("metadata.store", Files.createTempDirectory("metadata").resolve("kept").toString());
+		PrintStream out = System.out;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		try {
+			makeFlow("Ledger");
+			m_run = m_console.submit(() -> later("run", "newflow"));
+			JDialog dlg = dialog("New Flow");
+			type(dlg, JTextField.class, 0, "LedgerFlow");
+			JList<?> available = find(dlg, JList.class, l -> item(l.getModel(), "Extract") != null);
+			SwingUtilities.invokeAndWait(() -> available.setSelectedValue(item(available.getModel(), "Extract"), false));
+			press(dlg, "Properties...");
+			JDialog properties = dialog("Properties of Extract");
+			assertEquals("Extract", all(properties, JTextField.class, Component::isShowing).get(0).getText());
+			assertEquals(List.of(), rows(properties)); // its environment variables: none
+			press(properties, "OK");
+			gone(properties);
+			pick(dlg, "Extract");
+			pick(dlg, "Load");
+			press(dlg, "Browse...");
+			JDialog folders = dialog("Select a Folder");
+			JTree tree = find(folders, JTree.class, t -> true);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+					if (node.toString().endsWith(",Flows]")) // the folder as the tree shows it
+						tree.setSelectionPath(new TreePath(node.getPath()));
+				}
+			});
+			press(folders, "OK");
+			gone(folders);
+			press(dlg, "OK");
+			JDialog predecessor = dialog("Add Dependency");
+			press(predecessor, "OK");
+			gone(predecessor);
+			JDialog dependency = dialog("Add Dependency");
+			type(dependency, JTextArea.class, 0, "after the extract");
+			press(dependency, "OK");
+			press(dialog("Flow Completion"), "Cancel");
+			m_run.get(30, TimeUnit.SECONDS);
+			assertEquals("/Shared Data/Flows after the extract", later("stored", "LedgerFlow"));
+
+			System.setProperty("Debug", "true");
+			System.setOut(new PrintStream(shown, true, "UTF-8"));
+			m_run = m_console.submit(() -> later("run", "trigger", "LedgerFlow"));
+			JDialog login = dialog("Log On");
+			type(login, JTextField.class, 0, USER);
+			type(login, JPasswordField.class, 0, "secret");
+			press(login, "OK");
+			JDialog schedule = dialog("LedgerFlow");
+			check(schedule, "Run now");
+			press(schedule, "OK");
+			m_run.get(30, TimeUnit.SECONDS);
+		}
+		finally {
+			System.setOut(out);
+			System.clearProperty("Debug");
+			System.clearProperty("metadata.store");
+		}
+		assertTrue(shown.toString("UTF-8").contains("Schedule 'sasdemo:RunNow_LedgerFlow' / NOW"), shown.toString("UTF-8"));
+	}
+
+	@Test
 	void anEmptyFlowNameAnEmptyDirectoryNameAndAnEndBeforeTheStartAreRefused() throws Exception {
 		start("newflow");
 		press(dialog("New Flow"), "OK");
@@ -420,6 +487,14 @@ class ConsoleStartTest {
 	static String source(String... name) throws Exception {
 		JobInfo job = job(name[0]);
 		return job.getSourceFile() + " " + job.getSourceDir().getPath() + " " + job.getCommandLine();
+	}
+
+	/** A flow's folder and the description of its dependency, as read from the store. */
+	static String stored(String... name) throws Exception {
+		MdObjectStore store = new MdFactoryImpl().createObjectStore();
+		FlowInfo flow = new DeployedFlow(MetaUtilities.getJFJob(flowId(name[0]), store), store).getInfo();
+		DisplayInfo load = flow.getJobs().stream().filter(j -> "Load".equals(j.getName())).findFirst().get();
+		return flow.getLocation() + " " + ((JobEventInfo) flow.getEvents(load).get(0)).getDescription();
 	}
 
 	/** Selects the check box or radio button with the text. */
