@@ -5,10 +5,12 @@ import com.ralnoro.metadata.remote.File;
 import com.ralnoro.metadata.remote.JFJob;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.ServerComponent;
+import com.ralnoro.metadata.remote.Tree;
 import com.ralnoro.net.crypto.SealedString;
 import com.ralnoro.scheduler.api.deployjob.DataStepProgramDeployer;
 import com.ralnoro.scheduler.api.oma.DeployedFlow;
 import com.ralnoro.scheduler.api.oma.DeployedJob;
+import com.ralnoro.scheduler.api.oma.FolderTree;
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.oma.SubmitFlow;
 import com.ralnoro.scheduler.api.servers.IWorkspaceServer;
@@ -57,7 +59,15 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 
 	public static void main(String[] args) throws Exception
 	{
-		System.out.println(new ConsoleStart().open(args));
+		try
+		{
+			System.out.println(new ConsoleStart().open(args));
+		}
+		catch (Exception e)
+		{
+			System.err.println(e.getLocalizedMessage());
+			System.exit(1);
+		}
 		System.exit(0);
 	}
 
@@ -85,8 +95,8 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 			deploy.makeVisible();
 			return deploy.getResults();
 		case "redeploy":
-			JobInfo job = MetaUtilities.getJobInfo(MetaUtilities.getJFJobByNameLocationRole(args[1], null,
-					MetaUtilities.JOB_ROLE, MetaUtilities.TEMPLATE_FullFlowJobInfo, m_store, REPOS_ID));
+			JobInfo job = MetaUtilities.getJobInfo(known("job", args[1], MetaUtilities.getJFJobByNameLocationRole(args[1], null,
+					MetaUtilities.JOB_ROLE, MetaUtilities.TEMPLATE_FullFlowJobInfo, m_store, REPOS_ID)));
 			RedeployedJobDialog redeploy = new RedeployedJobDialog(m_frame, job, null, this, this, batchServers());
 			redeploy.makeVisible();
 			return redeploy.getResults();
@@ -100,8 +110,8 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 	/** The schedule flow dialog on the flow; once accepted the flow keeps its trigger and goes to its scheduler. */
 	private SchedulerResultSet trigger(String name) throws Exception
 	{
-		JFJob jfjob = MetaUtilities.getJFJobByNameLocationRole(name, null, MetaUtilities.FLOW_ROLE,
-				MetaUtilities.TEMPLATE_FullFlowInfo, m_store, REPOS_ID);
+		JFJob jfjob = known("flow", name, MetaUtilities.getJFJobByNameLocationRole(name, null, MetaUtilities.FLOW_ROLE,
+				MetaUtilities.TEMPLATE_FullFlowInfo, m_store, REPOS_ID));
 		DeployedFlow flow = new DeployedFlow(jfjob, m_store);
 		Scheduler scheduler = MetaUtilities.getSchedulingServer(flow.getInfo().getScheduler(), m_store);
 		if (scheduler.makeConnection(this) != 1)
@@ -126,6 +136,31 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 		for (Object server : MetaUtilities.getSchedulerServers(MetaUtilities.OS_SCHEDULE_SERVER, m_store, REPOS_ID))
 			servers.add(MetaUtilities.getSchedulingServer((ServerComponent) server).getServerComponent());
 		final NewFlowPanel panel = new NewFlowPanel(m_frame, MetaUtilities.getJFJobList(m_store, REPOS_ID), servers);
+		final String[] location = { null };
+		panel.addJobPropertyButtonListener(e -> {
+			try
+			{
+				if (panel.getSelectedJob() != null)
+					show(new StandardDialog(m_frame, "Properties of " + panel.getSelectedJob(), true), new JobPropertiesPanel(m_frame,
+							MetaUtilities.getJobInfo(MetaUtilities.getJFJob(panel.getSelectedJob().getId(), m_store)), true));
+			}
+			catch (Exception ex)
+			{
+				MessageUtil.displayMessage(m_frame, ex.getLocalizedMessage(), "Properties", 0, -1);
+			}
+		});
+		panel.addSelectFolderButtonListener(e -> {
+			try
+			{
+				FolderSelectionPanel folders = new FolderSelectionPanel(new FolderTree(null, m_store, null));
+				if (show(new StandardDialog(m_frame, "Select a Folder", true), folders) && folders.getSelectedNode() != null)
+					panel.setFolder(location[0] = MetaUtilities.getFolderLocation((Tree) folders.getSelectedNode().getUserObject()));
+			}
+			catch (Exception ex)
+			{
+				MessageUtil.displayMessage(m_frame, ex.getLocalizedMessage(), "Select a Folder", 0, -1);
+			}
+		});
 		StandardDialog dlg = new StandardDialog(m_frame, "New Flow", true) {
 			private static final long serialVersionUID = 1L;
 
@@ -141,6 +176,7 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 			return null;
 		List<DisplayInfo> jobs = new ArrayList<DisplayInfo>(panel.getJobs());
 		FlowInfo info = new FlowInfo(panel.getFlowName(), null, jobs, panel.getServer());
+		info.setLocation(location[0]);
 		if (jobs.size() > 1)
 		{
 			JobInfo last = (JobInfo) jobs.get(jobs.size() - 1);
@@ -161,6 +197,16 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 				&& show(new StandardDialog(m_frame, "E-mail Notification", true), new FlowEmailNotificationPanel(m_frame, info)))
 			flow.resetFromInfo(info, this, scheduler);
 		return flow;
+	}
+
+	/** Refuses an unknown flow or job name: the message is shown, and the start ends with it. */
+	private JFJob known(String kind, String name, JFJob jfjob)
+	{
+		if (jfjob != null)
+			return jfjob;
+		String message = "There is no " + kind + " named " + name + ".";
+		MessageUtil.displayMessage(m_frame, message, m_frame.getTitle(), 0, -1);
+		throw new IllegalArgumentException(message);
 	}
 
 	private static boolean show(StandardDialog dlg, StandardPanel panel)
@@ -249,9 +295,18 @@ public class ConsoleStart implements JobDeployerInterface, PromptCallbackInterfa
 		return MetaUtilities.makeValidFilename(name);
 	}
 
+	/** The source file of a deployed program: the deployer puts it on the job's JFJob. */
 	public FileInfo getSourceCodes(DisplayInfo job)
 	{
-		return DeployedJob.getSourceCodes(job, m_store, REPOS_ID);
+		try
+		{
+			JobInfo info = MetaUtilities.getJobInfo((JFJob) MetaUtilities.getAssociatedJob(job.getId(), m_store, REPOS_ID).getJFJobs().get(0));
+			return new FileInfo(info.getSourceFile(), null, info.getSourceDir().getPath());
+		}
+		catch (Exception e)
+		{
+			return DeployedJob.getSourceCodes(job, m_store, REPOS_ID);
+		}
 	}
 
 	public String createFullPath(FileInfo file, BatchServerInfo server)

@@ -3,6 +3,7 @@ package com.ralnoro.scheduler.visuals.swing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -34,13 +35,18 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -55,9 +61,12 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -158,8 +167,69 @@ class ConsoleStartTest {
 	}
 
 	@Test
-	void twoProgramsDeployIntoANewDirectoryAndOneIsRedeployedToAnother() throws Exception {
+	void aFileEventIsListedEditedAndDeletedAndAnEditedTimeEventListsItsNewTime() throws Exception {
+		makeFlow("Watched");
+		PrintStream out = System.out;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		System.setProperty("Debug", "true");
+		System.setOut(new PrintStream(shown, true, "UTF-8"));
+		try {
+			Future<Object> trigger = start("trigger", "Watched");
+			JDialog schedule = dialog("Watched");
+			press(schedule, "Trigger Options...");
+			JDialog options = dialog("Trigger Options");
+			for (String flag : new String[] { "a.flag", "c.flag" }) {
+				press(options, "New File Event...");
+				JDialog file = dialog("New File Event");
+				type(file, JTextField.class, 0, "/tmp/SASApp/Data/" + flag);
+				select(file, "File exists");
+				press(file, "OK");
+				gone(file);
+				press(options, flag.equals("a.flag") ? "Edit..." : "Delete");
+				if (flag.equals("a.flag")) {
+					JDialog edit = dialog("Edit File Event");
+					type(edit, JTextField.class, 0, "/tmp/SASApp/Data/b.flag");
+					press(edit, "OK");
+					gone(edit);
+				}
+			}
+			press(options, "New Time Event...");
+			JDialog time = dialog("New Time Event");
+			select(time, "06");
+			select(time, "30");
+			press(time, "OK");
+			gone(time);
+			press(options, "Edit...");
+			JDialog again = dialog("Edit Time Event");
+			select(again, "07");
+			select(again, "45");
+			press(again, "OK");
+			gone(again);
+			List<String> rows = rows(options);
+			assertEquals("File /tmp/SASApp/Data/b.flag exists", rows.get(0));
+			assertTrue(rows.size() == 2 && rows.get(1).endsWith(" at 7:45"), "the rows: " + rows);
+			press(options, "OK");
+			gone(options);
+			check(schedule, "Run when all of the selected events occur");
+			press(schedule, "OK");
+			SchedulerResultSet result = (SchedulerResultSet) trigger.get(30, TimeUnit.SECONDS);
+			assertEquals(1, result.getReturnValue(), result.getMessage());
+		}
+		finally {
+			System.setOut(out);
+			System.clearProperty("Debug");
+		}
+		String code = shown.toString("UTF-8");
+		assertTrue(code.contains("Name=\"/tmp/SASApp/Data/b.flag\"") && code.contains("<time>7:45") && !code.contains("c.flag"), code);
+		MdObjectStore store = new MdFactoryImpl().createObjectStore();
+		TriggerEventInfo trigger = new DeployedFlow(MetaUtilities.getJFJob(flowId("Watched"), store), store).getInfo().getTriggerEvent();
+		assertTrue(trigger.generateXML().contains("/tmp/SASApp/Data/b.flag") && !trigger.generateXML().contains("c.flag"), trigger.generateXML());
+	}
+
+	@Test
+	void twoProgramsDeployIntoANewDirectoryAndALaterRunRedeploysOneToAnother() throws Exception {
 		File dir = Files.createTempDirectory("programs").toFile();
+		System.setProperty("metadata.store", new File(dir, "kept").getPath());
 		File[] programs = { new File(dir, "extract_sales.sas"), new File(dir, "load_sales.sas") };
 		for (File program : programs)
 			Files.writeString(program.toPath(), "data _null_; put 'running'; run;\n");
@@ -185,17 +255,18 @@ class ConsoleStartTest {
 			assertEquals("Sales Programs", job("extract_sales").getSourceDir().getName());
 			assertEquals(dir.getPath(), job("load_sales").getSourceDir().getPath());
 
-			Future<Object> redeploy = start("redeploy", "load_sales");
+			Future<Object> redeploy = m_run = m_console.submit(() -> later("run", "redeploy", "load_sales"));
 			JDialog again = dialog("Redeploy Jobs");
 			select(again, "SASApp - SAS DATA Step Batch Server");
 			select(again, "Deployed Programs");
 			press(again, "OK");
-			SchedulerResultSet redeployed = (SchedulerResultSet) redeploy.get(30, TimeUnit.SECONDS);
-			assertEquals(1, redeployed.getReturnValue(), redeployed.getMessage());
-			assertEquals("/tmp/SASApp/Programs", job("load_sales").getSourceDir().getPath());
-			assertEquals("Sales Programs", job("extract_sales").getSourceDir().getName());
+			redeploy.get(30, TimeUnit.SECONDS);
+			String redeployed = (String) later("source", "load_sales");
+			assertTrue(redeployed.matches("load_sales.sas /tmp/SASApp/Programs .* -sysin /tmp/SASApp/Programs/load_sales.sas"), redeployed);
+			assertTrue(((String) later("source", "extract_sales")).startsWith("extract_sales.sas " + dir.getPath() + " "));
 		}
 		finally { // the metadata server is shared by the test run: SASApp gets back its own deployment directories
+			System.clearProperty("metadata.store");
 			MetaUtilities.updateSASAppServerDirectories(new SASAppServer(null, MetaUtilities.getServerContextID(sasApp), ownDirectories),
 					store, "A0000001." + REPOS);
 		}
@@ -242,6 +313,69 @@ class ConsoleStartTest {
 	}
 
 	@Test
+	void aLaterRunMakesAFlowInAChosenFolderAndAFollowingRunSchedulesIt() throws Exception {
+		System.setProperty("metadata.store", Files.createTempDirectory("metadata").resolve("kept").toString());
+		PrintStream out = System.out;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		try {
+			makeFlow("Ledger");
+			m_run = m_console.submit(() -> later("run", "newflow"));
+			JDialog dlg = dialog("New Flow");
+			type(dlg, JTextField.class, 0, "LedgerFlow");
+			JList<?> available = find(dlg, JList.class, l -> item(l.getModel(), "Extract") != null);
+			SwingUtilities.invokeAndWait(() -> available.setSelectedValue(item(available.getModel(), "Extract"), false));
+			press(dlg, "Properties...");
+			JDialog properties = dialog("Properties of Extract");
+			assertEquals("Extract", all(properties, JTextField.class, Component::isShowing).get(0).getText());
+			assertEquals(List.of(), rows(properties)); // its environment variables: none
+			press(properties, "OK");
+			gone(properties);
+			pick(dlg, "Extract");
+			pick(dlg, "Load");
+			press(dlg, "Browse...");
+			JDialog folders = dialog("Select a Folder");
+			JTree tree = find(folders, JTree.class, t -> true);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+					if (node.toString().endsWith(",Flows]")) // the folder as the tree shows it
+						tree.setSelectionPath(new TreePath(node.getPath()));
+				}
+			});
+			press(folders, "OK");
+			gone(folders);
+			press(dlg, "OK");
+			JDialog predecessor = dialog("Add Dependency");
+			press(predecessor, "OK");
+			gone(predecessor);
+			JDialog dependency = dialog("Add Dependency");
+			type(dependency, JTextArea.class, 0, "after the extract");
+			press(dependency, "OK");
+			press(dialog("Flow Completion"), "Cancel");
+			m_run.get(30, TimeUnit.SECONDS);
+			assertEquals("/Shared Data/Flows after the extract", later("stored", "LedgerFlow"));
+
+			System.setProperty("Debug", "true");
+			System.setOut(new PrintStream(shown, true, "UTF-8"));
+			m_run = m_console.submit(() -> later("run", "trigger", "LedgerFlow"));
+			JDialog login = dialog("Log On");
+			type(login, JTextField.class, 0, USER);
+			type(login, JPasswordField.class, 0, "secret");
+			press(login, "OK");
+			JDialog schedule = dialog("LedgerFlow");
+			check(schedule, "Run now");
+			press(schedule, "OK");
+			m_run.get(30, TimeUnit.SECONDS);
+		}
+		finally {
+			System.setOut(out);
+			System.clearProperty("Debug");
+			System.clearProperty("metadata.store");
+		}
+		assertTrue(shown.toString("UTF-8").contains("Schedule 'sasdemo:RunNow_LedgerFlow' / NOW"), shown.toString("UTF-8"));
+	}
+
+	@Test
 	void anEmptyFlowNameAnEmptyDirectoryNameAndAnEndBeforeTheStartAreRefused() throws Exception {
 		start("newflow");
 		press(dialog("New Flow"), "OK");
@@ -267,6 +401,16 @@ class ConsoleStartTest {
 		select(time, String.valueOf(year + 1), 1);
 		press(time, "OK");
 		assertEquals("The end date is before the start date.", message());
+	}
+
+	@Test
+	void anUnknownFlowOrJobNameIsRefusedWithAMessageAndTheStartEnds() throws Exception {
+		for (String[] args : new String[][] { { "trigger", "NoSuchFlow" }, { "redeploy", "no_such_job" } }) {
+			Future<Object> run = start(args);
+			String refusal = "There is no " + (args[0].equals("trigger") ? "flow" : "job") + " named " + args[1] + ".";
+			assertEquals(refusal, message());
+			assertEquals(refusal, assertThrows(ExecutionException.class, () -> run.get(20, TimeUnit.SECONDS)).getCause().getMessage());
+		}
 	}
 
 	// ----- the console's side: started on its own thread, its windows found and worked as a user would
@@ -324,6 +468,35 @@ class ConsoleStartTest {
 				MetaUtilities.TEMPLATE_FullFlowJobInfo, new MdFactoryImpl().createObjectStore(), "A0000001." + REPOS));
 	}
 
+	/** A later run: this class's static method called with its classes loaded afresh, so that the metadata stand-in reads what earlier runs kept. */
+	static Object later(String method, String... args) throws Exception {
+		List<URL> path = new ArrayList<URL>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			path.add(new File(entry).toURI().toURL());
+		Class<?> test = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader()).loadClass(ConsoleStartTest.class.getName());
+		Method call = test.getDeclaredMethod(method, String[].class);
+		call.setAccessible(true);
+		return call.invoke(null, (Object) args);
+	}
+
+	static Object run(String... args) throws Exception {
+		return new ConsoleStart().open(args);
+	}
+
+	/** A job's source file, its directory and its command. */
+	static String source(String... name) throws Exception {
+		JobInfo job = job(name[0]);
+		return job.getSourceFile() + " " + job.getSourceDir().getPath() + " " + job.getCommandLine();
+	}
+
+	/** A flow's folder and the description of its dependency, as read from the store. */
+	static String stored(String... name) throws Exception {
+		MdObjectStore store = new MdFactoryImpl().createObjectStore();
+		FlowInfo flow = new DeployedFlow(MetaUtilities.getJFJob(flowId(name[0]), store), store).getInfo();
+		DisplayInfo load = flow.getJobs().stream().filter(j -> "Load".equals(j.getName())).findFirst().get();
+		return flow.getLocation() + " " + ((JobEventInfo) flow.getEvents(load).get(0)).getDescription();
+	}
+
 	/** Selects the check box or radio button with the text. */
 	static void check(Container root, String text) throws Exception {
 		AbstractButton button = find(root, AbstractButton.class, b -> text.equals(b.getText()));
@@ -345,6 +518,15 @@ class ConsoleStartTest {
 				Arrays.asList(extract, load), scheduler.getServerComponent());
 		flow.addEvent(load, new JobEventInfo(extract, 0, 0, 0));
 		assertTrue(new DeployedFlow(flow, scheduler, MetaUtilities.getDefaultStore(), REPOS).commitChanges());
+	}
+
+	/** The rows of the showing list, as they read. */
+	static List<String> rows(Container root) {
+		ListModel<?> model = find(root, JList.class, l -> true).getModel();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < model.getSize(); i++)
+			rows.add(String.valueOf(model.getElementAt(i)));
+		return rows;
 	}
 
 	static String flowId(String name) throws Exception {
