@@ -45,7 +45,7 @@ public class TimeHourMinutePanel extends StandardPanel {
 		super();
 
 		// Values checks
-		m_hour = hour;
+		m_hour = hour % 24;
 		boolean notDone = true;
 		while (notDone) {
 			if ((minute >= 0) && (minute < 60)) {
