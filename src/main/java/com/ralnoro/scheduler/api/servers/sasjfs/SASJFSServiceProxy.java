@@ -590,7 +590,7 @@ public class SASJFSServiceProxy extends SASJFScheduler implements IConsole,
 
     private void _getScheduledFlows(String username, String password) {
         synchronized (this) {
-            if (m_flows == null) {
+            if (m_serviceProxy != null) {
                 try {
                     m_flows = m_serviceProxy.getScheduledFlowsByScheduler(username, password);
                     if (m_flows == null) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
@@ -39,6 +40,7 @@ import com.ralnoro.scheduler.model.SchedulerException;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.TimeEventInfo;
 import com.ralnoro.scheduler.model.TriggerEventInfo;
+import com.ralnoro.scheduler.model.XMLFactory;
 
 /**
  * The job flow scheduler of the metadata store's JFS scheduling server, pointed at a broker on a free port
@@ -56,7 +58,7 @@ class SASJFSchedulerTest {
 	private static JMSClientSupport inspector;
 	private static SASJFScheduler scheduler;
 	private static FlowInfo nightly, hello, longrun;
-	private static Process helloRun, longrunRun;
+	private static Process helloRun, longrunRun, otherRun;
 
 	@BeforeAll
 	static void startBrokerAndService() throws Exception {
@@ -74,7 +76,7 @@ class SASJFSchedulerTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		for (Process p : new Process[] { helloRun, longrunRun }) {
+		for (Process p : new Process[] { helloRun, longrunRun, otherRun }) {
 			if (p != null) {
 				p.destroyForcibly();
 			}
@@ -160,6 +162,35 @@ class SASJFSchedulerTest {
 
 	@Test
 	@Order(5)
+	void eachUsersHistoryListsOnlyThatUsersFlows() throws Exception {
+		String other = "otheruser";
+		String flowId = inspector.setFlowInfo("mine", other, XMLFactory.generateXML(newFlow("mine", null, "true"), true), true);
+		otherRun = jfs.orchestrate(dir, "mine", flowId, other);
+		waitFor(() -> !scheduler.getFlowHistoryList(other, 5).isEmpty(), "history of " + other);
+
+		assertEquals(Arrays.asList("mine"), flowNames(scheduler.getFlowHistoryList(other, 5)));
+		assertEquals(Arrays.asList("hello", "longrun"), flowNames(scheduler.getFlowHistoryList(USER, 5)));
+	}
+
+	@Test
+	@Order(6)
+	void theServiceProxyListsTheServersFlowsAndNotARemovedOne() throws Exception {
+		SASJFSServiceProxy proxy = new SASJFSServiceProxy(scheduler.getServerComponent());
+		assertTrue(proxy.connectToSchedulingServer());
+		String id = scheduler.getServerComponent().getId();
+		try {
+			FlowInfo daily = newFlow("daily", null, "true");
+			assertTrue(proxy.scheduleFlow(daily));
+			assertEquals(Arrays.asList("daily", "nightly"), sorted(names(proxy.getScheduledFlows(id, USER))));
+			assertTrue(proxy.removeFlow(daily));
+			assertEquals(Arrays.asList("nightly"), names(proxy.getScheduledFlows(id, USER)));
+		} finally {
+			proxy.closeConnection();
+		}
+	}
+
+	@Test
+	@Order(7)
 	void deletingAFlowRemovesItThenStopsAtTheLicenceRefusalForItsTrigger() throws Exception {
 		SchedulerException refusal = assertThrows(SchedulerException.class, () -> scheduler.removeFlow(nightly));
 		assertEquals(LICENCE_REFUSAL, refusal.getMessage());
@@ -167,7 +198,7 @@ class SASJFSchedulerTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(8)
 	void listsAndBrowsesTheMessageQueues() throws Exception {
 		String id = scheduler.getServerComponent().getId();
 		List<String> queues = scheduler.getMessageQueues(id);
@@ -179,7 +210,7 @@ class SASJFSchedulerTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(9)
 	void withNoServiceAnsweringEachCallReportsTheTimeOut() throws Exception {
 		inspector.sendRequestToServer("exit", "jfs-test", "exit");
 		jfs.service().join(10000);
@@ -269,6 +300,19 @@ class SASJFSchedulerTest {
 			names.add(flow.getName());
 		}
 		return names;
+	}
+
+	private static List<String> sorted(List<String> names) {
+		Collections.sort(names);
+		return names;
+	}
+
+	private static List<String> flowNames(List<?> histories) {
+		List<String> names = new ArrayList<String>();
+		for (Object history : histories) {
+			names.add(((FlowHistory) history).getFlowName());
+		}
+		return sorted(names);
 	}
 
 	private static List<String> parents(List<RunHistory> jobs) {

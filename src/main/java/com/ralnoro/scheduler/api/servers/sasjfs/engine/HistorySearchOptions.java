@@ -1,5 +1,6 @@
 package com.ralnoro.scheduler.api.servers.sasjfs.engine;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -25,6 +26,9 @@ public class HistorySearchOptions {
 	// these are the record tags for the components of each record
 	private static final String StatusMaskTag = "StatusMask=";
 	private static final String MaxCountTag = "MaxResults=";
+	private static final String OwnerTag = "Owner=";
+	private static final String FlowIDsTag = "FlowIDs=";
+	private static final String CountPerFlowTag = "CountPerFlow=";
 
 	public HistorySearchOptions() {
 	}
@@ -93,6 +97,18 @@ public class HistorySearchOptions {
 		buffer.append(Integer.toString(this.mMaxCount));
 		buffer.append(Separator);
 
+		buffer.append(OwnerTag);
+		buffer.append(this.mOwner);
+		buffer.append(Separator);
+
+		buffer.append(FlowIDsTag);
+		buffer.append(String.join(",", this.mFlowIDs));
+		buffer.append(Separator);
+
+		buffer.append(CountPerFlowTag);
+		buffer.append(Integer.toString(this.mCountPerFlow));
+		buffer.append(Separator);
+
 		return buffer.toString();
 	}
 
@@ -116,6 +132,18 @@ public class HistorySearchOptions {
 		String maxCount = GetParameterFromHistoryLine(serializedForm, MaxCountTag);
 		try {
 			options.mMaxCount = Integer.parseInt(maxCount);
+		} catch (NumberFormatException e) {
+			// okay
+		}
+
+		options.mOwner = GetParameterFromHistoryLine(serializedForm, OwnerTag);
+
+		options.mFlowIDs.addAll(Arrays.asList(GetParameterFromHistoryLine(serializedForm, FlowIDsTag).split(",")));
+		options.mFlowIDs.remove("");
+
+		String countPerFlow = GetParameterFromHistoryLine(serializedForm, CountPerFlowTag);
+		try {
+			options.mCountPerFlow = Integer.parseInt(countPerFlow);
 		} catch (NumberFormatException e) {
 			// okay
 		}

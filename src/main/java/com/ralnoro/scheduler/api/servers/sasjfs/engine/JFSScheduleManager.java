@@ -149,6 +149,8 @@ public class JFSScheduleManager {
 	private static List<String> m_killFlows = new ArrayList<String>();
 	private static List<String> m_suspendFlows = new ArrayList<String>();
 	private static List<String> m_resumeFlows = new ArrayList<String>();
+	// instances whose orchestrator answered FLOWINSTSUSPENDED: held until resumed or released
+	private static List<String> m_heldFlows = new ArrayList<String>();
 	private static Map<String, String> m_instanceLookup = new HashMap<String, String>();
 	private static Map<Long, String> m_cachedHistory = new HashMap<Long, String>();
 	private static Map<String, String> m_inMemoryHistoryHolder = new HashMap<String, String>();
@@ -600,7 +602,8 @@ public class JFSScheduleManager {
 						jmsSupport.sendResponseToClient(jmsSupport.getCheckQueue(), true, id,
 								property);
 					} else if (inboundMsg.startsWith(RELEASEFLOW)) {
-						boolean held = m_suspendFlows.remove(inboundMsg.split(ARGSEPARATOR)[1]);
+						String flowInst = inboundMsg.split(ARGSEPARATOR)[1];
+						boolean held = m_suspendFlows.remove(flowInst) || (m_heldFlows.remove(flowInst) && m_resumeFlows.add(flowInst));
 
 						jmsSupport.sendResponseToClient(jmsSupport.getCheckQueue(), held, id,
 								property);
@@ -639,12 +642,14 @@ public class JFSScheduleManager {
 					} else if (inboundMsg.startsWith(FLOWINSTSUSPENDED)) {
 						String flowInst = inboundMsg.split(ARGSEPARATOR)[1];
 						m_suspendFlows.remove(flowInst);
+						m_heldFlows.add(flowInst);
 
 						jmsSupport.sendResponseToClient(jmsSupport.getCheckQueue(), true, id,
 								property);
 					} else if (inboundMsg.startsWith(FLOWINSTRESUMED)) {
 						String flowInst = inboundMsg.split(ARGSEPARATOR)[1];
 						m_resumeFlows.remove(flowInst);
+						m_heldFlows.remove(flowInst);
 
 						jmsSupport.sendResponseToClient(jmsSupport.getCheckQueue(), true, id,
 								property);
@@ -1730,7 +1735,7 @@ public class JFSScheduleManager {
 			// categories and names
 			// later...
 			if (options.getFlowIDs().size() == 0) {
-				for (String file : getAllFlowFiles()) {
+				for (String file : getUserFlowFiles(getUsernameNotBackSlashDataBinding(options.getOwner()))) {
 					if (file.startsWith(FlowFolderPrefix)) {
 						flowsToQuery.add(file.substring(FlowFolderPrefix.length(), file.length() - ".dat".length()));
 					}

@@ -53,6 +53,8 @@ public class FlowManager implements Runnable {
     private JFOrchClient _jFOrchClient;
     // Each flow (FlowInfo) and the corresponding dependencies (AbstractEventInfo) for the flow
     private HashMap<String, AbstractEventInfo> _flowsWithDeps;
+    // The service has asked to hold (suspend) this flow instance and not yet to release (resume) it
+    private volatile boolean _flowHeld;
 
     /*****************************************************************************************
      * @name initialize
@@ -207,8 +209,8 @@ public class FlowManager implements Runnable {
                 
                 if (info instanceof GroupingEventInfo) {
 	                GroupingEventInfo gei = (GroupingEventInfo) info;	
-	                depTarget = gei.getTargetDataBinding().getIdDataBinding();
-	                eventName = gei.getTargetDataBinding().getNameDataBinding();
+	                depTarget = dep.getNodeId();
+	                eventName = gei.getNameDataBinding();
                 }
                 else if (info instanceof JobEventInfo) {
                 	JobEventInfo jei = (JobEventInfo) info;	
@@ -432,10 +434,24 @@ public class FlowManager implements Runnable {
 
         /*************************************************************************************
          * @name isFlowKilled
+         * @brief Reads the flow instance's state; a suspend or resume request holds or releases it
          * @return true if the service has been asked to kill this flow instance
          ************************************************************************************/
         public boolean isFlowKilled() {
-            return JFSScheduleManager.KILL.equals(_jFOrchClient.getFlowState(_flowInstanceId));
+            String state = _jFOrchClient.getFlowState(_flowInstanceId);
+            if (JFSScheduleManager.SUSPEND.equals(state) || JFSScheduleManager.RESUME.equals(state)) {
+                _flowHeld = JFSScheduleManager.SUSPEND.equals(state);
+                _jFOrchClient.answerFlowState(_flowHeld ? JFSScheduleManager.FLOWINSTSUSPENDED : JFSScheduleManager.FLOWINSTRESUMED, _flowInstanceId);
+            }
+            return JFSScheduleManager.KILL.equals(state);
+        }
+
+        /*************************************************************************************
+         * @name isFlowHeld
+         * @return true while the flow instance is held: it starts no further items
+         ************************************************************************************/
+        public boolean isFlowHeld() {
+            return _flowHeld;
         }
 
         /*************************************************************************************

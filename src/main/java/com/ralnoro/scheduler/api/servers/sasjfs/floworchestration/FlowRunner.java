@@ -210,7 +210,8 @@ public class FlowRunner implements Runnable {
 			_flowKilled = _flowManagerCallback.isFlowKilled();
 			buildWaitingItems(refinedFlowItems);
 			try {
-				buildExecutionItems();
+				if (!_flowManagerCallback.isFlowHeld())
+					buildExecutionItems();
 			} catch (SchedulerException e) {
 				LOGGER.error("Error building execution items list: " + e.getMessage());
 				LOGGER.trace("", e);
@@ -231,7 +232,7 @@ public class FlowRunner implements Runnable {
 				}
 			}
 			else if (_itemExitedNonZero) {
-				int endBehavior = _flowInfo.getEndBehaviorDataBinding();
+				int endBehavior = (_flowInfo.getEndBehaviorDataBinding() != null) ? _flowInfo.getEndBehaviorDataBinding() : 1;
 				if (endBehavior == 2) {
 					handleSubFlowCompletionCriteriaEvent();
 					_flowManagerCallback.callbackFlowCompleted(_flowInfo, _sasJFSFlowHistory, _exitCodeSum);

@@ -1095,6 +1095,24 @@ public class JMSClientSupport extends JMSUtilities {
         return serverReturnMsg;
     }
 
+    /** Answers the service that this flow instance took its state (answer: FLOWINSTSUSPENDED or FLOWINSTRESUMED). */
+    public boolean answerFlowState(String answer, String flowInst) {
+        // setup the request
+        String authRequestString = answer + flowInst;
+        String uniqueID = UUID.randomUUID().toString();
+        sendRequestToServer(authRequestString, m_id, "answerFlowState_" + uniqueID);
+        try {
+            Message msg = receiveRequestFromServer(m_checkQueue, m_id, "answerFlowState_" + uniqueID);
+            if (msg == null) {
+                return false;
+            }
+            return getBoolean(msg);
+        } catch (JMSException e) {
+            m_logger.debug(e);
+        }
+        return false;
+    }
+
     public boolean isHA() {
         String authRequestString = "isHA_;__;_";
         String uniqueID = UUID.randomUUID().toString();

@@ -148,7 +148,11 @@ public class OSTriggerClient extends JMSClientSupport {
 			{
 				Message msg = receiveRequestFromServer(m_schedulerResultsQueue, id, "status", timeout);
 				if (msg == null)
+				{
+					// take back the unanswered request: a service started later must not answer it
+					receiveRequestFromServer(m_schedulerRequestQueue, id, "status", 1000);
 					return -1;
+				}
 				long dtc = msg.getJMSTimestamp();
 				if (dtc + (2 * timeout) >= System.currentTimeMillis())
 					return JMSUtilities.getInt(msg);

@@ -27,8 +27,10 @@ import com.ralnoro.scheduler.api.servers.sasjfs.SASJFSFlowHistory;
 import com.ralnoro.scheduler.api.servers.sasjfs.mq.JMSClientSupport;
 import com.ralnoro.scheduler.api.servers.sasjfs.utilities.CLIReturnCodes;
 import com.ralnoro.scheduler.model.FlowInfo;
+import com.ralnoro.scheduler.model.GroupingEventInfo;
 import com.ralnoro.scheduler.model.JobEventInfo;
 import com.ralnoro.scheduler.model.JobInfo;
+import com.ralnoro.scheduler.model.RunHistory;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.XMLFactory;
 
@@ -44,7 +46,7 @@ class FlowOrchestratorTest {
 	private static JfsService jfs;
 	private static JMSClientSupport client;
 	private static File root;
-	private static Process threeJobs, failedDep, unknownFlow, noService;
+	private static Process threeJobs, failedDep, unknownFlow, noService, held, andGroup;
 
 	@BeforeAll
 	static void startBrokerServiceAndRuns() throws Exception {
@@ -66,6 +68,25 @@ class FlowOrchestratorTest {
 		flow.addEvent(addJob(flow, "second", "echo never"), new JobEventInfo(first, 0, -1, 0));
 		String depId = client.setFlowInfo("depfails", USER, XMLFactory.generateXML(flow, true), true);
 
+		// a -> second -> third, held while the first runs
+		flow = newFlow("held");
+		first = addJob(flow, "first", "sleep 8");
+		JobInfo second = addJob(flow, "second", "echo second");
+		flow.addEvent(second, new JobEventInfo(first, 1, -1, 0));
+		flow.addEvent(addJob(flow, "third", "echo third"), new JobEventInfo(second, 1, -1, 0));
+		String heldId = client.setFlowInfo("held", USER, XMLFactory.generateXML(flow, true), true);
+
+		// no end behaviour; the last job waits for the first AND the second to end, and fails
+		flow = new FlowInfo("andgroup", null, flow.getScheduler());
+		flow.setJobs(new ArrayList<Object>());
+		GroupingEventInfo both = new GroupingEventInfo(null, 0);
+		both.addDependency(new JobEventInfo(addJob(flow, "first", "echo first"), 1, -1, 0));
+		both.addDependency(new JobEventInfo(addJob(flow, "second", "sleep 3"), 1, -1, 0));
+		flow.addEvent(addJob(flow, "last", "exit 3"), both);
+		String andId = client.setFlowInfo("andgroup", USER, XMLFactory.generateXML(flow, true), true);
+
+		held = jfs.orchestrate(dir, "held", heldId, USER);
+		andGroup = jfs.orchestrate(dir, "andgroup", andId, USER);
 		threeJobs = jfs.orchestrate(dir, "three", threeId, USER);
 		Thread.sleep(2000); // a run's instance id is its start time in ms: the two runs must not share one
 		failedDep = jfs.orchestrate(dir, "depfails", depId, USER);
@@ -76,7 +97,7 @@ class FlowOrchestratorTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		for (Process p : new Process[] { threeJobs, failedDep, unknownFlow, noService }) {
+		for (Process p : new Process[] { threeJobs, failedDep, unknownFlow, noService, held, andGroup }) {
 			if (p != null) {
 				p.destroyForcibly();
 			}
@@ -129,6 +150,62 @@ class FlowOrchestratorTest {
 		assertEquals(CLIReturnCodes.TRY_AGAIN.getValue(), waitFor(noService, "noservice"));
 	}
 
+	@Test
+	void aHeldFlowStartsNoFurtherJobUntilItIsReleased() throws Exception {
+		String flowId = USER + "_held";
+		until(() -> parents(client.getRunningJobs(USER)).contains(flowId), "the first job running");
+		String instance = String.valueOf(client.getFlowInstance(USER, flowId));
+		assertTrue(client.holdFlow(instance));
+		until(() -> "Runnable".equals(client.getFlowState(instance)), "the orchestrator taking the hold");
+		until(() -> jobHistoriesOf(instance).size() == 1, "the first job's end");
+		Thread.sleep(15000); // more than a quantum
+		assertEquals(1, jobHistoriesOf(instance).size());
+		assertTrue(client.getRunningJobs(USER).isEmpty());
+
+		long released = System.currentTimeMillis();
+		assertTrue(client.releaseFlow(instance));
+		assertEquals(0, waitFor(held, "held"));
+		List<Map<String, String>> jobs = jobHistories(flowId);
+		assertEquals(3, jobs.size(), jobs.toString());
+		assertTrue(Long.parseLong(job(jobs, "second").get("StartTime")) >= released);
+		assertEquals(FlowHistory.State_Done, flowHistory(flowId).getState());
+	}
+
+	@Test
+	void runsAnAndGroupInOrderAndWithNoEndBehaviourEndsWithTheFailingLastJobsCode() throws Exception {
+		assertEquals(0, waitFor(andGroup, "andgroup"));
+
+		List<Map<String, String>> jobs = jobHistories(USER + "_andgroup");
+		assertEquals(3, jobs.size(), jobs.toString());
+		long lastStart = Long.parseLong(job(jobs, "last").get("StartTime"));
+		for (String before : Arrays.asList("first", "second")) {
+			assertTrue(Long.parseLong(job(jobs, before).get("FinishTime")) <= lastStart);
+		}
+		SASJFSFlowHistory history = flowHistory(USER + "_andgroup");
+		assertEquals(FlowHistory.State_Exit, history.getState());
+		assertEquals(3, history.getErrorCode());
+	}
+
+	private interface Condition {
+		boolean met() throws Exception;
+	}
+
+	private static void until(Condition condition, String what) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.met()) {
+			assertTrue(System.currentTimeMillis() < end, "No " + what);
+			Thread.sleep(500);
+		}
+	}
+
+	private static List<String> parents(List<RunHistory> jobs) {
+		List<String> parents = new ArrayList<String>();
+		for (RunHistory job : jobs) {
+			parents.add(job.getParentNameDataBinding());
+		}
+		return parents;
+	}
+
 	private static FlowInfo newFlow(String name) {
 		SchedulerServerInfo scheduler = new SchedulerServerInfo();
 		scheduler.setName("SASJFS");
@@ -173,8 +250,16 @@ class FlowOrchestratorTest {
 	}
 
 	private static List<Map<String, String>> jobHistories(String flowDefId) throws Exception {
+		return jobHistoriesOf(instanceOf(flowDefId));
+	}
+
+	/** The job histories of a run (none before its first job ends). */
+	private static List<Map<String, String>> jobHistoriesOf(String instance) throws Exception {
 		List<Map<String, String>> jobs = new ArrayList<Map<String, String>>();
-		File file = new File(root, "FlowDef/FlowInst_" + instanceOf(flowDefId) + ".dat");
+		File file = new File(root, "FlowDef/FlowInst_" + instance + ".dat");
+		if (!file.exists()) {
+			return jobs;
+		}
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 			Map<String, String> fields = new HashMap<String, String>();
 			for (String field : line.split("\\|")) {

@@ -123,7 +123,7 @@ class OSTriggerTest {
 
 	@Test
 	@Order(1)
-	void serviceBecomesPrimaryAnswersStatusRefusesUnlicensedLaunchesAndStops() throws Exception {
+	void serviceBecomesPrimaryAnswersStatusRefusesUnlicensedLaunchesAndStopsThenStatusSaysNotRunning() throws Exception {
 		File log = s_dir.resolve("service.log").toFile();
 		Process service = java(OSTriggerService.class, log, "-start", "-jmsUrl", s_jfs.url(), "-config", s_dir.toString());
 		try {
@@ -147,6 +147,7 @@ class OSTriggerTest {
 			assertExit(0, OSTriggerService.class, "-stop");
 			assertTrue(service.waitFor(20, TimeUnit.SECONDS), read(log));
 			assertEquals(0, service.exitValue());
+			assertExit(255, OSTriggerService.class, "-status"); // -1: not running
 		} finally {
 			service.destroyForcibly();
 		}
