@@ -203,7 +203,8 @@ public class Root implements CMetadata {
 		}
 	}
 
+	/** The object's name, as the console's trees show it. */
 	public String toString() {
-		return m_type + "[" + m_id + "," + m_attrs.get("Name") + "]";
+		return m_attrs.get("Name");
 	}
 }

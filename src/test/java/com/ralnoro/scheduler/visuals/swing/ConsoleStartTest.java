@@ -338,10 +338,11 @@ class ConsoleStartTest {
 			SwingUtilities.invokeAndWait(() -> {
 				for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
-					if (node.toString().endsWith(",Flows]")) // the folder as the tree shows it
+					if (node.toString().equals("Flows")) // the folder as the tree shows it
 						tree.setSelectionPath(new TreePath(node.getPath()));
 				}
 			});
+			assertEquals("[FOLDERROOT, Foundation, Shared Data, Flows]", tree.getSelectionPath().toString()); // its root is hidden
 			press(folders, "OK");
 			gone(folders);
 			press(dlg, "OK");
