@@ -508,7 +508,7 @@ public class CommandUtilities {
 		}
 		
 		String cmdline = null ; 
-		if (needsQuoting(command)) 
+		if ((command != null) && needsQuoting(command)) 
 			cmdline = quoteCommand(command) ; 
 		else 
 			cmdline = command ; 
@@ -682,7 +682,7 @@ public class CommandUtilities {
 			{
                 ServerComponent bServer = (ServerComponent)i.next();
                 String cmdLine = getCommandLineFromBatchServer(bServer);
-                if (cmdLine.startsWith(command))
+                if ((cmdLine != null) && cmdLine.startsWith(command))
                 {
                     Machine machine = bServer.getAssociatedMachine();
                     if ((host != null) && ((machine == null) || (machine.getName().compareTo(host) != 0))) 
@@ -1762,7 +1762,7 @@ public class CommandUtilities {
 					OozieDeployJob job = new OozieDeployJob(null,ssi);
 					job.deploy(strFullName, strTextToStore);
 				}
-				return true;
+				return (sch != null);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				return false;
@@ -2156,7 +2156,9 @@ public class CommandUtilities {
 			break ;
 			case 3:
 				if (name.startsWith("\"") || name.startsWith("'")) 
-					norm = name.substring(1, name.length() - 2);
+					norm = name.substring(1, name.length() - 1);
+				else
+					norm = name ; 
 			break ; 
 			default:
 				norm = MetaUtilities.replaceString(name, "\\", "/") ;
@@ -2202,7 +2204,9 @@ public class CommandUtilities {
 			break ;
 			case 3:
 				if (name.startsWith("\"") || name.startsWith("'")) 
-					norm = name.substring(1, name.length() - 2);
+					norm = name.substring(1, name.length() - 1);
+				else
+					norm = name ; 
 			break ; 
 			default:
 				norm = MetaUtilities.replaceString(name, "\\", "/") ;
@@ -2283,7 +2287,7 @@ public class CommandUtilities {
 			{
 				String dir;
         		if (strDirectory.startsWith("\"") || strDirectory.startsWith("'")) // remove quotes
-        			dir = strDirectory.substring(1, strDirectory.length() - 2) ; 
+        			dir = strDirectory.substring(1, strDirectory.length() - 1) ; 
         		else
         			dir = strDirectory ; 
 				if (dir.startsWith("/")) {
@@ -2336,7 +2340,7 @@ public class CommandUtilities {
 
 		String dir;
 		if (strDirectory.startsWith("\"") || strDirectory.startsWith("'")) // remove quotes
-			dir = strDirectory.substring(1, strDirectory.length() - 2) ; 
+			dir = strDirectory.substring(1, strDirectory.length() - 1) ; 
 		else
 			dir = strDirectory ; 
 
