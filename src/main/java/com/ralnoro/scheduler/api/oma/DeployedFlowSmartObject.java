@@ -196,7 +196,8 @@ public class DeployedFlowSmartObject extends Metadata implements LocalizableProp
 						List<String> filepaths = checkFileEvents(map, fileevents.size());
 						for( int i = 0; i< check.size(); i++){
 							List<FileEventInfo> list = (List<FileEventInfo>)check.get(i);
-							filePath = filepaths.get(i);
+							int first = firstEventIndex(fileevents, list.get(0).getFileName());
+							filePath = first >= 0 ? map.getProperty("FilePath", first + 1) : filepaths.get(i);
 							for( int x=0; x < list.size(); x++){
 								FileEventInfo fevent = (FileEventInfo) list.get(x);
 								String filename = fevent.getFileName();
@@ -232,6 +233,16 @@ public class DeployedFlowSmartObject extends Metadata implements LocalizableProp
 		} catch (RemoteException e) {
 			throw new UnexpectedSubstitutionException(e);
 		}
+	}
+	
+	private int firstEventIndex( List<FileEventInfo> fileevents, String filename){
+		for( int j = 0; j < fileevents.size(); j++){
+			String name = fileevents.get(j).getFileName();
+			if( filename == null ? name == null : filename.equals(name) ){
+				return j;
+			}
+		}
+		return -1;
 	}
 	
 	private int getCount( List<List<FileEventInfo>> check){
