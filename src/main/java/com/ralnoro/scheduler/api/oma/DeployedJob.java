@@ -303,7 +303,7 @@ public class DeployedJob
 			else if (fqid.indexOf("$") > 0)
 			{
 				Exception ex = new Exception();
-				m_factory.getUtil().printOutputln("Second initialization of " + jobinfo + ex.getStackTrace()[0].toString() + "\n" + ex.getStackTrace()[1].toString() + "\n" + ex.getStackTrace()[2].toString());
+				store.getFactory().getUtil().printOutputln("Second initialization of " + jobinfo + ex.getStackTrace()[0].toString() + "\n" + ex.getStackTrace()[1].toString() + "\n" + ex.getStackTrace()[2].toString());
 			}
 			else if (!isInvalid(fqid))
 			{
@@ -319,7 +319,7 @@ public class DeployedJob
 				else
 				{
 					RuntimeException e = new RuntimeException("Internal Error: " + fqid);
-					m_factory.getUtil().printOutputln(e.getStackTrace()[0].toString() + "\n" + e.getStackTrace()[1].toString() + "\n" + e.getStackTrace()[2].toString());
+					store.getFactory().getUtil().printOutputln(e.getStackTrace()[0].toString() + "\n" + e.getStackTrace()[1].toString() + "\n" + e.getStackTrace()[2].toString());
 				}
 			}
 			else
@@ -651,7 +651,13 @@ public class DeployedJob
 				}
 				else
 				{
-					if ( (m_source != null) && (jobinfo.getSourceFile().compareTo(m_source.getFileName()) == 0))
+					String srcName = (m_source != null) ? m_source.getFileName() : null;
+					String srcExt = (m_source != null) ? m_source.getFileExtension() : null;
+					if ( (srcName != null) && (srcExt != null) && (srcExt.length() > 0))
+					{
+						srcName += "." + srcExt;
+					}
+					if ( (m_source != null) && (jobinfo.getSourceFile().compareTo(srcName) == 0))
 					{
 						/* check the directory */
 						DirectoryInfo dinfo = jobinfo.getSourceDir();
@@ -1979,7 +1985,7 @@ public class DeployedJob
 			StackTraceElement[] st = ex.getStackTrace();
 			for (int i = 0; i < st.length; i++)
 			{
-				if (st[i].getMethodName().contains("MdFactoryImpl.fireMdObject"))
+				if ((st[i].getClassName() + "." + st[i].getMethodName()).contains("MdFactoryImpl.fireMdObject"))
 				{
 					ex.printStackTrace();
 					return true;
@@ -3665,7 +3671,7 @@ public class DeployedJob
 			try
 			{
 				getBatchServer();
-				if (m_batchserver == null)
+				if (m_batchserver != null)
 				{
 					BatchServerInfo bsinfo = MetaUtilities.getBatchServer(m_batchserver);
 					if (bsinfo.getType() == 2)
@@ -3676,6 +3682,10 @@ public class DeployedJob
 							return;
 						}
 					}
+				}
+				else
+				{
+					return;
 				}
 			}
 			catch (Exception ex)
@@ -4053,7 +4063,11 @@ public class DeployedJob
 					{
 						m_val_level = Validation_RequiresSourceFile;
 						m_source = getSourceCode();
-						if (readFromServer)
+						if (m_source == null)
+						{
+							m_errorFlag |= INVALID_SOURCE_FILE;
+						}
+						else if (readFromServer)
 						{
 							m_store.refreshObjectFromServer(m_source, false, true);
 							m_source.getDirectories(true);
@@ -4061,7 +4075,11 @@ public class DeployedJob
 						if (requiresJCL)
 						{
 							m_jcl = getJCL();
-							if (readFromServer)
+							if (m_jcl == null)
+							{
+								m_errorFlag |= INVALID_JCL_FILE;
+							}
+							else if (readFromServer)
 							{
 								m_store.refreshObjectFromServer(m_jcl, false, true);
 								m_jcl.getDirectories(true);
@@ -4163,14 +4181,17 @@ public class DeployedJob
 			m_jfjob.setUsageVersion("2000000.0");
 			m_jfjob.setPublicType("DeployedJob");
 
-			CommandUtilities.setServerComponentForJob(m_jfjob, m_batchserver);
+			if (m_batchserver != null)
+			{
+				CommandUtilities.setServerComponentForJob(m_jfjob, m_batchserver);
+			}
 
 			Property property = (Property) m_factory.createComplexMetadataObject(m_store, null, "LogFlag", "Property", m_reposID,
 				null);
 			property.setPropertyName("LogFlag");
 			// Logging is always on for these two scheduler components.
-			if( m_batchserver.getClassIdentifier().equalsIgnoreCase("e20e54b3-e5f4-47ed-b21d-03109bf9a4b8")
-					|| m_batchserver.getClassIdentifier().equalsIgnoreCase("d6644527-7a09-4fe2-8bac-1caca2f6a46c") ) {
+			if( (m_batchserver != null) && (m_batchserver.getClassIdentifier().equalsIgnoreCase("e20e54b3-e5f4-47ed-b21d-03109bf9a4b8")
+					|| m_batchserver.getClassIdentifier().equalsIgnoreCase("d6644527-7a09-4fe2-8bac-1caca2f6a46c")) ) {
 	
 				property.setDefaultValue("true");
 
@@ -4421,7 +4442,8 @@ public class DeployedJob
 		{
 			if (!template.endsWith(JCL_EXTENSION))
 			{
-				template = template.substring(0, template.lastIndexOf(".")) + JCL_EXTENSION;
+				int index = template.lastIndexOf(".");
+				template = ((index > 0) ? template.substring(0, index) : template) + JCL_EXTENSION;
 			}
 		}
 
