@@ -99,30 +99,30 @@ public class ExportJobDefinition extends JobDefinitionInfo
         if  (jobId != null) {
             if (m_blankJobId != null) {
                 // Blank out job IDs, but use something unique within this specfile
-                jobXML.append("<JobDef Name=\"" + jobName + "\" " + ID_Prefix + m_blankJobId + "\" Type=\""
-                + m_type + "\" Location=\"" + m_location + "\" Description=\""
-                + desc + "\" Created=\"" + DeployedJob.getDateCreated(m_jfjob, false) + "\" Modified=\""
+                jobXML.append("<JobDef Name=\"" + escapeXml(jobName) + "\" " + ID_Prefix + m_blankJobId + "\" Type=\""
+                + m_type + "\" Location=\"" + escapeXml(m_location) + "\" Description=\""
+                + escapeXml(desc) + "\" Created=\"" + DeployedJob.getDateCreated(m_jfjob, false) + "\" Modified=\""
                 + DeployedJob.getDateModified(m_jfjob, false) + "\">\n");
             }
             else {
-                jobXML.append("<JobDef Name=\"" + jobName + "\" " + ID_Prefix + jobId + "\" Type=\""
-                + m_type + "\" Location=\"" + m_location + "\" Description=\""
-                + desc + "\" Created=\"" + DeployedJob.getDateCreated(m_jfjob, false) + "\" Modified=\""
+                jobXML.append("<JobDef Name=\"" + escapeXml(jobName) + "\" " + ID_Prefix + jobId + "\" Type=\""
+                + m_type + "\" Location=\"" + escapeXml(m_location) + "\" Description=\""
+                + escapeXml(desc) + "\" Created=\"" + DeployedJob.getDateCreated(m_jfjob, false) + "\" Modified=\""
                 + DeployedJob.getDateModified(m_jfjob, false) + "\">\n");
             }
         }
         else  {
             // No ID in the name
-            jobXML.append("<JobDef Name=\"" + m_name + "\" Type=\"" + m_type + "\" Location=\""
-                + m_location + "\" Description=\"" + desc + "\" Created=\"" + DeployedJob.getDateCreated(m_jfjob, false)
+            jobXML.append("<JobDef Name=\"" + escapeXml(m_name) + "\" Type=\"" + m_type + "\" Location=\""
+                + escapeXml(m_location) + "\" Description=\"" + escapeXml(desc) + "\" Created=\"" + DeployedJob.getDateCreated(m_jfjob, false)
                 + "\" Modified=\"" + DeployedJob.getDateModified(m_jfjob, false) + "\">\n");
         }
-        jobXML.append("<JobCmdLine  Value=\"" + m_command+"\"/>\n");
+        jobXML.append("<JobCmdLine  Value=\"" + escapeXml(m_command)+"\"/>\n");
         if (m_host != null) {
-            jobXML.append("<Host  Value=\"" + m_host+"\"/>\n");
+            jobXML.append("<Host  Value=\"" + escapeXml(m_host)+"\"/>\n");
         }
         if (m_username != null) {
-            jobXML.append("<UserName  Value=\"" + m_username+"\"/>\n");
+            jobXML.append("<UserName  Value=\"" + escapeXml(m_username)+"\"/>\n");
         }
         jobXML.append("</JobDef>\n");
 
@@ -160,8 +160,8 @@ public class ExportJobDefinition extends JobDefinitionInfo
             desc = "";
         }
         depXML.append("<Dependencies  Name=\"" + m_dependency.toString() +
-        	"\" Type = \"" + m_type + "\" Reference=\"" + jobName
-        	+ "\" Description=\"" + desc + "\">\n");
+        	"\" Type = \"" + m_type + "\" Reference=\"" + escapeXml(jobName)
+        	+ "\" Description=\"" + escapeXml(desc) + "\">\n");
 
         if (m_dependency instanceof GroupingEvent == false) {
             depXML.append("<Events CombinationType=\"OR\">\n");
@@ -175,5 +175,13 @@ public class ExportJobDefinition extends JobDefinitionInfo
         depXML.append("</Dependencies>\n");
 
         return depXML.toString();
+    }
+
+    private static String escapeXml(String s)
+    {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
