@@ -173,15 +173,35 @@ public class FilterRule {
   public String generateXML() {
     StringBuffer ruleXML = new StringBuffer();
     ruleXML.append("<Rule>");
-    ruleXML.append("<Column Name=\"" + m_columnName + "\"/>");
+    ruleXML.append("<Column Name=\"" + escapeXML(m_columnName) + "\"/>");
     ruleXML.append(
       "<Condition Operator=\""
-        + getConditionName(m_condition)
+        + escapeXML(getConditionName(m_condition))
         + "\" Value=\""
-        + m_value
+        + escapeXML(m_value)
         + "\"/>");
     ruleXML.append("</Rule>");
     return ruleXML.toString();
+  }
+
+  // escapes characters that are special in XML attribute values
+  private static String escapeXML(String s) {
+    if (s == null) {
+      return null;
+    }
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&' : sb.append("&amp;"); break;
+        case '<' : sb.append("&lt;"); break;
+        case '>' : sb.append("&gt;"); break;
+        case '"' : sb.append("&quot;"); break;
+        case '\'' : sb.append("&apos;"); break;
+        default : sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   /**
