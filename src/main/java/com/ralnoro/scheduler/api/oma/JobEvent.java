@@ -326,6 +326,19 @@ public class JobEvent implements AbstractEventInterface {
     }
 
     /**
+     * Escapes a text for use inside an xml attribute value
+     * @param s text
+     * @return escaped text
+     */
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    /**
      * Sets value
      * @param nValue
      */
@@ -411,6 +424,9 @@ public class JobEvent implements AbstractEventInterface {
                 case 13:
                     m_type = type;
                     m_xmlOperator = operatorString;
+                    if (m_xmlOperator != null) {
+                        setOperatorBasedOnXMLOperator();
+                    }
                     m_value = value;
                     break;
 
@@ -633,6 +649,7 @@ public class JobEvent implements AbstractEventInterface {
             } else {
                 jobname = m_jobName;
             }
+            jobname = escapeXml(jobname);
 
             newline = "";
             if (newlines) {
@@ -641,32 +658,32 @@ public class JobEvent implements AbstractEventInterface {
 
             switch (m_type) {
                 case 0:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<done Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 1:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<end Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 2:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<start Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 3:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + (getDisplayDefinition().contains("<") ? "" : getDisplayDefinition())
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition().contains("<") ? "" : getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<exit Depend=\"" + jobname + "\" Operator=\"" + m_xmlOperator
                             + "\" Value=\"" + m_value + "\"/>" + newline);
                     break;
 
                 case 4:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<over Depend=\"" + jobname + "\" Value=\"" + m_value + "\"/>"
                             + newline);
@@ -674,45 +691,45 @@ public class JobEvent implements AbstractEventInterface {
                     break;
 
                 case 5:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<under Depend=\"" + jobname + "\" Value=\"" + m_value + "\"/>"
                             + newline);
                     break;
 
                 case 6:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<miss Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 7:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<fails Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 8:
-                    jobXML.append("<Event Type=\"Job\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"Job\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<cannot Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 10:
-                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<done Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 11:
-                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<end Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 13:
 
-                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + (getDisplayDefinition().contains("<") ? "" : getDisplayDefinition())
+                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + escapeXml(getDisplayDefinition().contains("<") ? "" : getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<exit Depend=\"" + jobname + "\" Operator=\"" + m_xmlOperator
                             + "\" Value=\"" + m_value + "\"/>" + newline);
@@ -721,7 +738,7 @@ public class JobEvent implements AbstractEventInterface {
 
                 case 14:
 
-                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<over Depend=\"" + jobname + "\" Value=\"" + m_value + "\"/>"
                             + newline);
@@ -730,7 +747,7 @@ public class JobEvent implements AbstractEventInterface {
 
                 case 15:
 
-                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<under Depend=\"" + jobname + "\" Value=\"" + m_value + "\"/>"
                             + newline);
@@ -738,14 +755,14 @@ public class JobEvent implements AbstractEventInterface {
 
                 case 16:
 
-                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<miss Depend=\"" + jobname + "\"/>" + newline);
                     break;
 
                 case 18:
 
-                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + getDisplayDefinition()
+                    jobXML.append("<Event Type=\"subFlow\" Description=\"" + escapeXml(getDisplayDefinition())
                             + "\">" + newline);
                     jobXML.append("<cannot Depend=\"" + jobname + "\"/>" + newline);
                     break;
