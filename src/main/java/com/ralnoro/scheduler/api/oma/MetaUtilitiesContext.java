@@ -16,22 +16,22 @@ public class MetaUtilitiesContext {
     /**
      * Default MetaData object factory.
      */
-    private static MdFactory m_defaultMdFactory = null;
+    private MdFactory m_defaultMdFactory = null;
 
     /**
      * Default MetaData object store.
      */
-    private static MdObjectStore m_defaultMdStore = null;
+    private MdObjectStore m_defaultMdStore = null;
 
     /**
      * Default SAS Metaserver Repository. For example: "Foundation", "Custom".
      */
-    private static String m_defaultMdRepository = null;
+    private String m_defaultMdRepository = null;
 
     /**
      * Default session context.
      */
-    private static SessionContextInterface m_defaultSessionContext = null;
+    private SessionContextInterface m_defaultSessionContext = null;
 
     /**
      * Constructor.
