@@ -707,8 +707,10 @@ public class SubmitFlow {
                     
                     try {
                         switch(m_scheduler.rescheduleFlow(m_myflow, m_errorOnDelete)) {
-                            case 0: m_dflow.setFlowSubmitted(true);
-                                    m_dflow.commitChangesWithNoValidation();
+                            case 0: if (m_dflow != null) {
+                                        m_dflow.setFlowSubmitted(true);
+                                        m_dflow.commitChangesWithNoValidation();
+                                    }
                                     break;
                             case 1:  // the previous flow could not be removed.
                                 m_warning = SubmitFlow.m_bundle.getString("SubmitFlow.UnableToRemovePreviousFromScheduler.txt");
@@ -725,8 +727,10 @@ public class SubmitFlow {
 		        else {
 		            m_bReturnCode = m_scheduler.scheduleFlow(m_myflow);
 		            if (m_bReturnCode) {
-		                m_dflow.setFlowSubmitted(true);
-		                m_dflow.commitChangesWithNoValidation();
+		                if (m_dflow != null) {
+		                    m_dflow.setFlowSubmitted(true);
+		                    m_dflow.commitChangesWithNoValidation();
+		                }
 		            }
 			        else {
 	                    m_reason = SubmitFlow.m_bundle.getString("SubmitFlow.SchedulerNotAvailable.txt");
