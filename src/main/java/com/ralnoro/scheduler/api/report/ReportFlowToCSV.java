@@ -185,19 +185,26 @@ public class ReportFlowToCSV implements ReportFlowInterface {
 
 			//Show first column
 			obj = i2.next();
-			csvbuffer.append((obj != null) ? obj.toString() : ""); //$NON-NLS-1$
+			csvbuffer.append(csvField((obj != null) ? obj.toString() : "")); //$NON-NLS-1$
 
 			//Print out the rest of the columns
 			while (i2.hasNext()) {
 				obj = i2.next();
 				String objStr = (obj != null) ? obj.toString() : ""; //$NON-NLS-1$
-				csvbuffer.append("," + objStr); //$NON-NLS-1$
+				csvbuffer.append("," + csvField(objStr)); //$NON-NLS-1$
 			}
 
 			csvbuffer.append("\n"); //$NON-NLS-1$
 		}
 
 		return csvbuffer;
+	}
+
+	//Quote a csv field when it holds a separator, quote or line break
+	private static String csvField(String s) {
+		if (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0)
+			return s;
+		return "\"" + s.replace("\"", "\"\"") + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 }
