@@ -120,7 +120,7 @@ public class PIPScheduler extends IPScheduler implements IConsole {
 	{
 		ExecutionProvider serviceProvider = null;
 	
-		synchronized(this) {
+		synchronized(mConnectionMap) {
 			AbstractUserSession s = getCachedSession(m_schedulingServer);
 			if(s!=null) {
 				serviceProvider = s.getFlowManager().getExecutionProvider();
@@ -131,7 +131,7 @@ public class PIPScheduler extends IPScheduler implements IConsole {
 	
 	private void swapInServiceProvider(ExecutionProvider newServiceProvider)
 	{
-		synchronized(this) {
+		synchronized(mConnectionMap) {
 			if( getServiceProvider() != null) {
 				newServiceProvider.getClusteringServer().cleanup();
 			}
