@@ -117,6 +117,7 @@ public class FlowInstance {
             }
         }
         catch ( SAXException e ) {
+            logger.logMessage( Level.WARNING, e );
         }
         catch ( IOException e ) {
             SchedulerException se = new SchedulerException();
@@ -360,6 +361,12 @@ public class FlowInstance {
             return false;
         }
 
-        return super.equals( obj );
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = ( mFlow == null ) ? 0 : mFlow.hashCode();
+        return 31 * result + ( ( mFlowHistory == null ) ? 0 : mFlowHistory.hashCode() );
     }
 }
