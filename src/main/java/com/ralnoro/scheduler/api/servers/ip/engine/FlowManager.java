@@ -1421,6 +1421,10 @@ public class FlowManager
 		{
 			return master.getOutputStreamData(sessionID, flowID, flowInstanceID, jobID, seekPosition, maxBytesToGet, output);
 		}
+		if (!canReadStreams(sessionID, resolveFlowID(flowID, flowInstanceID), flowInstanceID))
+		{
+			return 0;
+		}
 		return mProvider.getOutputStreamData(resolveFlowID(flowID, flowInstanceID), jobID, flowInstanceID, seekPosition,
 				maxBytesToGet, output);
 	}
@@ -1433,8 +1437,31 @@ public class FlowManager
 		{
 			return master.getErrorStreamData(sessionID, flowID, flowInstanceID, jobID, seekPosition, maxBytesToGet, output);
 		}
+		if (!canReadStreams(sessionID, resolveFlowID(flowID, flowInstanceID), flowInstanceID))
+		{
+			return 0;
+		}
 		return mProvider.getErrorStreamData(resolveFlowID(flowID, flowInstanceID), jobID, flowInstanceID, seekPosition,
 				maxBytesToGet, output);
+	}
+
+	private boolean canReadStreams(String sessionID, String flowID, String flowInstanceID)
+	{
+		UserInfo user = getSessionUser(sessionID);
+		synchronized (this)
+		{
+			TopLevelFlow flow = mFlows.get(flowID);
+			RunningFlow rf = mRunningFlows.get(flowInstanceID);
+			if (flow == null && rf != null && ((TopLevelFlow)rf.getFlow()).getID().equals(flowID))
+			{
+				flow = (TopLevelFlow)rf.getFlow();
+			}
+			if (flow == null)
+			{
+				return user != null && user.isAdmin();
+			}
+			return isAllowed(user, flow, flow.isPublicViewable());
+		}
 	}
 
 	private String resolveFlowID(String flowID, String flowInstanceID)
