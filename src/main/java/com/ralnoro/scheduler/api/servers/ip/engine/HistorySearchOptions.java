@@ -24,6 +24,8 @@ public class HistorySearchOptions {
     private static final String FlowIDsTag = "FlowIDs=";
     private static final String OwnerTag = "Owner=";
     private static final String CountPerFlowTag = "CountPerFlow=";
+    private static final String StartTimeTag = "StartTime=";
+    private static final String EndTimeTag = "EndTime=";
 
     public HistorySearchOptions() {
         mFlowIDs = new HashSet<String>();
@@ -118,6 +120,18 @@ public class HistorySearchOptions {
         buffer.append( mCountPerFlow );
         buffer.append( Separator );
 
+        if ( mStartTime != null ) {
+            buffer.append( StartTimeTag );
+            buffer.append( mStartTime.getTimeInMillis() );
+            buffer.append( Separator );
+        }
+
+        if ( mEndTime != null ) {
+            buffer.append( EndTimeTag );
+            buffer.append( mEndTime.getTimeInMillis() );
+            buffer.append( Separator );
+        }
+
         return buffer.toString();
     }
 
@@ -162,7 +176,24 @@ public class HistorySearchOptions {
 
         }
 
+        options.mStartTime = parseTime( GetParameterFromHistoryLine( serializedForm, StartTimeTag ) );
+        options.mEndTime = parseTime( GetParameterFromHistoryLine( serializedForm, EndTimeTag ) );
+
         return options;
+    }
+
+    private static Calendar parseTime( String millis ) {
+        if ( millis.length() == 0 ) {
+            return null;
+        }
+        try {
+            Calendar time = Calendar.getInstance();
+            time.setTimeInMillis( Long.parseLong( millis ) );
+            return time;
+        }
+        catch ( NumberFormatException e ) {
+            return null;
+        }
     }
 
 
