@@ -162,14 +162,14 @@ public class RunHistory {
 	}
 	
 	public static String getEscapedString(String name) {
-		if (name.indexOf(HistorySeparator) < 0 && name.indexOf('\r') < 0 && name.indexOf('\n') < 0) { 
+		if (name.indexOf(HistorySeparator) < 0 && name.indexOf('\r') < 0 && name.indexOf('\n') < 0 && name.indexOf('\\') < 0) { 
 			return name;
 		}
 		
 		StringBuffer buffer = new StringBuffer(name.length() + 5);
 		for (int i = 0; i < name.length(); i++) {
 			char character = name.charAt(i);
-			if (character == '\r' || character == '\n' || character == HistorySeparator) {
+			if (character == '\r' || character == '\n' || character == HistorySeparator || character == '\\') {
 				buffer.append(EscapeSequence + (int) character + "\\");
 			} else {
 				buffer.append(character);
