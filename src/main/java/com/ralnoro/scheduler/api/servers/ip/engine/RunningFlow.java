@@ -183,6 +183,9 @@ public class RunningFlow extends RunningItem implements TaskEventInterface
       if (!mComplete)
          return 0;
 
+      if (mCachedExitCode == Integer.MIN_VALUE)
+         cacheExitCode(mCompletionCode);
+
       return mCachedExitCode;
    }
    
