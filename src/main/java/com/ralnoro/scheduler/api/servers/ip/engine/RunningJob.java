@@ -257,6 +257,12 @@ public class RunningJob extends RunningItem
 		mRetryAttempts = history.getRetryAttempts();
 		mComplete = (mCompletionCode != 8) && (mCompletionCode != 16) && (mCompletionCode != 0);
 		mConditionSatisfied = (mCompletionCode != 16) && (mCompletionCode != 0);
+		mDeadlineTime = null;
+		if (mCompletionCode == 8 && mStartTime != null && mJob.getMaximumRunTime() > 0)
+		{
+			mDeadlineTime = (Calendar)mStartTime.clone();
+			mDeadlineTime.add(Calendar.MINUTE, mJob.getMaximumRunTime());
+		}
 		if (mCompletionCode == 0)
 		{
 			mCompletionCode = 16;
