@@ -211,14 +211,16 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase {
 			}
 		} else {
 			//simply hold the history in memory and write as 1 large item.
-			Writer writer = mInMemoryHistoryWriters.remove(flow.getID());
-			if (writer != null) {
-				String currentData = mInMemoryHistoryHolder.get(flow.getID());
-				if (currentData == null) {
-					currentData = "";
+			synchronized (mInMemoryHistoryHolder) {
+				Writer writer = mInMemoryHistoryWriters.remove(flow.getID());
+				if (writer != null) {
+					String currentData = mInMemoryHistoryHolder.get(flow.getID());
+					if (currentData == null) {
+						currentData = "";
+					}
+					currentData += writer.toString();
+					mInMemoryHistoryHolder.put(flow.getID(), currentData);
 				}
-				currentData += writer.toString();
-				mInMemoryHistoryHolder.put(flow.getID(), currentData);
 			}
 		}
 	}
