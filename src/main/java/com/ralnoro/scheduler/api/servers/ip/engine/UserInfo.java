@@ -89,6 +89,6 @@ public class UserInfo {
 	}
 
 	public String toString() {
-		return toSerializedForm();
+		return "UserInfo [userID=" + mUserID + ", isAdmin=" + mIsAdmin + "]";
 	}
 }
