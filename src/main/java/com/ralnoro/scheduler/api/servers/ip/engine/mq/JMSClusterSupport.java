@@ -861,7 +861,7 @@ public class JMSClusterSupport extends ClusterSupport
                     try
                     {
                         getLogger().logMessage(Level.FINE, "Master sending ping: " + mClusterID + ":" + mNodeID);
-                        synchronized (this)
+                        synchronized (JMSClusterSupport.this)
                         {
                             MapMessage startMessage = safeCreateMapMessage();
                             startMessage.setStringProperty("operation", Op_MasterPing);
@@ -962,6 +962,7 @@ public class JMSClusterSupport extends ClusterSupport
         if ((currentMaster != null) &&
             (mNodeID.equals(currentMaster)))
         {
+            boolean assumed = false;
             int attempts = 6;
             while (attempts > 0)
             {
@@ -969,6 +970,7 @@ public class JMSClusterSupport extends ClusterSupport
                 {
                     //realize mastership changes in the execution provider
                     getManager().getExecutionProvider().assumeMastership();
+                    assumed = true;
                     attempts = 0;
                 }
                 catch (Exception e)
@@ -984,6 +986,12 @@ public class JMSClusterSupport extends ClusterSupport
                         e1.printStackTrace();
                     }
                 }
+            }
+
+            if (!assumed)
+            {
+                getLogger().logMessage(Level.WARNING, "Execution provider failed to assume mastership: " + mClusterID + ":" + mNodeID);
+                return;
             }
 
             //start processing other items
