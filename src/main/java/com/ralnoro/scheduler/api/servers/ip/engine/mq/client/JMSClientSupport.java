@@ -570,6 +570,7 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
                           {
                               mJobMap.put(rendevousID, mRenderer);
                           }
+                          try {
                           
                           mResultsQueue.convertAndSend(new Object[]{}, new MessagePostProcessor() {
                             public Message postProcessMessage(Message message) throws JMSException {
@@ -638,9 +639,11 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
                                 return message;
                               }
                             });
+                          } finally {
                           synchronized (mJobMap)
                           {
                               mJobMap.remove(rendevousID);
+                          }
                           }
                        }
                      });
