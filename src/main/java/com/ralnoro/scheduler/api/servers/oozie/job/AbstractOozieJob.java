@@ -181,7 +181,7 @@ public abstract class AbstractOozieJob {
 					}
 					String line;
 					while ((line = in.readLine()) != null) {
-						body += line;
+						body += (body.isEmpty() ? "" : "\n") + line;
 					}
 					in.close();
 				} catch (Throwable t) {
