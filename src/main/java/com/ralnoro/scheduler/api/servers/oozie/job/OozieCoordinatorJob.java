@@ -320,6 +320,9 @@ public class OozieCoordinatorJob extends AbstractOozieJob {
 						startCal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(tokens[0]));
 						tokens = minutes.split("[,; -]");
 						startCal.set(Calendar.MINUTE, Integer.valueOf(tokens[0]));
+						int targetDay = (mask == 64) ? Calendar.SUNDAY : Integer.numberOfTrailingZeros(mask) + Calendar.MONDAY;
+						while( startCal.get(Calendar.DAY_OF_WEEK) != targetDay )
+							startCal.add(Calendar.DATE, 1);
 						Date startDate = startCal.getTime();
 						start = oozieDate.format(startDate);
 						el = "${coord:days("+w.getSkipCount()*7+")}"; 
