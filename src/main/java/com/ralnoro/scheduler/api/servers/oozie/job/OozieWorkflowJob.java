@@ -451,7 +451,7 @@ public class OozieWorkflowJob extends AbstractOozieJob {
                 while (least.contains(n)) {
                     int idx = least.indexOf(n);
                     parent = least.remove(idx);
-                    set.add(n.parent);
+                    set.add(parent.parent);
                 }
 
                 for (List<OozieTreeNode> l : paths) {
@@ -625,7 +625,7 @@ public class OozieWorkflowJob extends AbstractOozieJob {
                 while (least.contains(n)) {
                     int idx = least.indexOf(n);
                     parent = least.remove(idx);
-                    set.add(n.parent);
+                    set.add(parent.parent);
                 }
 
                 for (List<OozieTreeNode> l : paths) {
@@ -948,7 +948,9 @@ public class OozieWorkflowJob extends AbstractOozieJob {
             DAG.add(fork);
             DAG.add(join);
 
-        } else
+        } else if (roots.isEmpty())
+            start.setTo(end);
+        else
             start.setTo(roots.get(0));
 
         // Add start, kill and end tags
@@ -1144,7 +1146,7 @@ public class OozieWorkflowJob extends AbstractOozieJob {
             sh.getArgument().add(scriptname);
             sh.getFile().add(getScriptFileName());
             if (input.toLowerCase().startsWith(HDFSPrefix))
-                sh.getFile().add(input.substring("hdfs://".length() - 1));
+                sh.getFile().add(input.substring(input.indexOf("/", HDFSPrefix.length())));
             else if (input.toLowerCase().startsWith(MAPRPrefix)) {
                 sh.getFile().add(input.substring("maprfs://".length() - 1));
             }
