@@ -197,9 +197,9 @@ public class SASJFSFlowHistory implements FlowHistory {
 			reader.close();
 			return(result);
 		} catch (NullPointerException e) {
-			mLogger.log(null, Level.WARNING, e);
+			mLogger.warn("Unable to read flow history", e);
 		} catch (IOException e) {
-			mLogger.log(null, Level.WARNING, e);
+			mLogger.warn("Unable to read flow history", e);
 		}
 		return (null);
 	}
