@@ -324,7 +324,7 @@ public class SASJFSServiceProxy extends SASJFScheduler implements IConsole,
                             _flow.getScheduledUser(), _flow.getTriggerId());
                     m_flows.add(sflow);
                 }
-                return true;
+                return rc;
             } catch (SchedulingExceptionHolder e) {
                 SchedulerException exc = new SchedulerException();
                 exc.initCause(e);
@@ -643,7 +643,7 @@ public class SASJFSServiceProxy extends SASJFScheduler implements IConsole,
 
     @Override
     public List<RunHistory> getRunningJobs(String username, String password) {
-        if (username == null)
+        if (username == null || m_serviceProxy == null)
             return null;
         try {
             return m_serviceProxy.getRunningJobsByScheduler(username, password);
@@ -656,6 +656,8 @@ public class SASJFSServiceProxy extends SASJFScheduler implements IConsole,
 
     @Override
     public boolean triggerFlow(String id) {
+        if (m_serviceProxy == null)
+            return false;
         try {
             return m_serviceProxy.triggerFlow(m_schedulingServer.getId(), id);
         } catch (InvalidParameterException e) {
