@@ -401,7 +401,7 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 		} else if (m_schedulingServer.isUseHADataBinding()) {
 			try {
 				m_id = m_jmsSupport.getServiceId(flow.getId());
-				String host = m_schedulingServer.getHost();
+				String host = m_schedulingServer.getFlowOrchestratorHost();
 				int port = 1981;
 				if (m_schedulingServer.getFlowOrchPortDataBinding() != null) {
 					port = new Integer(m_schedulingServer.getFlowOrchPortDataBinding());
@@ -655,6 +655,7 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 		}
 		if (getSASJFSClient().deleteFlow(flowDefId)) {
 			unscheduleFlow(flowDefId);
+			rc = true;
 		}
 		return rc;
 	}
