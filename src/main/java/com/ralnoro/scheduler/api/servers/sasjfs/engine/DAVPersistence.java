@@ -117,7 +117,7 @@ public class DAVPersistence implements IPersistenceProvider {
 				}
 			}
 		} catch (Exception e) {
-			this.mLogger.logMessage(Level.INFO, e);
+			throw new IllegalStateException(e);
 		}
 
 		return parent;
