@@ -1338,9 +1338,9 @@ public class JFSScheduleManager {
 		
 		while(flowDataRecords.size() - 1 > maxFlowHistories) {
 			SASJFSFlowHistory sasJFSHistory = new SASJFSFlowHistory(LOGGER);
-			sasJFSHistory.initFromSerializedForm(flowDataRecords.get(maxFlowHistories));
+			sasJFSHistory.initFromSerializedForm(flowDataRecords.get(flowDataRecords.size() - 1));
 			deleteJobHistory(String.valueOf(sasJFSHistory.getID()));
-			flowDataRecords.remove(maxFlowHistories);
+			flowDataRecords.remove(flowDataRecords.size() - 1);
 		}
 		
 		persistFlowData(FlowFolder, fileName, flowDataRecords);
@@ -1703,7 +1703,7 @@ public class JFSScheduleManager {
 	}
 	
 	private List<String> getUserFlowFiles(String userId) {
-		final String prefix = FlowFolderPrefix+userId;
+		final String prefix = FlowFolderPrefix + (userId.isEmpty() ? "" : userId + "_");
 		
 		FilenameFilter userFilter = new FilenameFilter() {
 		    @Override
