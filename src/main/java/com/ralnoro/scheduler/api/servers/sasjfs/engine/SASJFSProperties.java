@@ -100,18 +100,24 @@ public class SASJFSProperties implements Serializable {
 
 	protected void createFromData(String flowLine, BufferedReader reader) {
 
-		SASJFSProperties.maxHistories = getIntegerParameterFromHistoryLine(flowLine, MaxHistory_Tag);
+		SASJFSProperties.maxHistories = getIntegerParameterOrDefault(flowLine, MaxHistory_Tag, SASJFSProperties.maxHistories);
 
-		SASJFSProperties.maxFlowHistories = getIntegerParameterFromHistoryLine(flowLine, MaxFlowHistory_Tag);
+		SASJFSProperties.maxFlowHistories = getIntegerParameterOrDefault(flowLine, MaxFlowHistory_Tag, SASJFSProperties.maxFlowHistories);
 
-		SASJFSProperties.statusCheckTimeoutMs = getIntegerParameterFromHistoryLine(flowLine, StatusCheckTimeout_Tag);
+		SASJFSProperties.statusCheckTimeoutMs = getIntegerParameterOrDefault(flowLine, StatusCheckTimeout_Tag, SASJFSProperties.statusCheckTimeoutMs);
 
-		SASJFSProperties.quantumDurationSeconds = getIntegerParameterFromHistoryLine(flowLine, QuantumDurationSeconds_Tag);
+		SASJFSProperties.quantumDurationSeconds = getIntegerParameterOrDefault(flowLine, QuantumDurationSeconds_Tag, SASJFSProperties.quantumDurationSeconds);
 
-		SASJFSProperties.readTimeOut = getIntegerParameterFromHistoryLine(flowLine, SGMGGridReadTimeoutSeconds_Tag);
+		SASJFSProperties.readTimeOut = getIntegerParameterOrDefault(flowLine, SGMGGridReadTimeoutSeconds_Tag, SASJFSProperties.readTimeOut);
 
-		SASJFSProperties.connTimeOut = getIntegerParameterFromHistoryLine(flowLine, SGMGGridConnTimeoutSeconds_Tag);
+		SASJFSProperties.connTimeOut = getIntegerParameterOrDefault(flowLine, SGMGGridConnTimeoutSeconds_Tag, SASJFSProperties.connTimeOut);
 
+	}
+
+	private static int getIntegerParameterOrDefault(String line, String tag, int defaultValue) {
+		if (line.indexOf(tag) < 0)
+			return defaultValue;
+		return getIntegerParameterFromHistoryLine(line, tag);
 	}
 
 	/**
