@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -44,6 +45,8 @@ public class FlowManager implements Runnable {
     private List<FlowInfo> _flowsList;
     private volatile HashMap<String, FlowInfo> _completedFlows;
     private volatile HashMap<String, FlowInfo> _suspendedFlows;
+    // Flows that have completed or been suspended, keyed by the flow itself: names and ids can repeat in the flow tree
+    private volatile IdentityHashMap<FlowInfo, FlowInfo> _finishedFlows;
     private volatile HashMap<String, SASJFSFlowHistory> _completedFlowHistories;
     private volatile HashMap<String, SASJFSJobInfo> _completedJobs;
     private volatile HashMap<String, ExecutionItem> _completedItems;
@@ -65,6 +68,7 @@ public class FlowManager implements Runnable {
         _flowsList = new ArrayList<FlowInfo>();
         _completedFlows = new HashMap<String, FlowInfo>();
         _suspendedFlows = new HashMap<String, FlowInfo>();
+        _finishedFlows = new IdentityHashMap<FlowInfo, FlowInfo>();
         _completedFlowHistories = new HashMap<String, SASJFSFlowHistory>();
         _completedJobs = new HashMap<String, SASJFSJobInfo>();
         _completedItems = new HashMap<String, ExecutionItem>();
@@ -163,13 +167,13 @@ public class FlowManager implements Runnable {
         }
         
         // Keep loop alive for rootFlow and it's spawned child processes until they complete or are suspended
-        int numCompletedFlows = _completedFlows.size();
+        int numCompletedFlows = _finishedFlows.size();
         int numFlows = _flowsList.size();
         
         while (numCompletedFlows != numFlows) {
         	LOGGER.debug(String.format("FlowManager sleeping %ds     Waiting for flows to complete: total numFlows: %d     numCompletedFlows = %d", 10, numFlows, numCompletedFlows));
             sleepThread(10000);
-            numCompletedFlows = _completedFlows.size() + _suspendedFlows.size();
+            numCompletedFlows = _finishedFlows.size();
         }
     }
 
@@ -325,6 +329,7 @@ public class FlowManager implements Runnable {
             sasJFSFlowHistory.setErrorCode(exitCodeSum);
 
             synchronized (_syncLockObject) {
+            	_finishedFlows.put(flowInfo, flowInfo);
             	if (!sasJFSFlowHistory.isSuspended()) {
             		LOGGER.debug(String.format("Received callback for completed Flow named: %s", flowName));
             		
