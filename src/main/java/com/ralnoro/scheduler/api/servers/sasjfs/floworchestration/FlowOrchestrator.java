@@ -54,7 +54,7 @@ public class FlowOrchestrator {
         processCommandLineArguments(args);
         initLogger();
         JFOrchClient client = getClient();
-        String id = client.getServiceId(m_id);
+        String id = client != null ? client.getServiceId(m_id) : null;
         if (id == null) {
             LOGGER.fatal(
                               "NOSERVICE"
