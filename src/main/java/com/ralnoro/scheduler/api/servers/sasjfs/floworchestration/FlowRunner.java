@@ -58,6 +58,8 @@ public class FlowRunner implements Runnable {
 	protected volatile boolean _itemExitedNonZero;
 	protected volatile ExecutionItem _itemWithNonZeroExitCode;
 	private boolean _flowKilled;
+	// End behaviour 2 (change the state of the flow) has reported the flow completed
+	private boolean _flowStateChanged;
 	
 	protected FlowManager.FlowManagerCallback _flowManagerCallback;
 	protected boolean _hasDependencies = false;
@@ -234,8 +236,12 @@ public class FlowRunner implements Runnable {
 			else if (_itemExitedNonZero) {
 				int endBehavior = (_flowInfo.getEndBehaviorDataBinding() != null) ? _flowInfo.getEndBehaviorDataBinding() : 1;
 				if (endBehavior == 2) {
-					handleSubFlowCompletionCriteriaEvent();
-					_flowManagerCallback.callbackFlowCompleted(_flowInfo, _sasJFSFlowHistory, _exitCodeSum);
+					if (!_flowStateChanged) {
+						_flowStateChanged = true;
+						handleSubFlowCompletionCriteriaEvent();
+						_sasJFSFlowHistory.setState(this._exitCodeSum == 0 ? 0 : 1); // done or exit
+						_flowManagerCallback.callbackFlowCompleted(_flowInfo, _sasJFSFlowHistory, _exitCodeSum);
+					}
 				}
 				else if (endBehavior == 3) {
 					//Keep processing the remaining items
@@ -248,9 +254,10 @@ public class FlowRunner implements Runnable {
 			}
 		} //END ***** FLOW ITEMS MAIN PROCESSING LOOP ***** 
 		
-		if (_subFlowList.size() > 0) {
-			while (!subflowCompletionCriteriaMet()) {
-				sleepThread(10);
+		if (_subFlowList.size() > 0 && (_flowInfo.getCompletionLevelDataBinding() != 3 || hasSelectedSubflow())) {
+			while (!_flowKilled && !subflowCompletionCriteriaMet()) {
+				sleepThread(1000);
+				_flowKilled = _flowManagerCallback.isFlowKilled();
 			}
 		}
 		
@@ -264,6 +271,8 @@ public class FlowRunner implements Runnable {
 			quiesceFlow(reasonMsg, numFlowItems);
 		}
 		
+		if (_flowStateChanged)
+			return; // reported when its state changed
 		handleSubFlowCompletionCriteriaEvent();
 		_sasJFSFlowHistory.setSuspended(suspendedFlow);
 		_sasJFSFlowHistory.setState(_flowKilled ? 2 : (this._exitCodeSum == 0 ? 0 : 1)); // killed, done or exit
@@ -279,8 +288,10 @@ public class FlowRunner implements Runnable {
 
 	private void handleCompletionCriteriaEvent() {
 		_flowCompletionCriteriaMet = true;
-		suspendAllWaitingItems();
-		_waitingItems.clear();
+		synchronized (_syncLockObj) {
+			suspendAllWaitingItems();
+			_waitingItems.clear();
+		}
 	}
 
 	private void handleSubFlowCompletionCriteriaEvent() {
@@ -310,11 +321,11 @@ public class FlowRunner implements Runnable {
 					}
 				}
 			}
-			Long timeOfLastCompletedJob = _historyOfLastJob.getFinishTime().getTime();
-			if (timeOfLastCompletedJob > timeOfGreatestRunningSubFlow) {
+			Long timeOfLastCompletedJob = (_historyOfLastJob != null) ? _historyOfLastJob.getFinishTime().getTime() : null;
+			if (timeOfLastCompletedJob != null && timeOfLastCompletedJob > timeOfGreatestRunningSubFlow) {
 				_exitCodeSum = _historyOfLastJob.getCompletionCode();
 			}
-			else {
+			else if (exitCodeOfGreatestRunningSubFlow != Integer.MIN_VALUE) {
 				_exitCodeSum = exitCodeOfGreatestRunningSubFlow;
 			}
 		}
@@ -408,6 +419,15 @@ public class FlowRunner implements Runnable {
 		return retval;
 	}
 	
+	private boolean hasSelectedSubflow() {
+		List<String> names = _flowInfo.getCompletionSelectedJobNamesDataBinding();
+		for (FlowInfo flow : _subFlowList) {
+			if (names.contains(flow.getName()))
+				return true;
+		}
+		return false;
+	}
+	
 	//Build fully qualified Job name
 	private String buildFullyQualifiedJobName(String completionSelectedJob) {
 		String retval = "";
@@ -430,7 +450,9 @@ public class FlowRunner implements Runnable {
 		Thread runnableThread = new Thread(gr);
 		RunnableItem ri = new RunnableItem(RunnableItem.RunnableType.Grid, runnableThread);
 		_runnableItemsList.add(ri);
-		_runningItems.add(executionItem);
+		synchronized (_syncLockObj) {
+			_runningItems.add(executionItem);
+		}
 	}
 	
 	private void processOSCall(ExecutionItem executionItem) {
@@ -439,7 +461,9 @@ public class FlowRunner implements Runnable {
 		Thread runnableThread = new Thread(gr);
 		RunnableItem ri = new RunnableItem(RunnableItem.RunnableType.OS, runnableThread);
 		_runnableItemsList.add(ri);
-		_runningItems.add(executionItem);
+		synchronized (_syncLockObj) {
+			_runningItems.add(executionItem);
+		}
 	}
 
 	/*
@@ -447,8 +471,10 @@ public class FlowRunner implements Runnable {
 	 */
 	private void handleDefaultNonZeroExitCodeEvent() {
 		LOGGER.debug("A Flow item has exited with a non-zero exit code. Suspending all remaining waiting items...");
-		suspendAllWaitingItems();
-		_waitingItems.clear();
+		synchronized (_syncLockObj) {
+			suspendAllWaitingItems();
+			_waitingItems.clear();
+		}
 		LOGGER.debug("Waiting items have been cleared...");
 	}
 
@@ -552,13 +578,15 @@ public class FlowRunner implements Runnable {
 	//Builds up the _waitingItems collection from scratch.
 	//Any item that is not completed, running or suspended is added to the _waitingItems collection.
 	private void buildWaitingItems(List<DisplayInfo> items) {
-		_waitingItems.clear();
-		for (DisplayInfo item : items) {
-			if (!isItemCompleted(item) && !isItemRunning(item) && !isItemSuspended(item)) {
-				//jobName is the fully qualified name of a job: flowinstanceid:flowname:jobname
-				String jobName = getFlowInstanceId() + ":" + _flowInfo.getName() + ":" + item.getName();
-				ExecutionItem execItem = new ExecutionItem(item, jobName, _jfeProps);
-				_waitingItems.add(execItem);
+		synchronized (_syncLockObj) {
+			_waitingItems.clear();
+			for (DisplayInfo item : items) {
+				if (!isItemCompleted(item) && !isItemRunning(item) && !isItemSuspended(item)) {
+					//jobName is the fully qualified name of a job: flowinstanceid:flowname:jobname
+					String jobName = getFlowInstanceId() + ":" + _flowInfo.getName() + ":" + item.getName();
+					ExecutionItem execItem = new ExecutionItem(item, jobName, _jfeProps);
+					_waitingItems.add(execItem);
+				}
 			}
 		}
 	}
@@ -581,17 +609,19 @@ public class FlowRunner implements Runnable {
 	//	1.) Add it to the _executionItems collection if it can execute or its dependencies are resolved, unless its dependencies cannot be met
 	//	2.) If the item's dependencies cannot be met, suspend the item
 	private void buildExecutionItems() throws SchedulerException {
-		_executionItems.clear();
-		for (ExecutionItem item : _waitingItems) {
-			if (!isItemRunning(item._info)) {
-				if (itemCanExecute(item) || isItemDepResolved(item)) {
-					if (!item._depCannotResolve)
-						_executionItems.add(item);
-				}
-				
-				if (item._depCannotResolve) {
-					LOGGER.debug(String.format("Suspending item named: %s because its Job dependency cannot be met", item._info.getName()));
-					_suspendedItems.add(item);
+		synchronized (_syncLockObj) {
+			_executionItems.clear();
+			for (ExecutionItem item : _waitingItems) {
+				if (!isItemRunning(item._info)) {
+					if (itemCanExecute(item) || isItemDepResolved(item)) {
+						if (!item._depCannotResolve)
+							_executionItems.add(item);
+					}
+					
+					if (item._depCannotResolve) {
+						LOGGER.debug(String.format("Suspending item named: %s because its Job dependency cannot be met", item._info.getName()));
+						_suspendedItems.add(item);
+					}
 				}
 			}
 		}
@@ -603,14 +633,16 @@ public class FlowRunner implements Runnable {
 	}
 
 	private boolean isItemRunning(DisplayInfo info) {
-		boolean retval = false;
-		for (ExecutionItem item : _runningItems) {
-			if (item._info.getName().equals(info.getName())) {
-				retval = true;
-				break;
+		synchronized (_syncLockObj) {
+			boolean retval = false;
+			for (ExecutionItem item : _runningItems) {
+				if (item._info.getName().equals(info.getName())) {
+					retval = true;
+					break;
+				}
 			}
+			return retval;
 		}
-		return retval;
 	}
 
 	private boolean isItemCompleted(DisplayInfo info) {
