@@ -145,6 +145,7 @@ public class GridRunnable extends AbstractFlowRunnable {
 
 			boolean procComplete = false;
 			Job job = null;
+			boolean timedOut = false;
 			while (!procComplete) {
 				statusCheckSleepMs = (1000 * 60); // 1 Minutes
 				// Loop of one hour
@@ -181,6 +182,7 @@ public class GridRunnable extends AbstractFlowRunnable {
 								.setCompletionCode(-1);
 						LOGGER.info(String.format("Job %s timed out",
 								_executionItem._info.getName()));
+						timedOut = true;
 						procComplete = true;
 						break;
 					}
@@ -188,7 +190,9 @@ public class GridRunnable extends AbstractFlowRunnable {
 						Thread.sleep(statusCheckSleepMs);
 					} catch (InterruptedException e) {
 						logSleepInterruption(e);
+						Thread.currentThread().interrupt();
 						procComplete = true;
+						break;
 					}
 
 				}
@@ -223,6 +227,7 @@ public class GridRunnable extends AbstractFlowRunnable {
 						if (statusCheckDurationMs > statusCheckTimeoutMs) {
 							_executionItem._sasJFSJobInfo.setCompletionCode(1);
 							LOGGER.info(String.format("Job %s timed out",_executionItem._info.getName()));
+							timedOut = true;
 							procComplete = true;
 							break;
 						}
@@ -230,7 +235,9 @@ public class GridRunnable extends AbstractFlowRunnable {
 							Thread.sleep(statusCheckSleepMs);
 						} catch (InterruptedException e) {
 							logSleepInterruption(e);
+							Thread.currentThread().interrupt();
 							procComplete = true;
+							break;
 						}
 					}
 				}
@@ -271,6 +278,7 @@ public class GridRunnable extends AbstractFlowRunnable {
 							_executionItem._sasJFSJobInfo.setCompletionCode(1);
 							LOGGER.info(String.format("Job %s timed out",
 									_executionItem._info.getName()));
+							timedOut = true;
 							procComplete = true;
 							break;
 						}
@@ -279,7 +287,9 @@ public class GridRunnable extends AbstractFlowRunnable {
 							Thread.sleep(statusCheckSleepMs);
 						} catch (InterruptedException e) {
 							logSleepInterruption(e);
+							Thread.currentThread().interrupt();
 							procComplete = true;
+							break;
 						}
 					}
 				}
@@ -287,16 +297,18 @@ public class GridRunnable extends AbstractFlowRunnable {
 
 			// Process reached an end, for whatever reason, retrieve completion
 			// code.
-			String jobState = job.getProcessingInfo().getState();
-			if (_executionItem._sasJFSJobInfo.getExitCodeTranslationMap().containsKey(jobState)) {
-				LOGGER.info(String.format("The exit code is being translated for Job State %s", jobState));
-				_executionItem._sasJFSJobInfo.setCompletionCode(_executionItem._sasJFSJobInfo.getExitCodeTranslationMap().get(jobState));
-			} else {
-				_executionItem._sasJFSJobInfo.setCompletionCode(job.getProcessingInfo().getExitCode());
-			}
+			if (job != null) {
+				String jobState = job.getProcessingInfo().getState();
+				if (!timedOut && _executionItem._sasJFSJobInfo.getExitCodeTranslationMap().containsKey(jobState)) {
+					LOGGER.info(String.format("The exit code is being translated for Job State %s", jobState));
+					_executionItem._sasJFSJobInfo.setCompletionCode(_executionItem._sasJFSJobInfo.getExitCodeTranslationMap().get(jobState));
+				} else if (!timedOut) {
+					_executionItem._sasJFSJobInfo.setCompletionCode(job.getProcessingInfo().getExitCode());
+				}
 
-			_executionItem._sasJFSJobInfo.setFinishTime(job.getProcessingInfo().getEndTime());
-			_executionItem._sasJFSJobInfo.setName(job.getRequest().getName());
+				_executionItem._sasJFSJobInfo.setFinishTime(job.getProcessingInfo().getEndTime());
+				_executionItem._sasJFSJobInfo.setName(job.getRequest().getName());
+			}
 		}
 
 		_flowRunnerCallback.callbackJobCompleted(_executionItem);
