@@ -39,7 +39,7 @@ public class GridService extends AbstractBaseService implements IBaseService {
 	private static final Logger LOGGER = LogManager.getLogger(FlowOrchestrator.class);
 	private static final String _gridJobPostCmdJsonTemplate = "{ \"version\": {{ver_num}}, \"request\": {\"cmd\": \"{{command}}\", \"name\": \"{{name}}\"}}";
 	private static final String _gridJobPostCmdJsonTemplatewithQueue = "{ \"version\": {{ver_num}}, \"request\": {\"cmd\": \"{{command}}\", \"name\": \"{{name}}\", \"queue\": \"{{queue}}\"}}";
-	private static String _gridProcessesUrl ;
+	private String _gridProcessesUrl ;
 	private static String GET_QUEUES_URL = "/sasgrid/api/queues";
 	private static String GET_RESOURCES_URL = "/sasgrid/api/jobs/info";
 	private static final List<String> _statusCompleteList = Arrays.asList("COMPLETED", "FAILED", "LAUNCH-ERROR", "UNKNOWN", "KILLED", "HOST-FAILED", "KILLED-LIMIT");
@@ -267,7 +267,7 @@ public class GridService extends AbstractBaseService implements IBaseService {
 	 * 
 	 * @return Grid Processes URL for POST of job
 	 */
-	public static String getGridProcessesUrl() {
+	public String getGridProcessesUrl() {
 		return _gridProcessesUrl;
 	}
 	
