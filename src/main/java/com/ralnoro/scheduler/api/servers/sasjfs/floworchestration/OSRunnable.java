@@ -63,10 +63,13 @@ public class OSRunnable extends AbstractFlowRunnable {
 			_executionItem._sasJFSJobInfo.setCompletionCode(mc_osCommand.runJob(outputStream,errorStream));
 			_executionItem._sasJFSJobInfo.setStdout(writeOutFileToString(stdOut));
 			_executionItem._sasJFSJobInfo.setStderr(writeOutFileToString(stdErr));
-		} catch (IOException e) {
-			e.printStackTrace();
+		} catch (IOException | RuntimeException e) {
+			LOGGER.error("OS job " + _jobId + " failed to run", e);
+			_executionItem._sasJFSJobInfo.setStderr(e.toString());
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			LOGGER.error("OS job " + _jobId + " was interrupted", e);
+			_executionItem._sasJFSJobInfo.setStderr(e.toString());
 		} finally {
 			if (outputStream != null) {
 				outputStream.close();
