@@ -1174,7 +1174,7 @@ public class JMSClientSupport extends JMSUtilities {
             return (Boolean) ((ObjectMessage) msg).getObject();
         }
         try {
-            return new Boolean(msg.toString());
+            return new Boolean(msg instanceof TextMessage ? ((TextMessage) msg).getText() : msg.toString());
         } catch (RuntimeException rte) {
             try {
                 throw (JMSException) new JMSException(rte.toString()).initCause(rte);
