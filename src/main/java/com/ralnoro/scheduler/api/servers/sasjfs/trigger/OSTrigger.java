@@ -504,7 +504,7 @@ public class OSTrigger {
 			m_config += File.separator;
 		String log4jConfigFilePath = m_config + "log4j2.xml";
 		log4jConfigFilePath = handleSpacesInPath(log4jConfigFilePath);
-		File log4jConfigFile = new File(log4jConfigFilePath);
+		File log4jConfigFile = new File(m_config, "log4j2.xml");
 		if (!log4jConfigFile.exists())
 			throw new IllegalArgumentException("log4j2.xml not found in configDir: " + m_config);
 		try {
