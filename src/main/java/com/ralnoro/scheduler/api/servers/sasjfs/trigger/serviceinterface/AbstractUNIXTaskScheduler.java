@@ -123,7 +123,11 @@ public abstract class AbstractUNIXTaskScheduler extends AbstractTaskScheduler
 
         try
         {
-            ct.deleteFromCronTab(_flowId);
+            if (ct.deleteFromCronTab(_flowId) != 0)
+            { // the new crontab was not imported
+                LOGGER.error("Failed to set new crontab for user.");
+                return false;
+            }
         } catch (IOException e)
         {
             LOGGER.error(e.getMessage());
@@ -211,8 +215,8 @@ public abstract class AbstractUNIXTaskScheduler extends AbstractTaskScheduler
 
         int rc = ct.consumeCronTabFile(newCtFile);
         LOGGER.debug("crontab file import process returned with exit code: " + rc);
-        if (rc != 0 && rc != 1 && rc != 126)
-        { // no crontab for user returns 1 or 126. That's ok!
+        if (rc != 0)
+        { // any non-zero exit code means the import did not happen
             LOGGER.error("Failed to set new crontab for user. Temp file not imported as new crontab. crontab returned: " +
                          rc);
             return 3;
