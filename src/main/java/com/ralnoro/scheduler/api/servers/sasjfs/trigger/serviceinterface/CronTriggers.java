@@ -250,6 +250,7 @@ public class CronTriggers {
 				crontabMap.put("hour", tokens[0]);
 				tokens = minutes.split("[,; -]");
 				crontabMap.put("minute", tokens[0]);
+				crontabMap.put("weekday", String.valueOf((Integer.numberOfTrailingZeros(mask) + 1) % 7));
 				break;
 			}
 			default:
