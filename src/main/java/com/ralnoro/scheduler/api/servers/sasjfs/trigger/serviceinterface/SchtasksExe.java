@@ -49,8 +49,8 @@ public class SchtasksExe {
 		sb.append(_schtasksBinary + " ");
 		sb.append("/" + _schtasksCommand.get("operation") + " ");
 		sb.append("/TN \"" + _schtasksCommand.get("/TN") + "\" ");
-		sb.append("/RU " + _schtasksCommand.get("/RU") + " ");
-		sb.append("/RP " + _schtasksCommand.get("/RP") + " ");
+		sb.append("/RU \"" + _schtasksCommand.get("/RU") + "\" ");
+		sb.append("/RP \"" + _schtasksCommand.get("/RP") + "\" ");
 		sb.append("/XML " + _schtasksCommand.get("/XML"));
 		retval = sb.toString();
 		return retval;
@@ -64,8 +64,8 @@ public class SchtasksExe {
 		sb.append(_schtasksBinary + " ");
 		sb.append("/" + _schtasksCommand.get("operation") + " ");
 		sb.append("/TN \"" + _schtasksCommand.get("/TN") + "\" ");
-		sb.append("/RU " + _schtasksCommand.get("/RU") + " ");
-		sb.append("/RP " + _schtasksCommand.get("/RP"));
+		sb.append("/RU \"" + _schtasksCommand.get("/RU") + "\" ");
+		sb.append("/RP \"" + _schtasksCommand.get("/RP") + "\"");
 		retval = sb.toString();
 		return retval;
 	}
