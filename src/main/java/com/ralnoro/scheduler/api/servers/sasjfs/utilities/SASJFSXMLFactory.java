@@ -61,10 +61,8 @@ public class SASJFSXMLFactory {
 	 */
 	public static String generateXML(SASJFSFlowHistory info) {
 		StringBuffer xmlbuffer = new StringBuffer();
-		xmlbuffer.append( "<" + XML_TAG_FLOWHISTORY + ">" + "\n" );
 		String historyString = info.toSerializedForm();
-		xmlbuffer.append( XML_TAG_HISTORYINFO + "=" + historyString  + "" );
-		xmlbuffer.append( "</" + XML_TAG_FLOWHISTORY + ">" + "\n" );
+		xmlbuffer.append( "<" + XML_TAG_FLOWHISTORY + " " + XML_TAG_HISTORYINFO + "=\"" + escapeXmlAttribute(historyString) + "\" />" + "\n" );
 		return (xmlbuffer.toString());
 	}
 	
@@ -209,7 +207,7 @@ public class SASJFSXMLFactory {
 	
 	public static String generateCredentialCheckXML(String user, String password ) {
 			StringBuffer xmlbuffer = new StringBuffer();
-			xmlbuffer.append("<" + XML_TAG_AUTHENTICATION + " " + XML_User_Tag + "=\"" + user + "\" " + XML_Password_Tag + "=\"" + password + "\" />" + "\n");
+			xmlbuffer.append("<" + XML_TAG_AUTHENTICATION + " " + XML_User_Tag + "=\"" + escapeXmlAttribute(user) + "\" " + XML_Password_Tag + "=\"" + escapeXmlAttribute(password) + "\" />" + "\n");
 			return (xmlbuffer.toString());
 	}
 
@@ -232,7 +230,7 @@ public class SASJFSXMLFactory {
 		SchedulerServerInfo ssi = info.getScheduler();
 		if(ssi != null){
 			String command = ssi.buildFlowOrchestratorCommandLine(info.getId());
-			xmlbuffer.append("<" + XML_TAG_COMMAND + " " + XML_Value_Tag + "=\"" + command + "\" />" + "\n");
+			xmlbuffer.append("<" + XML_TAG_COMMAND + " " + XML_Value_Tag + "=\"" + escapeXmlAttribute(command) + "\" />" + "\n");
 		}
 		return (xmlbuffer.toString());
 	}
@@ -269,6 +267,13 @@ public class SASJFSXMLFactory {
 		  return (data.toString());
 		}
 	
+	private static String escapeXmlAttribute( String value ) {
+		if( value == null ) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private static String reformatQuoteString( String origString ) {
 		String formatted = null;
 		if( origString != null ) {
