@@ -115,7 +115,7 @@ public class DateRangePanel extends StandardPanel {
 	/////////////////////////////////////////////////////////////////////////////
 	public boolean validateDate() {
 		Calendar scal = m_startDate.getDate();
-		Calendar ecal = m_endDate != null ? m_endDate.getDate() : null;
+		Calendar ecal = m_endDate != null && m_endby.isSelected() ? m_endDate.getDate() : null;
 		if (ecal != null) {
 			if (scal.after(ecal)) {
 				return false;
@@ -458,9 +458,6 @@ public class DateRangePanel extends StandardPanel {
 			try {
 				if (date != null) {
 					mc_currentDate = date;
-					mc_currentDay = mc_currentDate.get(GregorianCalendar.DAY_OF_MONTH);
-					mc_recurDayComboBox.setSelectedIndex(mc_currentDay - 1);
-
 					mc_currentMonth = mc_currentDate.get(GregorianCalendar.MONTH);
 					mc_recurMonthComboBox.setSelectedIndex(mc_currentMonth);
 
@@ -471,7 +468,11 @@ public class DateRangePanel extends StandardPanel {
 
 					} else {
 						MessageUtil.displayMessage(mc_frame, m_bundle.getString("DateRangePanel.errorPastDate.txt"), m_bundle.getString("Common.TimeEvent.ErrorMsg.Title.txt"), JOptionPane.ERROR_MESSAGE, -1);
+						mc_currentYear = mc_recurYearComboBox.getSelectedIndex() + mc_initialYear;
+						return;
 					}
+					mc_currentDay = mc_currentDate.get(GregorianCalendar.DAY_OF_MONTH);
+					mc_recurDayComboBox.setSelectedIndex(mc_currentDay - 1);
 					if (mc_al != null) {
 						ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
 						mc_al.actionPerformed(e);
@@ -535,13 +536,16 @@ public class DateRangePanel extends StandardPanel {
 				}
 
 				if (mc_day.getItemCount() != maxDay) {
+					mc_day.removeActionListener(this);
 					mc_day.removeAllItems();
 					for (int day = 1; day <= maxDay; day++) {
 						String dayStr = m_bundle.getString("DateRangePanel.dayOfMonth." + String.valueOf(day) + ".txt");
 						mc_day.addItem(dayStr);
 					}
+					mc_day.addActionListener(this);
 				}
 				if (mc_currentDay > 0) {
+					mc_currentDay = Math.min(mc_currentDay, maxDay);
 					mc_day.setSelectedIndex(mc_currentDay - 1);
 				}
 				if (mc_al != null) {
