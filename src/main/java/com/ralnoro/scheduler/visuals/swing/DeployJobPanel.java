@@ -482,7 +482,7 @@ public class DeployJobPanel extends StandardPanel
   {
     if (m_pclFilename != null)
     {
-      m_filename.removePropertyChangeListener(m_pclFilename);
+      m_filename.removePropertyChangeListener("setText", m_pclFilename);
     }
     addFilenameListener(pcl);
   }
