@@ -357,9 +357,27 @@ public class FileEventPanel extends StandardPanel implements ActionListener
         }
         else if (type.compareTo(m_typeAge)==0)
         {
+            long value = 0;
+            try
+            {
+                value = m_agePanel.getValue();
+            }
+            catch (NumberFormatException nfe)
+            {
+        		MessageUtil.displayMessage(m_frame, 
+        				m_bundle.getString("FileEventPanel.Error.Invalid.Numeric.Format.txt"),
+        				m_title,
+        				0,
+        				-1);
+                
+                m_agePanel.grabFocus();
+
+                return false;
+            }
+
             m_fileevent.setEventType(3);
             m_fileevent.setOperator(GeneralUtilities.getOperatorFromString(m_agePanel.getOperator()));
-            m_fileevent.setValue( m_agePanel.getValue() );
+            m_fileevent.setValue( value );
         }
         else if (type.compareTo(m_typeArrive)==0)
         {
