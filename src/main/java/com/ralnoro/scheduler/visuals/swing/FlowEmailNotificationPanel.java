@@ -215,6 +215,10 @@ public class FlowEmailNotificationPanel extends StandardPanel
                 else
                     m_flow.setEmailNotification(true,3,m_user.getText());
             }
+            else
+            {
+                m_flow.setEmailNotification(false,-1,m_user.getText());
+            }
         }
         else
         {
