@@ -433,7 +433,16 @@ public class JobEventPanel extends StandardPanel
 			}			
 		DisplayMap entry = (DisplayMap)m_cmbReturnCodeCondition.getSelectedItem();
 		m_jobevent.setOperator(entry.getIntValue());
-		m_jobevent.setValue( Integer.parseInt(m_txtReturnCode.getText()));
+		try {
+			m_jobevent.setValue( Integer.parseInt(m_txtReturnCode.getText()));
+		} catch ( NumberFormatException nfe ) {
+			MessageUtil.displayMessage( m_frame,
+                        m_bundle.getString( "JobEventPanel.ReturnCodeBlank.txt" ),
+                        m_bundle.getString( "JobEventPanel.ErrorMsg.Title.txt" ),
+                        JOptionPane.ERROR_MESSAGE,
+                        -1 );
+			return false;
+		}
 		}
 		break;
 		case 4:	
@@ -450,7 +459,16 @@ public class JobEventPanel extends StandardPanel
             	return false;
 			}
 			m_jobevent.setOperator( -1 );
-			m_jobevent.setValue( Integer.parseInt(m_txtMinutes.getText()));
+			try {
+				m_jobevent.setValue( Integer.parseInt(m_txtMinutes.getText()));
+			} catch ( NumberFormatException nfe ) {
+				MessageUtil.displayMessage( m_frame,
+                        m_bundle.getString( "JobEventPanel.MinutesBlank.txt" ),
+                        m_bundle.getString( "JobEventPanel.ErrorMsg.Title.txt" ),
+                        JOptionPane.ERROR_MESSAGE,
+                        -1 );
+				return false;
+			}
 		}
 		break;
         default:
@@ -463,7 +481,7 @@ public class JobEventPanel extends StandardPanel
         
         if ( !m_editmode )
         {
-           String checkID = m_dependentJob.getId();
+           String checkID = m_dependentJob != null ? m_dependentJob.getId() : "";
            String dependencyID = m_jobevent.toString() + checkID;
 
            int numEvents;
