@@ -147,13 +147,14 @@ public boolean validateData()
    {
       m_info.setName( m_name.getText() );
       boolean retval = false;
+      boolean envValid = true;
 
       if ( m_envVarsAllowed)
       {
-    	  m_pnlEnvironmentVariables.validateData();
+    	  envValid = m_pnlEnvironmentVariables.validateData();
       }
       
-      if ( m_info.setCommandLine( m_command.getText() ) )
+      if ( m_info.setCommandLine( m_command.getText() ) && envValid )
          retval = true;
 
       return retval;
