@@ -120,7 +120,7 @@ public class LoginPanel extends StandardPanel
         if (m_passwordText != null)
             m_pass = new SealedString(m_passwordText.getPassword());
 
-        return new String((m_pass != null) ? m_pass.getCharacters() : null);
+        return (m_pass != null) ? new String(m_pass.getCharacters()) : null;
     }
 
     
@@ -157,7 +157,7 @@ public class LoginPanel extends StandardPanel
     public void setPassword(String password)
     {
         if (password == null)
-            m_passwordText = null;
+            m_passwordText.setText(null);
         else
             m_passwordText.setText(password); 
     }
