@@ -55,6 +55,7 @@ public class RescheduleOptionsPanel extends StandardPanel
    public RescheduleOptionsPanel(JDialog dia, String name, boolean modified)
    {
       m_dialog = dia;
+      m_action = -1;
       initialize( name, modified);
    }
 
