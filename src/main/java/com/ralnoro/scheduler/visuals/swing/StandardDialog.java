@@ -742,8 +742,7 @@ public class StandardDialog
                    return false;
 
                 case JOptionPane.YES_OPTION:
-                   onOK();
-                   break;
+                   return onOK();
             }
         }
 
@@ -759,7 +758,14 @@ public class StandardDialog
     {
         if (validateData())
         {
-            this.m_pnlMain.moveViewToData();
+            if (!this.m_pnlMain.moveViewToData())
+            {
+                JOptionPane.showMessageDialog(this
+                                              , m_bundle.getString("StandardDialog.ErrorMessage.UnableToSaveContents.txt")
+                                              , m_bundle.getString("StandardDialog.ErrorMessage.Title.txt")
+                                              , JOptionPane.ERROR_MESSAGE);
+                return false;
+            }
             setDataChanged(false);
             return true;
         }
