@@ -177,6 +177,7 @@ public class StandardInternalFrame extends JInternalFrame implements ActionListe
 	public void setTitle(String sTitle)
 	{
 		m_sRealTitle = sTitle;
+		super.setTitle(sTitle);
 	}
 	/**
 	 * Set the HTML topic to use in a WebHelp dialog.
@@ -354,10 +355,11 @@ public class StandardInternalFrame extends JInternalFrame implements ActionListe
 		// The main panel is responsible for moving it's view into it's data
 		if (m_pnlMain != null && !m_pnlMain.canClose())
 			return false;
-		if (validateData() && m_pnlMain != null && m_pnlMain.moveViewToData())
+		if (validateData() && (m_pnlMain == null || m_pnlMain.moveViewToData()))
 		{
 			m_eReturnValue = 1;
-			m_pnlMain.onParentOK();
+			if (m_pnlMain != null)
+				m_pnlMain.onParentOK();
 			return true;
 		}
 		else
@@ -423,8 +425,8 @@ public class StandardInternalFrame extends JInternalFrame implements ActionListe
 		if (validateData())
 		{
 			// Move the view into the data and keep the dialog open.
-			if (m_pnlMain != null)
-				m_pnlMain.moveViewToData();
+			if (m_pnlMain != null && !m_pnlMain.moveViewToData())
+				return false;
 			// Reset the data changed flag and make the apply button go false
 			setDataChanged(false);
 			if (m_pnlMain != null)
