@@ -48,7 +48,7 @@ public class NoninteractiveAuthenticationEntryPoint
                 response.setHeader("Content-Type", "text/plain");
                 int contentLength = calculateContentLength(response, msg);
                 response.setHeader("Content-Length", Integer.toString(contentLength));
-                response.getOutputStream().print(msg);
+                response.getOutputStream().write(msg.getBytes(response.getCharacterEncoding()));
             }
             response.flushBuffer();
         }
