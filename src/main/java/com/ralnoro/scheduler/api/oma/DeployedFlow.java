@@ -8739,7 +8739,7 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 
 			for (int i = 0; i < st.length; i++)
 			{
-				if (st[i].getMethodName().contains("MdFactoryImpl.fireMdObject"))
+				if ((st[i].getClassName() + "." + st[i].getMethodName()).contains("MdFactoryImpl.fireMdObject"))
 				{
 					ex.printStackTrace();
 
