@@ -27,6 +27,7 @@ import com.ralnoro.scheduler.visuals.swing.MessageUtil;
 import com.ralnoro.util.SasPasswordEncodingException;
 import com.ralnoro.util.SasPasswordString;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidParameterException;
 import java.text.MessageFormat;
@@ -543,14 +544,16 @@ public class ProcScheduler extends submitSAS {
 					.OpenBinaryStream(StreamOpenMode.StreamOpenModeForReading);
 			boolean eof = false;
 
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (!eof) {
 				m_file.Read(1024, holder); /* read in 1024 bytes */
-				xml.append(new String(holder.value, "UTF8"));
+				bytes.write(holder.value, 0, holder.value.length);
 
 				if (holder.value.length == 0) {
 					eof = true;
 				}
 			}
+			xml.append(new String(bytes.toByteArray(), "UTF8"));
 
 			m_file.Close();
 		} catch (UnsupportedEncodingException uee) {
@@ -842,14 +845,16 @@ public class ProcScheduler extends submitSAS {
 					.OpenBinaryStream(StreamOpenMode.StreamOpenModeForReading);
 			boolean eof = false;
 
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (!eof) {
 				m_file.Read(1024, holder); /* read in 1024 bytes */
-				xml.append(new String(holder.value, "UTF8"));
+				bytes.write(holder.value, 0, holder.value.length);
 
 				if (holder.value.length == 0) {
 					eof = true;
 				}
 			}
+			xml.append(new String(bytes.toByteArray(), "UTF8"));
 
 			m_file.Close();
 
