@@ -68,6 +68,20 @@ class ImportFlowFromXMLTest {
 	}
 
 	@Test
+	void aCharacterAcrossTheReadBufferIsKept() throws Exception {
+		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xmlFlowDef Name=\"flows.xml\" Version=\"1.0\">\n"
+				+ "<FlowDef  Name=\"Cafe\" Id=\"\" Description=\"";
+		String description = "x".repeat(1023 - head.length()) + "\u00e9t\u00e9";
+		Path file = Files.writeString(m_dir.resolve("flows.xml"), head + description + "\" Location=\"\" >\n" + SCHEDULER
+				+ job("Cleanup", "sh /tmp/cleanup.sh") + "</FlowDef>\n</xmlFlowDef>\n");
+		ImportFlowFromXML importer = new ImportFlowFromXML(file.toString(), workspace(),
+				new MdFactoryImpl().createObjectStore(), REPOS, "sasdemo", new SealedString("secret"));
+
+		assertTrue(importer.parse(10));
+		assertEquals(description, importer.getFlowInfo().getDescription());
+	}
+
+	@Test
 	void aFileThatIsNotAFlowDefinitionIsRefused() throws Exception {
 		Path file = Files.writeString(m_dir.resolve("flows.xml"), "<xmlFlowDef Name=\"flows.xml\"><FlowDef Name=\"Broken\">");
 		ImportFlowFromXML importer = new ImportFlowFromXML(file.toString(), workspace(),
