@@ -37,4 +37,12 @@ class CommandUtilitiesTest {
 		assertEquals("SASDEMO.JCL.CNTL(NIGHTLY)", CommandUtilities.createFullPath("SASDEMO.JCL.CNTL", "nightly.jcl", 2));
 		assertEquals("\"DKA0:[jobs.daily]nightly.com\"", CommandUtilities.createFullPath("/DKA0/jobs/daily/", "nightly.com", 3));
 	}
+
+	@Test
+	void quotedHostPathsKeepTheirLastCharacter() {
+		assertEquals("SASDEMO.JCL.CNTL(NIGHTLY)", CommandUtilities.createFullPath("'SASDEMO.JCL.CNTL'", "nightly.jcl", 2));
+		assertEquals("\"DKA0:[jobs]nightly.com\"", CommandUtilities.createFullPath("\"DKA0:[jobs]\"", "nightly.com", 3));
+		assertEquals("DKA0:[jobs]", CommandUtilities.normalizePath("\"DKA0:[jobs]\"", 3));
+		assertEquals("DKA0:[jobs]", CommandUtilities.normalizePath("DKA0:[jobs]", 3));
+	}
 }
