@@ -17,6 +17,7 @@ import com.ralnoro.scheduler.api.oma.CommandUtilities;
 import com.ralnoro.scheduler.api.oma.DeployedJob;
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.servers.IWorkspaceServer;
+import com.ralnoro.scheduler.model.JobInfo;
 import com.ralnoro.scheduler.model.SchedulerException;
 
 import java.nio.file.Files;
@@ -126,6 +127,25 @@ class DataStepProgramDeployerTest {
 				DataStepProgramDeployer.GenerateJCLFromTemplate("SASDEMO.PROGRAMS(NIGHTLY)", ussTemplate));
 
 		assertEquals(TEMPLATE.replace("$INPUT$", "SASDEMO.PROGRAMS(NIGHTLY)").replace("$USER$", "SASDEMO"), jcl);
+	}
+
+	@Test
+	void aJobIsMadeWhenNoBatchServerOfItsTypeExists() throws Exception {
+		DeployedJob djob = new DeployedJob(new JobInfo("Stray", null, 3), m_store, REPOS);
+
+		assertEquals("Stray", djob.getName());
+	}
+
+	@Test
+	void theJclTemplateOfACommandWithoutADotIsFound() throws Exception {
+		Files.writeString(m_dir.resolve("sasbatch.jcl"), TEMPLATE);
+		IWorkspace workspace = IWorkspaceServer.makeConnection("sasdemo", "secret",
+				IWorkspaceServer.WORKSPACE_CLASSID, "localhost", 8591);
+
+		String jcl = DeployedJob.generateJCLFromTemplate(workspace.FileService(), m_dir.resolve("sasbatch").toString(),
+				null, null, "SASDEMO", m_dir.resolve("nightly.jcl").toString());
+
+		assertTrue(jcl.startsWith("//SASJOB   JOB (ACCT),NOTIFY=SASDEMO\n"), jcl);
 	}
 
 	/** A deployment directory object for a directory of the batch host. */
