@@ -16,6 +16,7 @@ import com.ralnoro.scheduler.model.PromptCallbackInterface;
 import com.ralnoro.scheduler.model.SchedulerException;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.TriggerEventInfo;
+import com.ralnoro.scheduler.model.XMLFactory;
 
 import java.awt.Frame;
 import java.rmi.RemoteException;
@@ -3617,9 +3618,9 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
         }
         Tree location = getFolder();
         String folder = (location != null ? location.getName() : "");
-        xmlbuffer.append("<FlowDef  Name=\"" + getName() + "\" Id=\"" + m_flow.getId() + "\" Description=\""
+        xmlbuffer.append("<FlowDef  Name=\"" + XMLFactory.quote(getName()) + "\" Id=\"" + m_flow.getId() + "\" Description=\""
                         + MetaUtilities.replaceString(m_flow.getDesc(), "\"", "'") + "\" Created=\""
-                        + getDateCreated(false) + "\" Modified=\"" + getDateModified(false) + "\" Location=\"" + folder
+                        + getDateCreated(false) + "\" Modified=\"" + getDateModified(false) + "\" Location=\"" + XMLFactory.quote(folder)
                         + "\" >\n");
         ServerComponent sc = getSchedulerComponent();
         if (sc != null) {
