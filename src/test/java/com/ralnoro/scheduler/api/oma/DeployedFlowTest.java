@@ -183,6 +183,33 @@ class DeployedFlowTest {
 	}
 
 	@Test
+	void exportAFlowWhoseNamesAndCommandHoldAmpersandsAndQuotes() throws Exception {
+		Scheduler scheduler = scheduler();
+		BatchServerInfo batch = new BatchServerInfo("SASApp - Generic Batch Server", MetaUtilities.BATCHSERVER_GenericServerID);
+		JobInfo qa = new JobInfo("Q&A", null, batch);
+		qa.setCommandLine("sh /tmp/qa.sh \"a&b\"");
+		JobInfo next = job("Sum&Load", batch);
+		FlowInfo info = new FlowInfo(uniqueName("R&D"), null, Arrays.asList(qa, next), scheduler.getServerComponent());
+		info.addEvent(next, new JobEventInfo(qa, 0, 0, 0));
+		DeployedFlow flow = new DeployedFlow(info, scheduler, store(), REPOS);
+		assertTrue(flow.commitChanges());
+
+		FlowInfo copy = DeployedFlow.generateFlowsFromXML(flow.getXML().toString(), store(), "A0000001." + REPOS, USER, (SealedString) null).get(0);
+
+		assertEquals(flow.getName(), copy.getName());
+		assertEquals("sh /tmp/qa.sh \"a&b\"", ((JobInfo) job(copy, "Q&A")).getCommandLine());
+		assertEquals("Q&A", ((JobEventInfo) copy.getEvents(job(copy, "Sum&Load")).get(0)).getJobInfo().getName());
+	}
+
+	@Test
+	void anExitCodeConditionKeepsItsOperator() throws Exception {
+		JobEvent exit = new JobEvent();
+		assertTrue(exit.initFromCondition("exit(Extract) < 8", false));
+		assertEquals(25, exit.getOperator());
+		assertEquals(8, exit.getValue());
+	}
+
+	@Test
 	void deleteAFlowAndItsEvents() throws Exception {
 		DeployedFlow flow = makeFlow(uniqueName("Deleted"));
 		assertTrue(flow.commitChanges());
