@@ -58,6 +58,14 @@ class ReportFlowTest {
 	}
 
 	@Test
+	void aCsvValueHoldingACommaIsQuoted() throws Exception {
+		ReportFlowToCSV csv = new ReportFlowToCSV(flow("Nightly,Report"), "quoted", m_dir.toString(), workspace());
+		assertTrue(csv.writeFlow());
+		List<String> rows = Files.readAllLines(Path.of(csv.getOutputFile()));
+		assertTrue(rows.stream().anyMatch(row -> row.matches("[^,]*,[^,]*,\"Nightly,Report\",TopFlow,.*")), rows.toString());
+	}
+
+	@Test
 	void submitsTheCodeLoadingTheFlowsRowsIntoADataSet() throws Exception {
 		ReportFlowToSAS sas = new ReportFlowToSAS(flow("NightlyData"), "jobs", m_dir.toString(), workspace());
 
