@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.scheduler.api.servers.FlowHistory;
 import com.ralnoro.scheduler.api.servers.ip.engine.ExecutionProviderBase;
+import com.ralnoro.scheduler.api.servers.ip.engine.HistorySearchOptions;
 import com.ralnoro.scheduler.api.servers.ip.engine.JobHistory;
 import com.ralnoro.scheduler.api.servers.ip.engine.RunHistory;
 import com.ralnoro.scheduler.model.DailyRecurrence;
@@ -167,6 +168,21 @@ class IPSchedulerTest {
 		assertEquals(FlowHistory.State_Done, histories.get(0).getState());
 		IPFlowHistory history = (IPFlowHistory)histories.get(0);
 		assertEquals("out-kept", output(restarted, history, (JobHistory)history.getRunHistory().getSubHistories().get(0)));
+	}
+
+	@Test
+	void aHistoryNameWithBackslashesReadsBackAsWritten() {
+		String name = "C:\\charts\\daily.sh";
+		assertEquals(name, RunHistory.getUnescapedString(RunHistory.getEscapedString(name)));
+	}
+
+	@Test
+	void aHistorySearchKeepsItsTimeRangeThroughItsSerializedForm() {
+		HistorySearchOptions options = new HistorySearchOptions();
+		Calendar start = Calendar.getInstance();
+		options.setStartTime(start);
+		HistorySearchOptions read = HistorySearchOptions.createFromSerializedForm(options.toSerializedForm());
+		assertEquals(start.getTimeInMillis(), read.getStartTime().getTimeInMillis());
 	}
 
 	/**
