@@ -315,6 +315,7 @@ public class TopLevelFlow extends Flow {
 			}
 		} catch (SAXException e) {
 			// if unable to parse XML, just return empty list
+			logger.logMessage(Level.WARNING, e);
 		} catch (IOException e) {
 			SchedulerException se = new SchedulerException();
 			se.initCause(e);
