@@ -130,7 +130,7 @@ public class OozieCalendar implements Calendar {
 		boolean isValid = true;
 		int slen = InvalidCharacters.length();
 		
-		if (Character.isLetter(nameStr.charAt(0))) {
+		if (nameStr.length() > 0 && Character.isLetter(nameStr.charAt(0))) {
 			for(int i=0;i<slen;i++) {
 				char c = InvalidCharacters.charAt(i);
 				if( nameStr.indexOf(c) >= 0) {
