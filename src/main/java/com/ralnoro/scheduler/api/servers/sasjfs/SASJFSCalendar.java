@@ -182,7 +182,7 @@ public class SASJFSCalendar implements Calendar {
 		boolean isValid = true;
 		// A valid name starts with a letter and contains none of the invalid characters.
 		int slen = InvalidCharacters.length();
-		if(Character.isLetter(nameStr.charAt(0))){
+		if(nameStr.length() > 0 && Character.isLetter(nameStr.charAt(0))){
 			for (int i = 0; i < slen; i++) {
 				char c =InvalidCharacters.charAt(i);
 				if (nameStr.indexOf(c) >= 0) {
