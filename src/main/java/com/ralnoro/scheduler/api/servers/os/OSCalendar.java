@@ -274,7 +274,7 @@ public class OSCalendar implements Calendar
 		boolean isValid=true;
 		int slen=InvalidCharacters.length();
 		char c;
-		if(Character.isLetter(nameStr.charAt(0)))
+		if(nameStr.length()>0 && Character.isLetter(nameStr.charAt(0)))
 		{
 			for(int i=0;i<slen;i++)
 			{
