@@ -307,7 +307,7 @@ public class LSFCalendar implements Calendar
 	public boolean isValidCalendarName(String nameStr)
 	{
 		boolean isValid = true;
-		if (Character.isLetter(nameStr.charAt(0)))
+		if (nameStr.length() > 0 && Character.isLetter(nameStr.charAt(0)))
 		{
 			for (int i = 0; i < InvalidCharacters.length(); i++)
 			{
