@@ -24,6 +24,7 @@ import com.ralnoro.scheduler.model.SchedulerException;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.TimeEventInfo;
 import com.ralnoro.scheduler.model.TriggerEventInfo;
+import com.ralnoro.scheduler.model.WeeklyRecurrence;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -196,6 +197,46 @@ class OozieSchedulerTest {
 		assertEquals("hdfs://localhost:8020/user/sasdemo/workflows/sasdemo_w_nightly.xml",
 				child(app, "app-path").getTextContent());
 		assertTrue(Files.exists(server.getFile("/user/sasdemo/workflows/sasdemo_w_nightly.xml")));
+	}
+
+	@Test
+	void everySecondWeekStartsOnTheChosenWeekdayNotTheStartDatesWeekday() throws Exception {
+		WeeklyRecurrence weekly = new WeeklyRecurrence();
+		GregorianCalendar start = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		start.clear();
+		start.set(2031, 0, 5, 0, 0); // a Sunday
+		weekly.setStartDate(start);
+		weekly.setSkipCount(2);
+		weekly.setDaysToRun(4); // Wednesday
+		TimeEventInfo time = new TimeEventInfo(weekly, "", "12", "0", 1, -1, "UTC");
+		FlowInfo flow = buildFlow("fortnightly", new TriggerEventInfo(time, scheduler.getServerComponent()));
+
+		assertTrue(scheduler.scheduleFlow(flow));
+
+		Element app = GeneralUtilities.parseXML(Files.readString(
+				server.getFile("/user/sasdemo/coordinators/sasdemo_c_fortnightly.xml"))).getDocumentElement();
+		assertTrue(app.getAttribute("start").startsWith("2031-01-08T"), app.getAttribute("start"));
+	}
+
+	@Test
+	void aFlowWithNoJobsGoesFromStartToEnd() throws Exception {
+		FlowInfo flow = new FlowInfo("empty", null, new ArrayList<JobInfo>(), scheduler.getServerComponent());
+
+		Element app = GeneralUtilities.parseXML(new OozieWorkflowJob(flow, scheduler.getServerComponent()).getXML())
+				.getDocumentElement();
+
+		assertEquals(child(app, "end").getAttribute("name"), child(app, "start").getAttribute("to"));
+	}
+
+	@Test
+	void aSourceDirectoryOnAnHdfsHostGivesTheFileItsPathOnly() throws Exception {
+		FlowInfo flow = buildFlow("onhdfs", null);
+		((JobInfo) flow.getJobs().get(0)).setSourceDir(new DirectoryInfo("Jobs", "hdfs://namenode:8020/user/sasdemo/jobs"));
+
+		Document doc = GeneralUtilities.parseXML(new OozieWorkflowJob(flow, scheduler.getServerComponent()).getXML());
+
+		NodeList files = child(action(doc, "load"), "shell").getElementsByTagName("file");
+		assertEquals("/user/sasdemo/jobs/load.sas", files.item(files.getLength() - 1).getTextContent());
 	}
 
 	@Test
