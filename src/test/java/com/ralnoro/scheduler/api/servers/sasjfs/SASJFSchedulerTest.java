@@ -30,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.servers.FlowHistory;
+import com.ralnoro.scheduler.api.servers.sasjfs.engine.SASJFSProperties;
 import com.ralnoro.scheduler.api.servers.sasjfs.mq.JMSClientSupport;
 import com.ralnoro.scheduler.model.DailyRecurrence;
 import com.ralnoro.scheduler.model.FlowInfo;
@@ -170,6 +171,20 @@ class SASJFSchedulerTest {
 
 		assertEquals(Arrays.asList("mine"), flowNames(scheduler.getFlowHistoryList(other, 5)));
 		assertEquals(Arrays.asList("hello", "longrun"), flowNames(scheduler.getFlowHistoryList(USER, 5)));
+	}
+
+	@Test
+	@Order(5)
+	void aUserWhoseNameBeginsAnotherUsersNameSeesNoneOfTheirFlows() throws Exception {
+		assertEquals(Arrays.asList("nightly"), names(scheduler.getScheduledFlows(null, USER)));
+		assertTrue(scheduler.getScheduledFlows(null, "jfs").isEmpty());
+	}
+
+	@Test
+	void storedPropertiesWithoutTheTimeOutTagsKeepTheDefaults() throws Exception {
+		SASJFSProperties.getPropertiesFromString("SASJFS Properties_;_MaxHistory=9999_;_MaxFlowHistory=25");
+		assertEquals(60000, SASJFSProperties.getReadTimeOut());
+		assertEquals(10, SASJFSProperties.getQuantumDurationSeconds());
 	}
 
 	@Test
