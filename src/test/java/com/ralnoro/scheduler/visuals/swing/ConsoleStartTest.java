@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -402,6 +403,23 @@ class ConsoleStartTest {
 		select(time, String.valueOf(year + 1), 1);
 		press(time, "OK");
 		assertEquals("The end date is before the start date.", message());
+	}
+
+	@Test
+	void aStartDateMovedToFebruaryKeepsItsDayWithinTheMonth() throws Exception {
+		makeFlow("Shifted");
+		start("trigger", "Shifted");
+		press(dialog("Shifted"), "Trigger Options...");
+		press(dialog("Trigger Options"), "New Time Event...");
+		JDialog time = dialog("New Time Event");
+		select(time, "Weekly");
+		select(time, "February", 0);
+		JComboBox<?> month = all(time, JComboBox.class, b -> b.isShowing() && item(b.getModel(), "February") != null).get(0);
+		JComboBox<?> day = all(month.getParent(), JComboBox.class, b -> item(b.getModel(), "1") != null).get(0);
+		Calendar today = Calendar.getInstance();
+		int days = new GregorianCalendar().isLeapYear(today.get(Calendar.YEAR)) ? 29 : 28;
+		assertEquals(days, day.getItemCount());
+		assertEquals(String.valueOf(Math.min(today.get(Calendar.DAY_OF_MONTH), days)), day.getSelectedItem());
 	}
 
 	@Test
