@@ -423,6 +423,25 @@ class ConsoleStartTest {
 	}
 
 	@Test
+	void aDependencyOnAnExitCodeThatIsNoNumberIsRefusedWithAMessage() throws Exception {
+		makeFlow("Coded");
+		start("newflow");
+		JDialog dlg = dialog("New Flow");
+		type(dlg, JTextField.class, 0, "CodedFlow");
+		pick(dlg, "Extract");
+		pick(dlg, "Load");
+		press(dlg, "OK");
+		JDialog predecessor = dialog("Add Dependency");
+		press(predecessor, "OK");
+		gone(predecessor);
+		JDialog dependency = dialog("Add Dependency");
+		select(dependency, "Exit code");
+		type(dependency, JTextField.class, 0, "one");
+		press(dependency, "OK");
+		assertEquals("Enter the return code.", message());
+	}
+
+	@Test
 	void anUnknownFlowOrJobNameIsRefusedWithAMessageAndTheStartEnds() throws Exception {
 		for (String[] args : new String[][] { { "trigger", "NoSuchFlow" }, { "redeploy", "no_such_job" } }) {
 			Future<Object> run = start(args);
