@@ -196,6 +196,7 @@ class ConsoleStartTest {
 			}
 			press(options, "New Time Event...");
 			JDialog time = dialog("New Time Event");
+			select(time, "Daily"); // a one-time event at 6:30 today is refused once that time is past
 			select(time, "06");
 			select(time, "30");
 			press(time, "OK");
