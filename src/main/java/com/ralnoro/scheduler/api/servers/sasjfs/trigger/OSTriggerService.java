@@ -839,7 +839,7 @@ public class OSTriggerService
 		
 		String log4jConfigFilePath = m_config + "log4j2.xml";
 		log4jConfigFilePath = handleSpacesInPath(log4jConfigFilePath);
-		File log4jConfigFile = new File(log4jConfigFilePath);
+		File log4jConfigFile = new File(m_config, "log4j2.xml");
 
 		if (!log4jConfigFile.exists())
 		{
