@@ -214,6 +214,25 @@ class OSTriggerTest {
 	}
 
 	@Test
+	void aTriggerEveryOtherFridayRunsOnFridays() throws Exception {
+		crontab("-r");
+		TimeEventInfo fortnightly = weekly(AbstractRecurrence.FRIDAY, "6", "15");
+		((WeeklyRecurrence) fortnightly.getRecurrence()).setSkipCount(2);
+		assertNotNull(new LinuxTaskScheduler(Arrays.asList(fortnightly), "run -execute other", "other", null).scheduleTask());
+		assertEquals(Collections.singletonList("15 6 * * 5 run -execute other"), crontabLines());
+	}
+
+	@Test
+	void aConfigDirWithASpaceIsFound() throws Exception {
+		Path config = Files.createDirectories(s_dir.resolve("sas config"));
+		Files.copy(s_dir.resolve("log4j2.xml"), config.resolve("log4j2.xml"));
+		File output = File.createTempFile("OSTrigger", ".log", s_dir.toFile());
+		Process p = java(OSTrigger.class, output, "-schedule", "", "-jmsUrl", s_jfs.url(), "-config", config.toString());
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS), "OSTrigger did not end");
+		assertEquals(CLIReturnCodes.TRY_AGAIN.getValue(), p.exitValue(), read(output));
+	}
+
+	@Test
 	void theOrchestratorCommandNamesTheJmsUrlOnlyWhenOneIsSet() {
 		assertEquals("orch -execute f1", OSTriggerUtilities.buildFlowOrchestratorCommand(1, "orch", "f1", null, null));
 		assertEquals("orch -runNow -execute f1 -jmsUrl tcp://localhost:1 -jmsContextFactory F",
