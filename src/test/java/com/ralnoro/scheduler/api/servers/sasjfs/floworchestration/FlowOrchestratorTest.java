@@ -46,7 +46,7 @@ class FlowOrchestratorTest {
 	private static JfsService jfs;
 	private static JMSClientSupport client;
 	private static File root;
-	private static Process threeJobs, failedDep, unknownFlow, noService, held, andGroup;
+	private static Process threeJobs, failedDep, unknownFlow, noService, held, andGroup, killed;
 
 	@BeforeAll
 	static void startBrokerServiceAndRuns() throws Exception {
@@ -85,9 +85,16 @@ class FlowOrchestratorTest {
 		flow.addEvent(addJob(flow, "last", "exit 3"), both);
 		String andId = client.setFlowInfo("andgroup", USER, XMLFactory.generateXML(flow, true), true);
 
+		// the flow's code is its last job's; another user's, it is killed while its one job runs (until a file is there)
+		flow = newFlow("killed");
+		flow.setExitcodeBehaviorDataBinding(1);
+		addJob(flow, "first", "while [ ! -f '" + dir.resolve("unblock") + "' ]; do sleep 1; done");
+		String killedId = client.setFlowInfo("killed", "other", XMLFactory.generateXML(flow, true), true);
+
 		held = jfs.orchestrate(dir, "held", heldId, USER);
 		andGroup = jfs.orchestrate(dir, "andgroup", andId, USER);
 		threeJobs = jfs.orchestrate(dir, "three", threeId, USER);
+		killed = jfs.orchestrate(dir, "killed", killedId, "other");
 		Thread.sleep(2000); // a run's instance id is its start time in ms: the two runs must not share one
 		failedDep = jfs.orchestrate(dir, "depfails", depId, USER);
 		unknownFlow = jfs.orchestrate(dir, "unknown", "nosuchflow", USER);
@@ -97,7 +104,7 @@ class FlowOrchestratorTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		for (Process p : new Process[] { threeJobs, failedDep, unknownFlow, noService, held, andGroup }) {
+		for (Process p : new Process[] { threeJobs, failedDep, unknownFlow, noService, held, andGroup, killed }) {
 			if (p != null) {
 				p.destroyForcibly();
 			}
@@ -184,6 +191,17 @@ class FlowOrchestratorTest {
 		SASJFSFlowHistory history = flowHistory(USER + "_andgroup");
 		assertEquals(FlowHistory.State_Exit, history.getState());
 		assertEquals(3, history.getErrorCode());
+	}
+
+	@Test
+	void aKilledFlowWhoseCodeIsItsLastJobsEndsKilled() throws Exception {
+		String flowId = "other_killed";
+		until(() -> parents(client.getRunningJobs("other")).contains(flowId), "the job running");
+		assertTrue(client.killFlowInstance(String.valueOf(client.getFlowInstance("other", flowId))));
+		Thread.sleep(20000); // more than a quantum: the flow ends before its job
+		Files.createFile(dir.resolve("unblock"));
+		assertEquals(0, waitFor(killed, "killed"));
+		assertEquals(FlowHistory.State_Killed, flowHistory(flowId).getState());
 	}
 
 	private interface Condition {
