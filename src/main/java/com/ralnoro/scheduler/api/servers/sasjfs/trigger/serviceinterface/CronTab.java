@@ -245,7 +245,7 @@ public class CronTab {
 
 		setCronTabEntries(newCtEntries);
 		String newCtFile = createNewCronTabFile();
-		consumeCronTabFile(newCtFile);
+		retval = consumeCronTabFile(newCtFile);
 
 		return retval;
 	}
