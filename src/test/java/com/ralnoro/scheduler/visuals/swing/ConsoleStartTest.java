@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -195,6 +196,7 @@ class ConsoleStartTest {
 			}
 			press(options, "New Time Event...");
 			JDialog time = dialog("New Time Event");
+			select(time, "Daily"); // a one-time event at 6:30 today is refused once that time is past
 			select(time, "06");
 			select(time, "30");
 			press(time, "OK");
@@ -402,6 +404,42 @@ class ConsoleStartTest {
 		select(time, String.valueOf(year + 1), 1);
 		press(time, "OK");
 		assertEquals("The end date is before the start date.", message());
+	}
+
+	@Test
+	void aStartDateMovedToFebruaryKeepsItsDayWithinTheMonth() throws Exception {
+		makeFlow("Shifted");
+		start("trigger", "Shifted");
+		press(dialog("Shifted"), "Trigger Options...");
+		press(dialog("Trigger Options"), "New Time Event...");
+		JDialog time = dialog("New Time Event");
+		select(time, "Weekly");
+		select(time, "February", 0);
+		JComboBox<?> month = all(time, JComboBox.class, b -> b.isShowing() && item(b.getModel(), "February") != null).get(0);
+		JComboBox<?> day = all(month.getParent(), JComboBox.class, b -> item(b.getModel(), "1") != null).get(0);
+		Calendar today = Calendar.getInstance();
+		int days = new GregorianCalendar().isLeapYear(today.get(Calendar.YEAR)) ? 29 : 28;
+		assertEquals(days, day.getItemCount());
+		assertEquals(String.valueOf(Math.min(today.get(Calendar.DAY_OF_MONTH), days)), day.getSelectedItem());
+	}
+
+	@Test
+	void aDependencyOnAnExitCodeThatIsNoNumberIsRefusedWithAMessage() throws Exception {
+		makeFlow("Coded");
+		start("newflow");
+		JDialog dlg = dialog("New Flow");
+		type(dlg, JTextField.class, 0, "CodedFlow");
+		pick(dlg, "Extract");
+		pick(dlg, "Load");
+		press(dlg, "OK");
+		JDialog predecessor = dialog("Add Dependency");
+		press(predecessor, "OK");
+		gone(predecessor);
+		JDialog dependency = dialog("Add Dependency");
+		select(dependency, "Exit code");
+		type(dependency, JTextField.class, 0, "one");
+		press(dependency, "OK");
+		assertEquals("Enter the return code.", message());
 	}
 
 	@Test
