@@ -3750,7 +3750,7 @@ public boolean resetFromInfo( FlowInfo flowinfo, com.ralnoro.scheduler.model.Pro
 		Vector<FlowInfo> flows = new Vector<FlowInfo>();
 		try {
 			Document doc = GeneralUtilities.parseXML(xml);
-			Node mainNode = (Node)doc.getElementsByTagName("xmlFlowDef").item(0);
+			Node mainNode = doc.getElementsByTagName("xmlFlowDef").item(0);
 			NodeList nodes = null;
 			if (mainNode != null) {
 				nodes = mainNode.getChildNodes();

@@ -159,7 +159,7 @@ public class FolderTree extends JTree {
         tpaths = new TreePath[num];
         int i;
         for (i=0;i<num;i++) {
-          path = (TreePath) spaths[i];
+          path = spaths[i];
           obj = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
           if (obj instanceof Tree) 
             tpaths[index++] = path;

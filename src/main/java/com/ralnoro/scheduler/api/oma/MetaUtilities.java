@@ -9598,7 +9598,7 @@ public class MetaUtilities {
              AssociationList list = sc.getPropertySets();
              Iterator it = list.iterator();
              while (it.hasNext()) {
-                 Object obj = (Object)it.next();
+                 Object obj = it.next();
                  if(obj instanceof PropertySet) {
                      PropertySet ps = (PropertySet)obj;
                      if (ps.getName().equals("Application Configuration")) {

@@ -559,7 +559,7 @@ public abstract class SchedulerIMPL implements Scheduler
                 OMIServer server = (OMIServer) userContext.getAuthServer();
                 pw = new PasswordAuthentication(user,
                 		SasPasswordString.decode(server.getCredentials(
-                				(String)user)).toCharArray());
+                				user)).toCharArray());
                 return pw;
             } catch (ServiceException e) {
                 e.toString();

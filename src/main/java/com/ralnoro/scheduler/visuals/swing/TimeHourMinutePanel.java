@@ -150,7 +150,7 @@ public class TimeHourMinutePanel extends StandardPanel {
 			}
 		}
 		m_minute = minute;
-		m_minuteComboBox.setSelectedIndex((int) m_minute / m_minuteInterval);
+		m_minuteComboBox.setSelectedIndex(m_minute / m_minuteInterval);
 		return true;
 	}
 
@@ -231,7 +231,7 @@ public class TimeHourMinutePanel extends StandardPanel {
 					+ String.valueOf(minute) + ".txt");
 			m_minuteComboBox.addItem(minuteStr);
 		}
-		m_minuteComboBox.setSelectedIndex((int) m_minute / m_minuteInterval);
+		m_minuteComboBox.setSelectedIndex(m_minute / m_minuteInterval);
 		JLabel minuteLabel = new JLabel(m_bundle
 				.getString("TimeHourMinutePanel.MinuteLabel.txt"));
 		minuteLabel.setLabelFor(m_minuteComboBox);

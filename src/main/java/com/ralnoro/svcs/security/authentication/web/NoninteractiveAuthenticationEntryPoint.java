@@ -78,7 +78,7 @@ public class NoninteractiveAuthenticationEntryPoint
         } else {
             rc = false;
             while (acceptedContentTypesEnm.hasMoreElements()) {
-                String acceptedContentTypes = (String) acceptedContentTypesEnm.nextElement();
+                String acceptedContentTypes = acceptedContentTypesEnm.nextElement();
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("comparing Accept header " + acceptedContentTypes
                                     + " against list of HTML types " + _htmlTypeLst);

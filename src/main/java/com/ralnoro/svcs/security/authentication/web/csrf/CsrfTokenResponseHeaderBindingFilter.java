@@ -27,7 +27,7 @@ public class CsrfTokenResponseHeaderBindingFilter extends OncePerRequestFilter {
     protected void bindHeaders(HttpServletRequest request, HttpServletResponse response) {
         CsrfToken token = (CsrfToken)request.getAttribute(REQUEST_CSRF_ATTRIBUTE_NAME);
         token = Objects.isNull(token)
-        		? (CsrfToken) CsrfToken.class.cast(request.getAttribute(CsrfToken.class.getName())) 
+        		? CsrfToken.class.cast(request.getAttribute(CsrfToken.class.getName())) 
         				: token;
         if (token != null && request.getSession(false) != null) {
             response.setHeader(RESPONSE_HEADER_NAME, token.getHeaderName());

@@ -1592,7 +1592,7 @@ public class JMSClusterSupport extends ClusterSupport
                                         List<TopLevelFlow> newFlows = new ArrayList<TopLevelFlow>();
                                         for (int i = 0; i < flowDefs.length; i++)
                                         {
-                                            String flowString = (String)flowDefs[i];
+                                            String flowString = flowDefs[i];
                                             try
                                             {
                                                 TopLevelFlow flow = TopLevelFlow.

@@ -157,7 +157,7 @@ public class ThreadPool
                     int numIdle = _idle.size();
 
                     // maybe bump up _minSizeToShrinkTo if we were forced to run too hard the last period
-                    _minSizeToShrinkTo = Math.max(_minSizeToShrinkTo, (int)(_maxBusyThisPeriod) / 2 );
+                    _minSizeToShrinkTo = Math.max(_minSizeToShrinkTo, _maxBusyThisPeriod / 2 );
                     if( numIdle > _minSizeToShrinkTo)
                     {
                     	// don't let the idle count drop below x% of the max busy the prior time period

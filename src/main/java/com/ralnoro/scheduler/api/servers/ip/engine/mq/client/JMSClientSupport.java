@@ -157,7 +157,7 @@ public class JMSClientSupport implements ILoadBalancerRunningJobsInfo
    	    	// Initialize the Job handling queues/topics
    	    	mJobQueue = new JmsTemplate(mQueueFactory);
    	    	JMSExecutionProvider.configureQueue(jmsContext, mJobQueue, "jms/scheduler.pip.jobQueue", mLogger);
-   	    	mJobQueue.setReceiveTimeout((long)mReceiveTimeout);
+   	    	mJobQueue.setReceiveTimeout(mReceiveTimeout);
    	    	mResultsQueue = new JmsTemplate(mQueueFactory);
    	    	JMSExecutionProvider.configureQueue(jmsContext, mResultsQueue, "jms/scheduler.pip.resultsQueue", mLogger);
    	    	mResultsQueue.setTimeToLive((long)7 * 24 * 60 * 60 * 1000);
