@@ -955,7 +955,6 @@ public class JFSScheduleManager {
 		return rc;
 	}
 	
-	@SuppressWarnings("static-access")
 	protected boolean changeStateofRunningJobs(String jobId, String command, String user, String pw, int timeOut) {
 
 		boolean rc = false;

@@ -502,8 +502,6 @@ public class OSTrigger {
 		System.setProperty("timeStamp", time);
 		if (!m_config.endsWith(File.separator))
 			m_config += File.separator;
-		String log4jConfigFilePath = m_config + "log4j2.xml";
-		log4jConfigFilePath = handleSpacesInPath(log4jConfigFilePath);
 		File log4jConfigFile = new File(m_config, "log4j2.xml");
 		if (!log4jConfigFile.exists())
 			throw new IllegalArgumentException("log4j2.xml not found in configDir: " + m_config);

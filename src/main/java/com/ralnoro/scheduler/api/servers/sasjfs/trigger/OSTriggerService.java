@@ -837,8 +837,6 @@ public class OSTriggerService
 			m_config = m_config + File.separator;
 		}
 		
-		String log4jConfigFilePath = m_config + "log4j2.xml";
-		log4jConfigFilePath = handleSpacesInPath(log4jConfigFilePath);
 		File log4jConfigFile = new File(m_config, "log4j2.xml");
 
 		if (!log4jConfigFile.exists())
