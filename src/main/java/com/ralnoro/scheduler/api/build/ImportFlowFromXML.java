@@ -177,7 +177,7 @@ public class ImportFlowFromXML implements ImportFlowInterface
 	        try {
 		        IFileref fileRef = rio.AssignFileref(fileref, access, this.m_infile, options, outref);
 
-		        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		        byte[] b = new byte[1024];
 		        OctetSeqHolder data = new OctetSeqHolder(b);
 
@@ -186,14 +186,14 @@ public class ImportFlowFromXML implements ImportFlowInterface
 		        boolean done = false;
 		        while (!done) {
 		        	iStream.Read(1024, data);
-		        	sb.write(data.value, 0, data.value.length);
+		        	bytes.write(data.value, 0, data.value.length);
 		        	if( data.value.length == 0 ){ 
 		        		done = true;
 		            } 
 		        }
 
 		
-				this.m_flows = DeployedFlow.generateFlowsFromXML(new String(sb.toByteArray(), "UTF8"), this.m_store, this.m_repos, this.m_schUser, this.m_schPass);
+				this.m_flows = DeployedFlow.generateFlowsFromXML(new String(bytes.toByteArray(), "UTF8"), this.m_store, this.m_repos, this.m_schUser, this.m_schPass);
 				
 				if (this.m_flows.size() > 0){
 					this.m_flow = (FlowInfo) this.m_flows.get(this.m_flows.size()-1);

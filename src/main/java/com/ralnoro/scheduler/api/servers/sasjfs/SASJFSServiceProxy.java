@@ -335,7 +335,7 @@ public class SASJFSServiceProxy extends SASJFScheduler implements IConsole,
     }
 
     @Override
-    public int rescheduleFlow(FlowInfo _flow, boolean deleitexisting)
+    public int rescheduleFlow(FlowInfo _flow, boolean errorOnDelete)
             throws SchedulerException, UnsupportedOperationException {
         if (m_serviceProxy != null) {
             try {
