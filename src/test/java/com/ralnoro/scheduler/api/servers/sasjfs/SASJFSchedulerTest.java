@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -30,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.servers.FlowHistory;
+import com.ralnoro.scheduler.api.servers.sasjfs.engine.HistorySearchOptions;
 import com.ralnoro.scheduler.api.servers.sasjfs.engine.SASJFSProperties;
 import com.ralnoro.scheduler.api.servers.sasjfs.mq.JMSClientSupport;
 import com.ralnoro.scheduler.model.DailyRecurrence;
@@ -185,6 +187,17 @@ class SASJFSchedulerTest {
 		SASJFSProperties.getPropertiesFromString("SASJFS Properties_;_MaxHistory=9999_;_MaxFlowHistory=25");
 		assertEquals(60000, SASJFSProperties.getReadTimeOut());
 		assertEquals(10, SASJFSProperties.getQuantumDurationSeconds());
+	}
+
+	@Test
+	void aHistorySearchKeepsItsTimeRangeAndUserThroughItsSerializedForm() {
+		HistorySearchOptions options = new HistorySearchOptions();
+		Calendar start = Calendar.getInstance();
+		options.setStartTime(start);
+		options.setUser(USER);
+		HistorySearchOptions read = HistorySearchOptions.createFromSerializedForm(options.toSerializedForm());
+		assertEquals(start.getTimeInMillis(), read.getStartTime().getTimeInMillis());
+		assertEquals(USER, read.getUser());
 	}
 
 	@Test

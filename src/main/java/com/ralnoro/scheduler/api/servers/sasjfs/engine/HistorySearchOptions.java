@@ -29,6 +29,9 @@ public class HistorySearchOptions {
 	private static final String OwnerTag = "Owner=";
 	private static final String FlowIDsTag = "FlowIDs=";
 	private static final String CountPerFlowTag = "CountPerFlow=";
+	private static final String StartTimeTag = "StartTime=";
+	private static final String EndTimeTag = "EndTime=";
+	private static final String UserTag = "User=";
 
 	public HistorySearchOptions() {
 	}
@@ -109,6 +112,24 @@ public class HistorySearchOptions {
 		buffer.append(Integer.toString(this.mCountPerFlow));
 		buffer.append(Separator);
 
+		if (this.mStartTime != null) {
+			buffer.append(StartTimeTag);
+			buffer.append(this.mStartTime.getTimeInMillis());
+			buffer.append(Separator);
+		}
+
+		if (this.mEndTime != null) {
+			buffer.append(EndTimeTag);
+			buffer.append(this.mEndTime.getTimeInMillis());
+			buffer.append(Separator);
+		}
+
+		if (this.mUser != null) {
+			buffer.append(UserTag);
+			buffer.append(this.mUser);
+			buffer.append(Separator);
+		}
+
 		return buffer.toString();
 	}
 
@@ -148,7 +169,23 @@ public class HistorySearchOptions {
 			// okay
 		}
 
+		options.mStartTime = parseTime(GetParameterFromHistoryLine(serializedForm, StartTimeTag));
+		options.mEndTime = parseTime(GetParameterFromHistoryLine(serializedForm, EndTimeTag));
+		if (serializedForm.contains(UserTag)) {
+			options.mUser = GetParameterFromHistoryLine(serializedForm, UserTag);
+		}
+
 		return options;
+	}
+
+	private static Calendar parseTime(String millis) {
+		try {
+			Calendar time = Calendar.getInstance();
+			time.setTimeInMillis(Long.parseLong(millis));
+			return time;
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	protected static String GetParameterFromHistoryLine(String historyLine, String parmName) {
