@@ -157,9 +157,7 @@ public class OSTriggerClient extends JMSClientSupport {
 				if (dtc + (2 * timeout) >= System.currentTimeMillis())
 					return JMSUtilities.getInt(msg);
 				
-				// get rid of the stale message
-				String messageSelector = "(ID = '" + id + "') AND (CALLER = '" + "status" + "')";
-				msg = m_schedulerResultsQueue.receiveSelected(messageSelector);
+				// the stale message is already taken off the queue: wait for the next one
 			}
 		} catch (JMSException e) {
 			if(MetaUtilities.isDebug())

@@ -133,6 +133,10 @@ class OSTriggerTest {
 				Thread.sleep(500);
 			}
 			assertEquals(primary, s_client.getServiceId(), read(log));
+			// a stale answer (no time stamp) waiting on the queue is passed over for the service's own
+			s_client.getSchedulerResultsQueue().setMessageTimestampEnabled(false);
+			s_client.sendResponseToClient(s_client.getSchedulerResultsQueue(), "0", primary, "status");
+			s_client.getSchedulerResultsQueue().setMessageTimestampEnabled(true);
 			assertExit(0, OSTriggerService.class, "-status");
 
 			// the launcher's licence check refuses: the request is answered, nothing is launched
