@@ -52,7 +52,6 @@ public class OSCommand {
 				commandToRun = "cmd.exe /c \"" + m_jobCommand + "\"";
 			} else if (SystemUtils.IS_OS_LINUX){
 				commandToRun = "/bin/sh -x";
-				m_jobCommand = m_jobCommand.replace("'", "\"");
 			} else if (SystemUtils.IS_OS_AIX){
 				commandToRun = "/bin/sh -x -c";
 			} else if (SystemUtils.IS_OS_SOLARIS || SystemUtils.IS_OS_SUN_OS){

@@ -21,8 +21,8 @@ class OSCommandTest {
 	void runsShellCommandAndReturnsItsOutputAndExitCode() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		int rc = new OSCommand("echo hello-flow; exit 3", logger).runJob(new PrintStream(out, true), new PrintStream(err, true));
+		int rc = new OSCommand("echo hello-flow '$HOME'; exit 3", logger).runJob(new PrintStream(out, true), new PrintStream(err, true));
 		assertEquals(3, rc);
-		assertTrue(out.toString().contains("hello-flow"), out.toString());
+		assertTrue(out.toString().contains("hello-flow $HOME"), out.toString()); // single quotes keep their text
 	}
 }
