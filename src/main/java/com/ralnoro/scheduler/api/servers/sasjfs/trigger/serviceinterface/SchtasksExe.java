@@ -80,7 +80,7 @@ public class SchtasksExe {
 		StringBuilder sb = new StringBuilder();
 		sb.append(_schtasksBinary + " ");
 		sb.append("/" + _schtasksCommand.get("operation") + " ");
-		sb.append("/TN \"" + _schtasksCommand.get("/TN") + "\" ");
+		sb.append("/TN \"" + taskName + "\" ");
 		sb.append("/F");
 		retval = sb.toString();
 		return retval;
