@@ -160,8 +160,9 @@ public class FlowTablePanel extends StandardPanel
 		// Put the components back onto the scroll pane
 		add( m_scrollpane, m_scrollpane_gbc );
 
-		// Repaint
-		paintAll( m_scrollpane.getGraphics() );
+		// Lay out and repaint
+		revalidate();
+		repaint();
 	}
 	// End of refreshData() ---------------------
 

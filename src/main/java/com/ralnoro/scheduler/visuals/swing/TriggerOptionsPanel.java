@@ -124,7 +124,8 @@ public class TriggerOptionsPanel extends StandardPanel
 		m_triggers.setPreferredSize(new Dimension(350, 200));
 
 		add(m_triggers, m_gbc_triggers);
-		paintAll(m_triggers.getGraphics());
+		revalidate();
+		repaint();
 
 		if (m_list.isSelectionEmpty())
 		{
