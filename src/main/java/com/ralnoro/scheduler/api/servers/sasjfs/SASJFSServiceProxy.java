@@ -48,7 +48,7 @@ public class SASJFSServiceProxy extends SASJFScheduler implements IConsole,
     @Override
     protected boolean maketheConnection(String username, SealedString passwd) {
         boolean rc = false;
-        if (m_connectedServer != null)
+        if (m_connectedServer != null && Objects.equals(m_connectedServer.getId(), m_schedulingServer.getId()))
             rc = true;
         else {
             if (username == null)
@@ -60,6 +60,8 @@ public class SASJFSServiceProxy extends SASJFScheduler implements IConsole,
                 String domain = null;
                 if (m_sc != null)
                     domain = MetaUtilities.getDomain(m_sc);
+                else
+                    domain = MetaUtilities.getDomain(m_schedulingServer);
                 UserContextInterface uc = m_sessionContext.getUserContext();
                 if (uc != null) {
                     @SuppressWarnings("unchecked")
