@@ -79,6 +79,9 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 
 	private static SASJFSClient sasjfsClient = null;
 
+	// the server id, and the user once connected, that the client was made for
+	private static String sasjfsClientKey = null;
+
 	private static SASJFSLauncherClient sasjfsLauncherClient = null;
 
 	private static JMSServiceSupport m_jmsSupport;
@@ -559,7 +562,9 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 	}
 
 	private SASJFSClient getSASJFSClient() {
-		if (sasjfsClient == null) {
+		String key = m_schedulingServer.getId() + (m_connected ? "/" + m_schedulingServer.getUsername() : "");
+		if (sasjfsClient == null || !key.equals(sasjfsClientKey)) {
+			sasjfsClient = null;
 			try {
 				Properties config = new Properties();
 				String factory = m_schedulingServer.getJavaNamingFactoryDataBinding();
@@ -579,6 +584,7 @@ public class SASJFScheduler extends SchedulerIMPL implements Scheduler, IConsole
 				String id = m_schedulingServer.getConnectionId() != null ? m_schedulingServer.getConnectionId()
 						: m_schedulingServer.getId();
 				sasjfsClient = new SASJFSClient(id, this.m_schedulingServer, config);
+				sasjfsClientKey = key;
 			} catch (Exception e) {
 				LOGGER.error("SASJFS unable to establish client connection to mid-tier server: " + e.getMessage());
 			}
