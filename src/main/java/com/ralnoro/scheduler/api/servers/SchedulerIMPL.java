@@ -1153,6 +1153,7 @@ public abstract class SchedulerIMPL implements Scheduler
      */
 	public void writeJCLFile(JobInfo job, String physicalName, java.net.PasswordAuthentication pa) 
 	throws SchedulerException {
+		IWorkspaceServer workspaceServer = null;
 		try {
 			// Get the file access machine and port
 			// and connect to the appropriate IWorkspaceServer
@@ -1180,7 +1181,7 @@ public abstract class SchedulerIMPL implements Scheduler
 		    }
 	      String host = connection.getHostName();
 	      int port = connection.getPort();
-	      IWorkspaceServer workspaceServer = new IWorkspaceServer(null, "440196D4-90F0-11D0-9F41-00A024BB830C",host,port);
+	      workspaceServer = new IWorkspaceServer(null, "440196D4-90F0-11D0-9F41-00A024BB830C",host,port);
 	      if (workspaceServer.makeConnection(user, password) == false ) {
 	    	  	throw new SchedulerException(MetaUtilities
 	    	  			.messageString(m_bundle.getString(
@@ -1251,6 +1252,10 @@ public abstract class SchedulerIMPL implements Scheduler
 	    			.messageString(m_bundle.getString(
 		                "SchedulerIMPL.SchedulingDetailsError.fmt"),
 		                job.getName()));
+		}
+		finally {
+			if (workspaceServer != null)
+				workspaceServer.closeConnection();
 		}
 	}
     /**
