@@ -164,6 +164,8 @@ public class FilterSelector {
         + m_name
         + "\" Description=\""
         + m_desc
+        + "\" Grouping=\""
+        + m_grouping
         + "\">");
     Iterator i = m_rules.iterator();
     while (i.hasNext()) {
@@ -208,6 +210,10 @@ public class FilterSelector {
       Node node1 = map.getNamedItem("Description");
       if (node1 != null) {
         m_desc = node1.getNodeValue();
+      }
+      node1 = map.getNamedItem("Grouping");
+      if (node1 != null) {
+        m_grouping = Integer.parseInt(node1.getNodeValue());
       }
       nodes = node.getChildNodes();
       int numNodes = nodes.getLength();
