@@ -1242,7 +1242,11 @@ public class JFSScheduleManager {
 				MdObjectStore md_store = factory.createObjectStore(
 						null, "SASJFS_ScheduleManager");
 
-				return MetaUtilities.getLoginIdentityForGrid(m_schInfo, user,md_store, md_repos);
+				try {
+					return MetaUtilities.getLoginIdentityForGrid(m_schInfo, user,md_store, md_repos);
+				} finally {
+					md_store.dispose();
+				}
 		}catch (SchedulerException e) {
 			LOGGER.error(e.toString());
 		} catch (ServiceException e) {
