@@ -30,6 +30,8 @@ public class GeneralUtilities {
 		}
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// no document type: no entities from outside the text
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			// report fatal errors by exception only, not on the console
 			builder.setErrorHandler(new DefaultHandler());
